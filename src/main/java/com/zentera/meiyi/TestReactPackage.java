@@ -1,0 +1,34 @@
+package com.zentera.meiyi;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers OpenNativeModule with React Native; it provides no view managers.
+ */
+public class TestReactPackage implements ReactPackage {  
+    private List<NativeModule> modules= new ArrayList<>();
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        modules.add(new OpenNativeModule(reactContext));
+        return modules;
+    }
+    
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+    
+    /**
+     * Returns the list built by createNativeModules; it is empty before that is called.
+     */
+    public List<NativeModule> getModules() {
+        return modules;
+    }
+}
