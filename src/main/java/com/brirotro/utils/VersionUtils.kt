@@ -1,5 +1,7 @@
 package com.brirotro.utils
 
+import android.content.Context
+
 /**
  * 应用版本工具类
  */
@@ -16,9 +18,10 @@ class VersionUtils {
         /**
          * Uses the same package lookup as getVersionCode.
          */
-        fun getVersionName():String {
-            var packageManager = AppUtils.getAppContext().packageManager
-            return packageManager.getPackageInfo(AppUtils.getAppContext().packageName, 0).versionName
+        @JvmStatic
+        fun getVersionName(context: Context):String {
+            var packageManager = context.packageManager
+            return packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         }
     }
 }

@@ -35,6 +35,7 @@ import com.th3rdwave.safeareacontext.SafeAreaContextPackage;
 import com.theweflex.react.WeChatPackage;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
 import com.brirotro.utils.AppUtils;
+import com.brirotro.utils.VersionUtils;
 import com.zyu.ReactNativeWheelPickerPackage;
 
 import dk.madslee.imageCapInsets.RCTImageCapInsetPackage;
