@@ -40,6 +40,7 @@ import com.google.mediapipe.solutioncore.SolutionGlSurfaceView;
 import com.google.mediapipe.solutions.facedetection.FaceDetection;
 import com.google.mediapipe.solutions.facedetection.FaceDetectionOptions;
 import com.google.mediapipe.solutions.facedetection.FaceDetectionResult;
+import com.brirotro.meiyi.skin.detect.Detect.ActivityStackManager;
 import com.brirotro.meiyi.skin.detect.Detect.AudioPlayer;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.R;
@@ -96,6 +97,8 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        ActivityStackManager.getInstance().addActivity(this);
+        cameraType = getIntent().getIntExtra("cameraType", cameraType);
         setContentView(R.layout.activity_camera_detect);
         //初始化陀螺仪
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -235,6 +238,7 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
     }
     @Override
     protected void onDestroy() {
+        ActivityStackManager.getInstance().removeActivity(this);
         super.onDestroy();
     }
     @Override

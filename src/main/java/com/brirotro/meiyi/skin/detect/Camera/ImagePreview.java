@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.brirotro.meiyi.skin.detect.Detect.ActivityStackManager;
 import com.brirotro.meiyi.skin.detect.Detect.LoadingDialog;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.R;
@@ -69,6 +70,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityStackManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_preview);
         imageView = (ImageView) findViewById(R.id.facePreView);
         imageViewLeft = (ImageView) findViewById(R.id.facePreViewLeft);
@@ -107,6 +109,12 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
             Log.d(TAG, "onResume: " + e);
         }
         ivBack.bringToFront();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityStackManager.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     /**

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.brirotro.meiyi.skin.detect.Detect.ActivityStackManager;
 import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.Util.FileUtils;
 
@@ -43,6 +44,7 @@ public class PermissionView<T> extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityStackManager.getInstance().addActivity(this);
         setContentView(R.layout.skin_detect_frag_permission);
         tvApplyPermission = findViewById(R.id.tvApplyPermission);
         ivClose = findViewById(R.id.ivClose);
@@ -65,6 +67,12 @@ public class PermissionView<T> extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityStackManager.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     /**
@@ -126,6 +134,7 @@ public class PermissionView<T> extends Activity {
         if (fromRN) {
             //拿到rn的意图
             intent = new Intent(this, CameraDetectActivity.class);
+            intent.putExtra("cameraType", getIntent().getIntExtra("cameraType", 1));
             startActivity(intent);
         }
         finish();

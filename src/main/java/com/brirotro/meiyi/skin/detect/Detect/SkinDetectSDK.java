@@ -11,12 +11,12 @@ import android.view.View;
 import androidx.annotation.RestrictTo;
 
 import com.brirotro.meiyi.skin.detect.Camera.PermissionView;
-import com.brirotro.meiyi.skin.detect.MainActivity;
 import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
 import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
 import com.brirotro.meiyi.skin.detect.Util.LogUtils;
 import com.brirotro.meiyi.skin.detect.Util.RequestListener;
 import com.brirotro.meiyi.skin.detect.Util.SignUtils;
+import com.brirotro.meiyi.skin.detect.utils.AnimateActive;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -122,6 +122,7 @@ public class SkinDetectSDK {
         flowStatus = 1;
         Intent intentCamera = new Intent(application, PermissionView.class);
         intentCamera.putExtra("fromRN", true);
+        intentCamera.putExtra("cameraType", delay);
         // Required because the activity is started from the Application context, not an Activity.
         intentCamera.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         application.startActivity(intentCamera);
@@ -150,6 +151,8 @@ public class SkinDetectSDK {
                             analyzeResult = false;
                             Log.d("TAG", "run: "+result);
                             JsonUtils.getValue(result, "msg");
+                        } else {
+                            handleAnalysisFinished(imageUrl, result);
                         }
                     }
                 });
@@ -233,7 +236,8 @@ public class SkinDetectSDK {
         });
     }
     public static void customAnalysisFinished(String imageKey,String result){
-        if (ActivityStackManager.getInstance().getActivity(MainActivity.class) == null) return;
+        if (ActivityStackManager.getInstance().getActivity(AnimateActive.class) == null) return;
+        ((AnimateActive) ActivityStackManager.getInstance().getActivity(AnimateActive.class)).showSkip(imageKey, result);
     }
 
     public static String getLandmarks() {

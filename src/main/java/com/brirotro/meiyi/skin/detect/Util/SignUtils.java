@@ -17,6 +17,11 @@ public class SignUtils {
 
   //签名流程：参数按 ParamComparator 排序，依次拼接参数值，再拼接 app_secret，先 MD5 后 SHA-256
   public static Map<String,String> signParams(Map<String, String> signParams) {
+    return signParams(signParams, SkinDetectSDK.getAppKey(), SkinDetectSDK.getAppSecret());
+  }
+
+  // 同一签名规则，使用调用方自己的 key 与 secret
+  public static Map<String,String> signParams(Map<String, String> signParams, String appKey, String appSecret) {
     // Concatenation order comes only from ParamComparator, so the server must sort the parameters
     // the same way or the signatures will not match.
     Map<String ,String > temp = new TreeMap<>(new ParamComparator());
@@ -25,14 +30,14 @@ public class SignUtils {
     }
     // api_key and nounce are added before the values are joined, so both are covered by the
     // signature.
-    temp.put("api_key",SkinDetectSDK.getAppKey());
+    temp.put("api_key",appKey);
     // nounce is in whole seconds. Two calls within the same second get the same value.
     temp.put("nounce", String.valueOf(System.currentTimeMillis()/1000));
     StringBuilder builder = new StringBuilder();
     for (Map.Entry<String,String> entry:temp.entrySet()) {
       builder.append(entry.getValue());
     }
-    builder.append(SkinDetectSDK.getAppSecret());
+    builder.append(appSecret);
     // sign is added only after the string is built, so its own value never feeds into the hash.
     temp.put("sign", sign(builder.toString()));
     Log.d("TAG", "signParams: "+temp);
