@@ -212,6 +212,7 @@ public class SkinDetectSDK {
     public static void handleImageUploading(View.OnClickListener view, String imageUrl, int camera,int flash) {
         Map<String, String> paramsSign = SignUtils.signParams(null);
         landmarks = "empty";
+        finishUploadValue = -100;
         Log.d("TAG", "handleImageUploading:---- ");
         HttpUtils.request(2, paramsSign, imageUrl, s -> {
             handler.post(() -> {

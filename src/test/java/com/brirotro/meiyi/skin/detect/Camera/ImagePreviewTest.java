@@ -1,0 +1,95 @@
+package com.brirotro.meiyi.skin.detect.Camera;
+
+import static com.brirotro.meiyi.skin.detect.Detect.FlowBDevice.face;
+import static com.brirotro.meiyi.skin.detect.Detect.FlowBDevice.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.brirotro.meiyi.skin.detect.Detect.FlowBDevice;
+import com.brirotro.meiyi.skin.detect.Detect.LoadingDialog;
+import com.brirotro.meiyi.skin.detect.Detect.SkinDetectDelegateAdapter;
+import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
+import com.brirotro.meiyi.skin.detect.R;
+import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
+import com.brirotro.meiyi.skin.detect.utils.AnimateActive;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.server.SkinServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImagePreviewTest {
+    private final SkinServer server = new SkinServer().addApp("key-b", "another-secret");
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server.start();
+        HttpUtils.setBaseUrl(server.getBaseUrl());
+        SkinDetectSDK.init(app, "key-b", "secret-b");
+        SkinDetectSDK.setDetectDelegate(new SkinDetectDelegateAdapter() {});
+        FlowBDevice.setUp(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String photo(String name, Bitmap bitmap) throws Exception {
+        File file = new File(app.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void uploadErrorShowsServerMessageAndConfirmWorksAgain() throws Exception {
+        new File(app.getExternalFilesDir(null), "images").mkdirs();
+        Intent intent = new Intent(app, ImagePreview.class)
+                .putExtra("PATH", new String[]{
+                        photo("a.jpg", face(0.2f, 0.15f, 0.8f, 0.85f, 0.38f, 0.62f, 0.5f)),
+                        photo("b.jpg", face(0.35f, 0.15f, 0.95f, 0.85f, 0.52f, 0.68f, 0.65f)),
+                        photo("c.jpg", face(0.05f, 0.15f, 0.65f, 0.85f, 0.32f, 0.48f, 0.35f))})
+                .putExtra("cameraType", 1).putExtra("flashModel", 1);
+        ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, intent).setup().get();
+
+        preview.findViewById(R.id.ivSure).performClick();   // the server refuses the signature
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 8000);
+        assertEquals("sign error", ShadowToast.getTextOfLatestToast());
+        assertFalse(LoadingDialog.getInstance(preview).isShowing());
+        LoadingDialog.loadingFinish();
+        assertNull(shadowOf(preview).peekNextStartedActivity());
+
+        server.addApp("key-b", "secret-b");
+        preview.findViewById(R.id.ivSure).performClick();   // confirm again
+        runUntil(() -> shadowOf(preview).peekNextStartedActivity() != null, 8000);
+        Intent next = shadowOf(preview).getNextStartedActivity();
+        assertEquals(AnimateActive.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringExtra("path"));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+}

@@ -1,0 +1,97 @@
+package com.brirotro.meiyi.skin.detect.Detect;
+
+import static com.brirotro.meiyi.skin.detect.Detect.FlowBDevice.face;
+import static com.brirotro.meiyi.skin.detect.Detect.FlowBDevice.next;
+import static com.brirotro.meiyi.skin.detect.Detect.FlowBDevice.runUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.brirotro.meiyi.skin.detect.Camera.CameraDetectActivity;
+import com.brirotro.meiyi.skin.detect.Camera.ImagePreview;
+import com.brirotro.meiyi.skin.detect.Camera.PermissionView;
+import com.brirotro.meiyi.skin.detect.R;
+import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
+import com.brirotro.meiyi.skin.detect.utils.AnimateActive;
+import com.google.mediapipe.components.CameraHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.SkinServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OpenFaceDetectTest {
+    private final SkinServer server = new SkinServer().addApp("key-b", "secret-b");
+    private final List<Object[]> uploads = new ArrayList<>();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server.start();
+        HttpUtils.setBaseUrl(server.getBaseUrl());
+        SkinDetectSDK.init(app, "key-b", "secret-b");
+        FlowBDevice.setUp(app);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void openFaceDetectCapturesThreeShotsUploadsAndShowsTheMesh() {
+        SkinDetectSDK.capture(0);  // JS: openFaceDetect(0), front camera
+        SkinDetectSDK.setDetectDelegate(new SkinDetectDelegateAdapter() {
+            @Override
+            public boolean uploadingImageWillBegin(String[] images, int camera, int flash) {
+                uploads.add(new Object[]{images, camera, flash});
+                return false;
+            }
+        });
+        PermissionView<?> permission = next(app, PermissionView.class);
+        assertTrue(permission.isFinishing());
+        CameraDetectActivity camera = next(permission, CameraDetectActivity.class);
+
+        // frontal, then the head turned one way and the other
+        FlowBDevice.scene = face(0.2f, 0.15f, 0.8f, 0.85f, 0.38f, 0.62f, 0.5f);
+        File images = new File(app.getExternalFilesDir(null), "images");
+        runUntil(() -> new File(images, "path-origin.jpg").exists(), 8000);
+        assertEquals(CameraHelper.CameraFacing.FRONT, FlowBDevice.openedFacing);
+        FlowBDevice.scene = face(0.35f, 0.15f, 0.95f, 0.85f, 0.52f, 0.68f, 0.65f);
+        runUntil(() -> new File(images, "path-left.jpg").exists(), 8000);
+        FlowBDevice.scene = face(0.05f, 0.15f, 0.65f, 0.85f, 0.32f, 0.48f, 0.35f);
+        runUntil(() -> shadowOf(camera).peekNextStartedActivity() != null, 8000);
+
+        ImagePreview preview = next(camera, ImagePreview.class);
+        preview.findViewById(R.id.ivSure).performClick();
+        runUntil(() -> shadowOf(preview).peekNextStartedActivity() != null, 10000);
+
+        assertEquals(1, uploads.size());
+        String[] paths = (String[]) uploads.get(0)[0];
+        assertEquals(3, paths.length);
+        assertArrayEquals(new Object[]{0, 0}, new Object[]{uploads.get(0)[1], uploads.get(0)[2]});
+        assertTrue(camera.isFinishing() && preview.isFinishing());
+        AnimateActive animate = next(preview, AnimateActive.class);
+        assertNotNull(ActivityStackManager.getInstance().getActivity(AnimateActive.class));
+        assertTrue(AnimateActive.leftFace[6][1] > 0);
+    }
+}
