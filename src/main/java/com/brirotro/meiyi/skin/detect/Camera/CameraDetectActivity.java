@@ -507,6 +507,8 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
         // At most one capture within 2000 ms of the previous saved shot. noOperate is set above
         // before this check, so the toggles stay ignored until a later face message clears it.
         if (this.saveImgTime != 0 && System.currentTimeMillis() - this.saveImgTime < 2000) {
+            // The shot is dropped: face messages are taken again, so a later fit schedules it anew.
+            isTaking = false;
             return;
         }
         cameraInput.takePicture(getBaseContext(), path, new ImageCapture.OnImageSavedCallback() {
