@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.brirotro.meiyi.skin.detect.Detect.FlowBDevice;
-import com.brirotro.meiyi.skin.detect.Detect.LoadingDialog;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectDelegateAdapter;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.R;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,8 +80,7 @@ public class ImagePreviewTest {
         preview.findViewById(R.id.ivSure).performClick();   // the server refuses the signature
         runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 8000);
         assertEquals("sign error", ShadowToast.getTextOfLatestToast());
-        assertFalse(LoadingDialog.getInstance(preview).isShowing());
-        LoadingDialog.loadingFinish();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(preview).peekNextStartedActivity());
 
         server.addApp("key-b", "secret-b");

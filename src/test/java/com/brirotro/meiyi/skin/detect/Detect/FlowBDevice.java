@@ -31,6 +31,7 @@ public class FlowBDevice {
     public static volatile com.google.mediapipe.components.CameraHelper.CameraFacing openedFacing;
 
     public static void setUp(Application app) {
+        ActivityStackManager.getInstance().finishAllActivity();
         String[] permissions = {"android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
                 "android.permission.INTERNET"};
         for (String name : permissions) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.widget.ImageView;
 
 import com.brirotro.meiyi.skin.detect.Camera.CameraDetectActivity;
 import com.brirotro.meiyi.skin.detect.Camera.ImagePreview;
@@ -49,7 +50,6 @@ public class OpenFaceDetectTest {
         HttpUtils.setBaseUrl(server.getBaseUrl());
         SkinDetectSDK.init(app, "key-b", "secret-b");
         FlowBDevice.setUp(app);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -87,11 +87,17 @@ public class OpenFaceDetectTest {
 
         assertEquals(1, uploads.size());
         String[] paths = (String[]) uploads.get(0)[0];
-        assertEquals(3, paths.length);
+        assertTrue(paths[0].endsWith("path-left.jpg") && paths[1].endsWith("path-origin.jpg")
+                && paths[2].endsWith("path-right.jpg") && new File(paths[2]).exists());
         assertArrayEquals(new Object[]{0, 0}, new Object[]{uploads.get(0)[1], uploads.get(0)[2]});
         assertTrue(camera.isFinishing() && preview.isFinishing());
         AnimateActive animate = next(preview, AnimateActive.class);
         assertNotNull(ActivityStackManager.getInstance().getActivity(AnimateActive.class));
-        assertTrue(AnimateActive.leftFace[6][1] > 0);
+        // the server's chin point, scaled from the small uploaded image onto the shown photo
+        ImageView photo = animate.findViewById(R.id.ivAnimatePhoto);
+        assertNotNull(photo.getDrawable());
+        float chin = AnimateActive.rightFace[6][1];
+        int height = photo.getLayoutParams().height;
+        assertTrue(chin + " / " + height, chin > 0.8f * height && chin < 0.95f * height);
     }
 }
