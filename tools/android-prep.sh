@@ -103,24 +103,25 @@ if [ $stale = 1 ]; then
   echo "${res_args[*]} ${asset_args[*]-} $extra" > "$OUT/inputs.txt"
 fi
 
-# ---- 2b. BuildConfig of the app package (what Gradle would generate) ------------------------------
-bc=$GEN/${APP_PKG//.//}/BuildConfig.java
-if [ ! -f "$bc" ]; then
+# ---- 2b. BuildConfig classes Gradle would generate: the app's, and those the community packages read ---
+# buildconfig PACKAGE [extra field lines]
+buildconfig() {
+  local bc=$GEN/${1//.//}/BuildConfig.java
+  [ -f "$bc" ] && return 0
   mkdir -p "$(dirname "$bc")"
-  vname=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' "$MANIFEST" | head -1)
-  vcode=$(sed -n 's/.*android:versionCode="\([^"]*\)".*/\1/p' "$MANIFEST" | head -1)
-  cat > "$bc" <<JAVA
-package $APP_PKG;
-
-public final class BuildConfig {
-  public static final boolean DEBUG = false;
-  public static final String APPLICATION_ID = "$APP_PKG";
-  public static final String BUILD_TYPE = "release";
-  public static final int VERSION_CODE = ${vcode:-1};
-  public static final String VERSION_NAME = "${vname:-1.0}";
+  printf 'package %s;\n\npublic final class BuildConfig {\n  public static final boolean DEBUG = false;\n  public static final String BUILD_TYPE = "release";\n%s}\n' "$1" "${2:-}" > "$bc"
 }
-JAVA
-fi
+vname=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' "$MANIFEST" | head -1)
+vcode=$(sed -n 's/.*android:versionCode="\([^"]*\)".*/\1/p' "$MANIFEST" | head -1)
+buildconfig "$APP_PKG" "  public static final String APPLICATION_ID = \"$APP_PKG\";
+  public static final int VERSION_CODE = ${vcode:-1};
+  public static final String VERSION_NAME = \"${vname:-1.0}\";
+"
+# @react-native-community/async-storage defaults: 6 MB database, no dedicated executor
+buildconfig com.reactnativecommunity.asyncstorage "  public static final Long AsyncStorage_db_size = 6L;
+  public static final boolean AsyncStorage_useDedicatedExecutor = false;
+"
+buildconfig com.learnium.RNDeviceInfo
 
 # ---- 4. JNI stand-ins (stubs/native/<lib>.c -> target/native/lib<lib>.so, built for this machine's JVM) ---
 if [ -d "$BASE/stubs/native" ]; then

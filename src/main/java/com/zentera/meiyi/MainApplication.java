@@ -89,7 +89,7 @@ public class MainApplication extends Application implements ReactApplication {
 						   new RNCWebViewPackage(),
 						   new SafeAreaContextPackage(),
 						   new RNDefaultPreferencePackage(),
-						   new TestReactPackage()
+						   testReactPackage
 						   );
 		
 	    }
@@ -167,7 +167,7 @@ public class MainApplication extends Application implements ReactApplication {
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(MainApplication.this);
             strategy.setAppVersion(VersionUtils.getVersionName(MainApplication.this));
             strategy.setAppChannel("tencent");
-            Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+            Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
             
             // @03京东sdk
             KeplerApiManager.asyncInitSdk(MainApplication.this, "YOUR_KEPLER_APP_KEY", "YOUR_KEPLER_APP_SECRET", new AsyncInitListener() {

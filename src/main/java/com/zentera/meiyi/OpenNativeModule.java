@@ -44,10 +44,8 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
     public OpenNativeModule(ReactApplicationContext context) {
         super(context);
         mReactContext = context;
-        Looper.prepare();
-        // onStatus posts through this handler so its work runs on the thread that built the
-        // module.
-        mHandler = new Handler();
+        // onStatus posts through this handler so its work (the toasts) runs on the main thread.
+        mHandler = new Handler(Looper.getMainLooper());
     }
     //专门用在人脸的
     private Promise faceDetectPromise;

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the JD Kepler SDK (not served by any registry): extra parameters of a page call; none are set by the app.
+ */
+package com.kepler.jd.sdk.bean;
+
+public class KeplerAttachParameter {
+}
