@@ -57,7 +57,7 @@ import com.brirotro.face.detect.camera.CameraInitCompleteCallBack;
 import com.brirotro.face.detect.camera.TakePhotoCallBack;
 import com.brirotro.face.detect.utils.DensityUtils;
 import com.brirotro.face.detect.utils.FileUtils;
-import com.brirotro.face.detect.utils.ScreenUtils;
+import com.brirotro.meiyi.utils.ScreenUtils;
 import com.brirotro.face.detect.utils.ToastUtils;
 import com.brirotro.face.detect.weight.FaceDetectCoverView;
 import com.brirotro.face.detect.weight.ImageDialog;
