@@ -148,7 +148,7 @@ public class FaceDetectActivity extends AppCompatActivity
     public static final int REQUEST_CODE_FACE_DETECT = 0x1F01;
 
     private Camera.Size previewSize;
-    private boolean mTrack106 = false;
+    private boolean mTrack106 = true;
 
     private View permissionView;
     private FaceCameraManager faceCameraManager=FaceCameraManager.getInstance();
@@ -371,7 +371,7 @@ public class FaceDetectActivity extends AppCompatActivity
         // settings with the permission now granted.
         if (cameraPreviewView == null && checkPermission(Manifest.permission.CAMERA)) {
             rootView.removeView(permissionView);
-            if (relPreview.getVisibility() == View.VISIBLE) {
+            if (relPreview.getVisibility() != View.VISIBLE) {
                 startCamera();
             }
             mAudioPlayer.start();
@@ -905,6 +905,14 @@ public class FaceDetectActivity extends AppCompatActivity
                         y2 = face.landmarks[i + 1];
                     }
                 }
+                // The landmarks are in pixels of the upright preview frame (previewSize.height
+                // wide), the outline in pixels of the view that shows that frame.
+                float scaleX = cameraPreviewView.getWidth() * 1.0f / previewSize.height;
+                float scaleY = cameraPreviewView.getHeight() * 1.0f / previewSize.width;
+                x1 *= scaleX;
+                x2 *= scaleX;
+                y1 *= scaleY;
+                y2 *= scaleY;
                 //人脸框宽度
                 int width = x2 - x1;
                 //小于0.8 提示靠近
