@@ -18,13 +18,11 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.brirotro.camera.face.detection.R;
-import com.brirotro.face.detect.camera.CameraGLSurfacePreview;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-// TODO: drop application= once main has a working MainApplication
+// application = Application until main has a working MainApplication
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = {ShadowJpegCamera.class, ShadowFaceDetectorFake.class})
 public class FaceDetectActivityTest {
@@ -93,8 +91,9 @@ public class FaceDetectActivityTest {
         TextView tip = s.view(R.id.tvTakePhotoTip);
 
         s.frame(null);
-        assertEquals(View.VISIBLE, s.view(R.id.flipper).getVisibility());
+        assertTrue(((ViewFlipper) s.view(R.id.flipper)).isFlipping());
         assertEquals(View.INVISIBLE, tip.getVisibility());
+        assertTrue(((AudioPlayer) ReflectionHelpers.getField(s.activity, "mAudioPlayer")).isPlaying());
         s.frame(FaceScreen.scaled(o, 0.5f));
         assertEquals(m.getCloserText(), tip.getText().toString());
         assertEquals(View.VISIBLE, tip.getVisibility());

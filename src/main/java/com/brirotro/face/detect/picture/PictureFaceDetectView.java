@@ -91,6 +91,9 @@ public class PictureFaceDetectView extends AppCompatImageView {
      * one is set.
      */
     public void startDetectFace() {
+        // findFaces fills only the slots of the faces it finds, so a face of the previous picture
+        // would stay in slot 0.
+        faces[0] = null;
         faceDetector.findFaces(bmp, faces);//识别人脸
         // 无人脸或未识别出时，faces数组中的第一个元素为null
         if (callBack != null) {
