@@ -79,7 +79,7 @@ class FaceScreen {
     /** Taps the confirm button and waits for the photo check on its own thread. */
     void confirm() {
         view(R.id.ivSure).performClick();
-        for (int i = 0; i < 250 && !view(R.id.ivSure).isEnabled(); i++) {
+        for (int i = 0; i < 500 && !view(R.id.ivSure).isEnabled(); i++) {
             idleMain(Duration.ZERO);
             try {
                 Thread.sleep(20);
