@@ -40,7 +40,7 @@ import java.time.Duration;
 
 // application = Application until main has a working MainApplication
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = {ShadowJpegCamera.class, ShadowFaceDetectorFake.class})
+@Config(shadows = {ShadowJpegCamera.class, ShadowFaceDetectorFake.class})
 public class FaceDetectActivityTest {
 
     @Before

@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowFaceDetectorFake.class)
+@Config(shadows = ShadowFaceDetectorFake.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureFaceDetectViewTest {
     private final Context context = RuntimeEnvironment.getApplication();
