@@ -2,6 +2,8 @@ package com.brirotro.meiyi.utils;
 
 import android.text.TextUtils;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 

@@ -10,17 +10,18 @@ import android.os.Looper;
 
 import androidx.annotation.RestrictTo;
 
-import com.meiyi.ml.dlib.DLibDetect;
+import com.brirotro.meiyi.skin.detect.meiyi.DLibDetect;
+import com.brirotro.meiyi.skin.detect.Detect.ActivityStackManager;
 import com.brirotro.meiyi.skin.detect.activity.ReportActivity;
 import com.brirotro.meiyi.skin.detect.activity.ShowOriginPhotoActivity;
 import com.brirotro.meiyi.skin.detect.activity.SkinActivity;
 import com.brirotro.meiyi.skin.detect.activity.UploadActivity;
 import com.brirotro.meiyi.skin.detect.net.Apis;
-import com.brirotro.meiyi.skin.detect.net.HttpUtils;
-import com.brirotro.meiyi.skin.detect.net.JsonUtils;
-import com.brirotro.meiyi.skin.detect.net.RequestListener;
+import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
+import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
+import com.brirotro.meiyi.skin.detect.Util.RequestListener;
 import com.brirotro.meiyi.skin.detect.net.SignUtils;
-import com.brirotro.meiyi.skin.detect.weight.origin.Size;
+import com.brirotro.meiyi.skin.detect.Detect.Size;
 import com.brirotro.meiyi.utils.FileUtils;
 import com.brirotro.meiyi.utils.LogUtils;
 import com.brirotro.meiyi.utils.ToastUtils;

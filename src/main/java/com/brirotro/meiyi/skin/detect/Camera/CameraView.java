@@ -10,7 +10,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import com.brirotro.meiyi.skin.detect.filter.CameraRender;
-import com.brirotro.meiyi.utils.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.ByteArrayInputStream;
 

@@ -10,13 +10,13 @@ import android.widget.ProgressBar;
 
 import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDK;
-import com.brirotro.meiyi.skin.detect.net.HttpUtils;
-import com.brirotro.meiyi.skin.detect.net.JsonUtils;
-import com.brirotro.meiyi.skin.detect.net.RequestListener;
+import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
+import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
+import com.brirotro.meiyi.skin.detect.Util.RequestListener;
 import com.brirotro.meiyi.skin.detect.net.SignUtils;
 import com.brirotro.meiyi.skin.detect.weight.origin.ShowOriginPhotoDrawBean;
 import com.brirotro.meiyi.skin.detect.weight.origin.ShowOriginPhotoView;
-import com.brirotro.meiyi.skin.detect.weight.origin.Size;
+import com.brirotro.meiyi.skin.detect.Detect.Size;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -19,7 +19,7 @@ import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.fragment.CameraFragment;
 import com.brirotro.meiyi.skin.detect.fragment.PermissionFragment;
 import com.brirotro.meiyi.skin.detect.fragment.PreviewFragment;
-import com.brirotro.meiyi.utils.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 
 /**
  * Hosts the permission, camera and preview fragments in frameContent. Holds the state they share:

@@ -22,11 +22,11 @@ import androidx.annotation.Nullable;
 
 import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDK;
-import com.brirotro.meiyi.skin.detect.net.JsonUtils;
+import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
 import com.brirotro.meiyi.skin.detect.weight.DetectTipView;
 import com.brirotro.meiyi.skin.detect.weight.HexagonImageView;
 import com.brirotro.meiyi.skin.detect.weight.NumGridView;
-import com.brirotro.meiyi.skin.detect.weight.shimmer.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.brirotro.meiyi.utils.DensityUtils;
 import com.brirotro.meiyi.utils.ScreenUtils;
 import com.brirotro.meiyi.utils.ToastUtils;

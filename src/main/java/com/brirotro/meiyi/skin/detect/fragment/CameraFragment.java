@@ -33,9 +33,9 @@ import android.widget.ViewFlipper;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.meiyi.ml.dlib.DLibDetect;
-import com.meiyi.ml.dlib.DLibDetectBean;
-import com.brirotro.meiyi.skin.detect.AudioPlayer;
+import com.brirotro.meiyi.skin.detect.meiyi.DLibDetect;
+import com.brirotro.meiyi.skin.detect.meiyi.DLibDetectBean;
+import com.brirotro.meiyi.skin.detect.Detect.AudioPlayer;
 import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.SkinDetectConfig;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDK;
@@ -45,7 +45,7 @@ import com.brirotro.meiyi.skin.detect.camera.CameraView;
 import com.brirotro.meiyi.skin.detect.weight.SkinDetectCoverView;
 import com.brirotro.meiyi.utils.CoordUtils;
 import com.brirotro.meiyi.utils.DensityUtils;
-import com.brirotro.meiyi.utils.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 import com.brirotro.meiyi.utils.LogUtils;
 import com.brirotro.meiyi.utils.ScreenUtils;
 
@@ -762,7 +762,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
       // under 420 px wide asks the user to move closer.
       if (rect.width() < mOutlineRect.width() * 0.7) {
         handler.sendEmptyMessage(MSG_FACE_SMALL);
-      } else if (rect.left > mOutlineRect.width() * 1.4) {
+      } else if (rect.width() > mOutlineRect.width() * 1.4) {
         handler.sendEmptyMessage(MSG_FACE_BIG);
       } else if (rect.left < mOutlineRect.left * 1.1 - offset
           || rect.right > mOutlineRect.right * 1.1 + offset

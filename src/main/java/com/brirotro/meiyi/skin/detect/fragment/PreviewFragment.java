@@ -19,9 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.meiyi.ml.dlib.DLibDetect;
-import com.meiyi.ml.dlib.DLibDetectBean;
-import com.brirotro.meiyi.skin.detect.AudioPlayer;
+import com.brirotro.meiyi.skin.detect.meiyi.DLibDetect;
+import com.brirotro.meiyi.skin.detect.meiyi.DLibDetectBean;
+import com.brirotro.meiyi.skin.detect.Detect.AudioPlayer;
 import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.SkinDetectConfig;
 import com.brirotro.meiyi.skin.detect.SkinDetectDelegate;

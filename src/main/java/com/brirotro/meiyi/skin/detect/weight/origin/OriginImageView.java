@@ -14,8 +14,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import com.meiyi.ml.dlib.DLibDetectBean;
-import com.meiyi.ml.dlib.DLibDetectTask;
+import com.brirotro.meiyi.skin.detect.meiyi.DLibDetectBean;
+import com.brirotro.meiyi.skin.detect.meiyi.DLibDetectTask;
 import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.weight.photoview.PhotoView;
 
