@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.brirotro.meiyi.skin.detect.activity.ShowOriginPhotoActivity;
+
 /**
  * These are callbacks for the detection flow. Extend SkinDetectDelegateAdapter to override only
  * some of them, since it gives every method a default.
@@ -55,4 +57,11 @@ public interface SkinDetectDelegate {
      * @param imageFilePath 照片路径
      */
     boolean imageCaptured(String imageFilePath);
+
+    /**
+     * 标注图查看页打开后请求数据，通过 activity.setData 传入
+     *
+     * @param activity 标注图查看页
+     */
+    void loadOriginalPhotoData(ShowOriginPhotoActivity activity);
 }

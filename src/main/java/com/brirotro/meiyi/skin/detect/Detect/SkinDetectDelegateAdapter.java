@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.brirotro.meiyi.skin.detect.activity.ShowOriginPhotoActivity;
+
 /**
  * By default both views are null and every boolean callback returns true, so a subclass overrides
  * only the calls it needs.
@@ -32,6 +34,11 @@ public abstract class SkinDetectDelegateAdapter implements SkinDetectDelegate {
     @Override
     public boolean imageCaptured(String imageFilePath) {
         return true;
+    }
+
+    @Override
+    public void loadOriginalPhotoData(ShowOriginPhotoActivity activity) {
+
     }
 
 }

@@ -16,6 +16,7 @@ import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
 import com.brirotro.meiyi.skin.detect.Util.LogUtils;
 import com.brirotro.meiyi.skin.detect.Util.RequestListener;
 import com.brirotro.meiyi.skin.detect.Util.SignUtils;
+import com.brirotro.meiyi.skin.detect.activity.ShowOriginPhotoActivity;
 import com.brirotro.meiyi.skin.detect.utils.AnimateActive;
 
 import java.net.URLEncoder;
@@ -55,6 +56,7 @@ public class SkinDetectSDK {
     private static int flowStatus = 0;
     private static Boolean analyzeResult=false;
     public  static void presentAnnotationViewer(Context context) {
+        ShowOriginPhotoActivity.start(context);
     }
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static void presentAnnotationViewer(Context context, String imageUrl) {

@@ -101,6 +101,9 @@ public class ShowOriginPhotoActivity extends BaseActivity {
             if (null != SkinDetectSDK.getDelegate()) {
                 // The delegate receives this activity and can supply data through setData.
                 SkinDetectSDK.getDelegate().loadOriginalPhotoData(this);
+            } else if (null != com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK.getDelegate()) {
+                // Opened by the Detect facade (the app's): its delegate holds the data.
+                com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK.getDelegate().loadOriginalPhotoData(this);
             }
         }
 
