@@ -1,0 +1,122 @@
+package com.brirotro.meiyi.skin.detect;
+
+import static com.brirotro.meiyi.skin.detect.FlowATests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.brirotro.meiyi.skin.detect.activity.ReportActivity;
+import com.brirotro.meiyi.skin.detect.activity.SkinActivity;
+import com.brirotro.meiyi.skin.detect.activity.UploadActivity;
+import com.brirotro.meiyi.skin.detect.camera.CameraView;
+import com.brirotro.meiyi.skin.detect.fragment.PermissionFragment;
+import com.brirotro.meiyi.skin.detect.fragment.PreviewFragment;
+import com.brirotro.meiyi.skin.detect.weight.SkinDetectCoverView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Scanner;
+
+import stubs.server.SkinServer;
+
+/** capture(cameraFacing): permission, camera with face-fit guidance, photo, preview, upload screen, report. */
+public class CaptureTest extends FlowATestBase {
+    private SkinServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = FlowATests.startServer();
+        app = ApplicationProvider.getApplicationContext();
+        SkinDetectSDK.setDetectDelegate(null);
+        SkinDetectSDK.init(app, FlowATests.KEY, FlowATests.SECRET);
+        waitFor(() -> SkinDetectSDKStatus.INIT_STATUS == 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void withoutCameraPermissionThePermissionScreenShows() {
+        SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
+        SkinActivity skin = Robolectric.buildActivity(SkinActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(skin.getSupportFragmentManager().findFragmentByTag("permission") instanceof PermissionFragment);
+    }
+
+    @Test
+    public void photoOfAFittingFaceIsUploadedAndTheReportOpens() throws Exception {
+        SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
+        SkinActivity skin = FlowATests.openCamera(shadowOf(app).getNextStartedActivity());
+        Camera device = ((CameraView) skin.findViewById(R.id.surfaceView)).getCamera();
+        Camera.Size preview = device.getParameters().getPreviewSize();
+        Rect outline = ((SkinDetectCoverView) skin.findViewById(R.id.skinDetectCoverView)).getOutline();
+        Rect face = new Rect(outline.left + 10, outline.top + 10, outline.right - 10, outline.bottom - 10);
+        // the photo: a landscape JPEG that turns upright into the same picture as the preview
+        JpegCamera.jpeg = FlowATests.faceJpeg(preview.width, preview.height,
+                new Rect(face.top, preview.height - face.right, face.bottom, preview.height - face.left));
+
+        shadowOf(device).invokePreviewCallback(FlowATests.nv21(preview.width, preview.height, face));
+        TextView tip = skin.findViewById(R.id.tvTakePhotoTip);
+        waitFor(() -> SkinDetectSDK.getConfig().getBeAboutToPhotographText().equals(tip.getText().toString()));
+        // the "about to take the photo" prompt plays for a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(skin.getSupportFragmentManager().findFragmentByTag("preview") instanceof PreviewFragment);
+        assertNotNull(((ImageView) skin.findViewById(R.id.ivPreview)).getDrawable());
+
+        skin.findViewById(R.id.ivSure).performClick();
+        waitFor(skin::isFinishing);
+        Intent upload = shadowOf(skin).getNextStartedActivity();
+        assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+        ArrayList<Point> landmarks = upload.getParcelableArrayListExtra("landmarks");
+        assertEquals(68, landmarks.size());
+
+        UploadActivity uploading = Robolectric.buildActivity(UploadActivity.class, upload).setup().get();
+        waitFor(uploading::isFinishing);
+        // the scan, number grid, tips and face crops ran meanwhile
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        TextSwitcher tips = uploading.findViewById(R.id.vfDetectTip);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        String tipShown = ((TextView) tips.getChildAt(0)).getText() + "" + ((TextView) tips.getChildAt(1)).getText();
+        assertTrue(tipShown, Arrays.asList(app.getResources().getStringArray(R.array.skin_detect_tip)).contains(tipShown));
+        assertTrue(((TextView) uploading.findViewById(R.id.numGridView)).getText().length() > 0);
+        assertNotNull(((ImageView) uploading.findViewById(R.id.hexagonViewFirst)).getDrawable());
+
+        Intent report = shadowOf(uploading).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        String url = report.getStringExtra("url");
+        assertTrue(url, url.startsWith(SkinDetectSDK.reportUrl + "?") && url.contains("ticket=T"));
+        ReportActivity reportActivity = Robolectric.buildActivity(ReportActivity.class, report).setup().get();
+        WebView webView = (WebView) ((ViewGroup) reportActivity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        // the server accepts the signed report URL
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Skin report"));
+        }
+    }
+}
