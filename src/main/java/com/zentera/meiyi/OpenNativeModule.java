@@ -29,6 +29,7 @@ import com.kepler.jd.sdk.bean.KeplerAttachParameter;
 import com.brirotro.meiyi.skin.detect.Detect.Size;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectDelegate;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
+import com.brirotro.meiyi.skin.detect.activity.ShowOriginPhotoActivity;
 
 /**
  * Native module exposing the skin-detect SDK, WebView cookies and JD Kepler pages to JS. It also
@@ -44,10 +45,8 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
     public OpenNativeModule(ReactApplicationContext context) {
         super(context);
         mReactContext = context;
-        Looper.prepare();
-        // onStatus posts through this handler so its work runs on the thread that built the
-        // module.
-        mHandler = new Handler();
+        // onStatus posts through this handler so its work (the toasts) runs on the main thread.
+        mHandler = new Handler(Looper.getMainLooper());
     }
     //专门用在人脸的
     private Promise faceDetectPromise;
@@ -200,6 +199,14 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
     @Override
     public View viewForAnalysing(Context context) {
         return null;
+    }
+
+    /**
+     * The annotation viewer asks for what presentAnnotationViewer stored.
+     */
+    @Override
+    public void loadOriginalPhotoData(ShowOriginPhotoActivity activity) {
+        activity.setData(imgUrl, reportJson, imgSize);
     }
     
 

@@ -1,6 +1,5 @@
 package com.brirotro.meiyi.skin.detect;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -33,8 +32,7 @@ import java.util.Map;
  * ShadowMediaPlayer, which emulates a device for calls made in the wrong state.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class,
-        shadows = {FlowATestBase.JpegCamera.class, FlowATestBase.TransformingBitmap.class, FlowATestBase.RecordingCanvas.class})
+@Config(shadows = {FlowATestBase.JpegCamera.class, FlowATestBase.TransformingBitmap.class, FlowATestBase.RecordingCanvas.class})
 public abstract class FlowATestBase {
 
     @Before

@@ -13,8 +13,6 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.brirotro.meiyi.skin.detect.Detect.Size;
-import com.brirotro.meiyi.skin.detect.Detect.SkinDetectDelegateAdapter;
 import com.brirotro.meiyi.skin.detect.FlowATestBase;
 import com.brirotro.meiyi.skin.detect.FlowATests;
 import com.brirotro.meiyi.skin.detect.R;
@@ -22,6 +20,8 @@ import com.brirotro.meiyi.skin.detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDKStatus;
 import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
 import com.brirotro.meiyi.skin.detect.weight.origin.ShowOriginPhotoView;
+import com.facebook.react.JsHost;
+import com.zentera.meiyi.OpenNativeModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 import stubs.server.SkinServer;
 
-/** The annotated photo viewer, opened by the Detect facade with the delegate's data and by SkinDetectSDK with a ticket. */
+/** The annotated photo viewer, opened from JS through OpenNativeModule (Detect facade) and by SkinDetectSDK with a ticket. */
 public class ShowOriginPhotoActivityTest extends FlowATestBase {
     private static final Rect FACE = new Rect(40, 60, 200, 280);
     private SkinServer server;
@@ -91,26 +91,20 @@ public class ShowOriginPhotoActivityTest extends FlowATestBase {
         return new JSONObject().put("rectangle", array);
     }
 
-    /** What the app's OpenNativeModule stores and hands over when the viewer asks. */
-    private void detectDelegateGives(String report, Size size) {
-        com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK.setDetectDelegate(new SkinDetectDelegateAdapter() {
-            @Override
-            public void loadOriginalPhotoData(ShowOriginPhotoActivity activity) {
-                activity.setData(imgUrl, report, size);
-            }
-        });
+    /** JS's NativeModules.OpenNativeModule.presentAnnotationViewer(imgUrl, width, height, reportJson). */
+    private void presentFromJs(int width, int height, String report) {
+        OpenNativeModule module = new JsHost(app).module("OpenNativeModule");
+        module.presentAnnotationViewer(imgUrl, width, height, report);
     }
 
     @Test
-    public void detectFacadeShowsThePictureWithTheReportsAnnotations() throws Exception {
+    public void fromTheModuleThePictureShowsWithTheReportsAnnotations() throws Exception {
         JSONObject attributes = new JSONObject()
                 .put("acne", rects(50, 150, 10, 10)).put("acne_marks", rects(150, 150, 12, 12))
                 .put("blackheads", rects(110, 200, 4, 4)).put("moles", rects(80, 230, 6, 6))
                 .put("spots", rects(160, 200, 10, 10)).put("acne_pit", rects(70, 180, 9, 9))
                 .put("eye_bags", new JSONObject().put("value", "0.8"));
-        detectDelegateGives(new JSONObject().put("code", 0).put("data", new JSONObject().put("attributes", attributes)).toString(),
-                new Size(240, 320));
-        com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK.presentAnnotationViewer(app);
+        presentFromJs(240, 320, new JSONObject().put("code", 0).put("data", new JSONObject().put("attributes", attributes)).toString());
 
         ShowOriginPhotoView view = open(true);
         // every type in drawing order; the eye bags need the face's landmarks
@@ -120,8 +114,7 @@ public class ShowOriginPhotoActivityTest extends FlowATestBase {
 
     @Test
     public void aReportWhoseCodeIsNotZeroDrawsNothing() throws Exception {
-        detectDelegateGives("{\"code\":10005,\"msg\":\"ticket not found\"}", null);
-        com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK.presentAnnotationViewer(app);
+        presentFromJs(0, 0, "{\"code\":10005,\"msg\":\"ticket not found\"}");
         assertNull(open(false).getDrawable());
     }
 
