@@ -29,6 +29,7 @@ import com.kepler.jd.sdk.bean.KeplerAttachParameter;
 import com.brirotro.meiyi.skin.detect.Detect.Size;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectDelegate;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
+import com.brirotro.meiyi.skin.detect.activity.ShowOriginPhotoActivity;
 
 /**
  * Native module exposing the skin-detect SDK, WebView cookies and JD Kepler pages to JS. It also
@@ -198,6 +199,14 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
     @Override
     public View viewForAnalysing(Context context) {
         return null;
+    }
+
+    /**
+     * The annotation viewer asks for what presentAnnotationViewer stored.
+     */
+    @Override
+    public void loadOriginalPhotoData(ShowOriginPhotoActivity activity) {
+        activity.setData(imgUrl, reportJson, imgSize);
     }
     
 
