@@ -36,12 +36,12 @@ import java.time.Duration;
  * Drives FaceDetectActivity under Robolectric: front (id 1) and back (id 0) cameras, the preview
  * surface, NV21 frames with a skin-coloured face at a given place of the screen.
  */
-class FaceScreen {
+public class FaceScreen {
     final ActivityController<FaceDetectActivity> controller;
-    final FaceDetectActivity activity;
+    public final FaceDetectActivity activity;
 
     /** Registers both cameras, grants (or not) the camera permission and opens the screen. */
-    FaceScreen(boolean permission, int cameraFace) {
+    public FaceScreen(boolean permission, int cameraFace) {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -66,7 +66,7 @@ class FaceScreen {
     }
 
     /** The screen with the permission granted, its camera started and the grace second over. */
-    static FaceScreen camera(int cameraFace) {
+    public static FaceScreen camera(int cameraFace) {
         FaceScreen s = new FaceScreen(true, cameraFace);
         s.surfaceReady();
         return s;
@@ -122,7 +122,7 @@ class FaceScreen {
         }
     }
 
-    RectF outline() {
+    public RectF outline() {
         return new RectF(((FaceDetectCoverView) view(R.id.skinDetectCoverView)).getOutline());
     }
 
@@ -130,7 +130,7 @@ class FaceScreen {
      * Delivers one preview frame with a face covering {@code face} (screen pixels) and runs the
      * detection thread and the main looper.
      */
-    void frame(RectF face) {
+    public void frame(RectF face) {
         Camera.Size size = preview().getPreviewSize();
         shadowOf(preview().getCamera()).invokePreviewCallback(nv21(size.width, size.height, face,
                 size.height / (float) preview().getWidth()));
@@ -169,7 +169,7 @@ class FaceScreen {
     }
 
     /** A JPEG the camera hands over on takePicture. */
-    static byte[] jpeg(int w, int h) {
+    public static byte[] jpeg(int w, int h) {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.rgb(200, 160, 140));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
