@@ -3,7 +3,6 @@ package com.brirotro.meiyi.skin.detect.Detect;
 import static com.brirotro.meiyi.skin.detect.Detect.FlowBDevice.face;
 import static com.brirotro.meiyi.skin.detect.Detect.FlowBDevice.next;
 import static com.brirotro.meiyi.skin.detect.Detect.FlowBDevice.runUntil;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,11 @@ import com.brirotro.meiyi.skin.detect.Camera.PermissionView;
 import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
 import com.brirotro.meiyi.skin.detect.utils.AnimateActive;
+import com.facebook.react.JsHost;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
 import com.google.mediapipe.components.CameraHelper;
+import com.zentera.meiyi.OpenNativeModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,21 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.server.SkinServer;
 
+/** JS: openFaceDetect(0), then skinAnalyzeFinished once the analysis is done. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenFaceDetectTest {
-    private final SkinServer server = new SkinServer().addApp("key-b", "secret-b");
-    private final List<Object[]> uploads = new ArrayList<>();
+    // the app key and secret MainApplication starts the SDK with
+    private final SkinServer server = new SkinServer().addApp("YOUR_SKIN_DETECT_APP_ID", "YOUR_SKIN_DETECT_APP_SECRET");
     private Application app;
 
     @Before
@@ -48,7 +48,6 @@ public class OpenFaceDetectTest {
         app = RuntimeEnvironment.getApplication();
         server.start();
         HttpUtils.setBaseUrl(server.getBaseUrl());
-        SkinDetectSDK.init(app, "key-b", "secret-b");
         FlowBDevice.setUp(app);
     }
 
@@ -59,14 +58,9 @@ public class OpenFaceDetectTest {
 
     @Test
     public void openFaceDetectCapturesThreeShotsUploadsAndShowsTheMesh() {
-        SkinDetectSDK.capture(0);  // JS: openFaceDetect(0), front camera
-        SkinDetectSDK.setDetectDelegate(new SkinDetectDelegateAdapter() {
-            @Override
-            public boolean uploadingImageWillBegin(String[] images, int camera, int flash) {
-                uploads.add(new Object[]{images, camera, flash});
-                return false;
-            }
-        });
+        JsHost js = new JsHost(app);
+        OpenNativeModule module = js.module("OpenNativeModule");
+        module.openFaceDetect(0);  // front camera
         PermissionView<?> permission = next(app, PermissionView.class);
         assertTrue(permission.isFinishing());
         CameraDetectActivity camera = next(permission, CameraDetectActivity.class);
@@ -85,19 +79,26 @@ public class OpenFaceDetectTest {
         preview.findViewById(R.id.ivSure).performClick();
         runUntil(() -> shadowOf(preview).peekNextStartedActivity() != null, 10000);
 
-        assertEquals(1, uploads.size());
-        String[] paths = (String[]) uploads.get(0)[0];
-        assertTrue(paths[0].endsWith("path-left.jpg") && paths[1].endsWith("path-origin.jpg")
-                && paths[2].endsWith("path-right.jpg") && new File(paths[2]).exists());
-        assertArrayEquals(new Object[]{0, 0}, new Object[]{uploads.get(0)[1], uploads.get(0)[2]});
+        assertEquals(1, js.events.size());
+        assertEquals("uploadImageWillBegin", js.events.get(0)[0]);
+        ReadableMap event = (ReadableMap) js.events.get(0)[1];
+        ReadableArray paths = event.getArray("imagePath");
+        assertTrue(paths.getString(0).endsWith("path-left.jpg") && paths.getString(1).endsWith("path-origin.jpg")
+                && paths.getString(2).endsWith("path-right.jpg") && new File(paths.getString(2)).exists());
+        assertEquals(0, event.getInt("cameraPosition"));
+        assertEquals(0, event.getInt("flash"));
         assertTrue(camera.isFinishing() && preview.isFinishing());
+
         AnimateActive animate = next(preview, AnimateActive.class);
-        assertNotNull(ActivityStackManager.getInstance().getActivity(AnimateActive.class));
         // the server's chin point, scaled from the small uploaded image onto the shown photo
         ImageView photo = animate.findViewById(R.id.ivAnimatePhoto);
         assertNotNull(photo.getDrawable());
         float chin = AnimateActive.rightFace[6][1];
         int height = photo.getLayoutParams().height;
         assertTrue(chin + " / " + height, chin > 0.8f * height && chin < 0.95f * height);
+
+        // the analysis result reaches the waiting screen; the app's delegate then stops capturing
+        module.skinAnalyzeFinished("{\"code\":0,\"data\":{\"ticket\":\"T1\"}}", "");
+        assertTrue(animate.isFinishing());
     }
 }

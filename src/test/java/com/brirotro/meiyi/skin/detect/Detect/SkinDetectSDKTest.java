@@ -14,9 +14,12 @@ import android.webkit.WebView;
 
 import com.brirotro.meiyi.skin.detect.Camera.PermissionView;
 import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
+import com.brirotro.meiyi.skin.detect.activity.ReportActivity;
 import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
 import com.brirotro.meiyi.skin.detect.Util.SignUtils;
 import com.brirotro.meiyi.skin.detect.utils.AnimateActive;
+import com.facebook.react.JsHost;
+import com.zentera.meiyi.OpenNativeModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +38,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.server.SkinServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkinDetectSDKTest {
     private final SkinServer server = new SkinServer().addApp("key-b", "secret-b");
@@ -114,17 +115,18 @@ public class SkinDetectSDKTest {
     }
 
     @Test
-    public void stopCapturingClosesEverySdkScreenButNotTheHost() {
+    public void popSkinTestVCSClosesEverySdkScreenOfBothFlowsButNotTheHost() {
         FlowBDevice.setUp(app);
         shadowOf(app).denyPermissions("android.permission.CAMERA");  // the permission screen stays
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Activity otherFlow = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityStackManager.getInstance().addActivity(otherFlow);  // as flow A's BaseActivity does
+        Activity otherFlow = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(app, ReportActivity.class).putExtra("url", "about:blank")).setup().get();
         PermissionView<?> permission = Robolectric.buildActivity(PermissionView.class,
                 new Intent(app, PermissionView.class)).setup().get();
         AnimateActive animate = waitingScreen();
 
-        SkinDetectSDK.stopCapturing();
+        OpenNativeModule module = new JsHost(app).module("OpenNativeModule");
+        module.popSkinTestVCS();
         assertTrue(otherFlow.isFinishing() && permission.isFinishing() && animate.isFinishing());
         assertFalse(host.isFinishing());
     }
