@@ -36,7 +36,13 @@ public class CameraXPreviewHelper extends CameraHelper {
   private static volatile ImageSource imageSource;
 
   private final Handler handler = new Handler(Looper.getMainLooper());
-  private final Executor executor = Executors.newSingleThreadExecutor();
+  private static final Executor executor =
+      Executors.newSingleThreadExecutor(
+          runnable -> {
+            Thread thread = new Thread(runnable, "stand-in camera");
+            thread.setDaemon(true);
+            return thread;
+          });
   private volatile Bitmap currentFrame;
   private static int generation;
 

@@ -2,6 +2,7 @@ package com.brirotro.meiyi.skin.detect.Detect;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 
 import com.brirotro.meiyi.skin.detect.R;
 
@@ -14,6 +15,7 @@ public class LoadingDialog extends Dialog {
 
     private LoadingDialog(Context context) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.skin_detect_dialog_loading);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
