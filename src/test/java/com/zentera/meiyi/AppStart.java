@@ -16,6 +16,10 @@ import android.view.View;
 
 import com.brirotro.face.detect.FaceScreen;
 import com.brirotro.face.detect.ShadowJpegCamera;
+import com.brirotro.meiyi.skin.detect.Camera.CameraDetectActivity;
+import com.brirotro.meiyi.skin.detect.Camera.ImagePreview;
+import com.brirotro.meiyi.skin.detect.Camera.PermissionView;
+import com.brirotro.meiyi.skin.detect.Detect.FlowBDevice;
 import com.brirotro.meiyi.skin.detect.FlowATests;
 import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDK;
@@ -24,6 +28,7 @@ import com.brirotro.meiyi.skin.detect.activity.ShowOriginPhotoActivity;
 import com.brirotro.meiyi.skin.detect.activity.SkinActivity;
 import com.brirotro.meiyi.skin.detect.activity.UploadActivity;
 import com.brirotro.meiyi.skin.detect.camera.CameraView;
+import com.brirotro.meiyi.skin.detect.utils.AnimateActive;
 import com.brirotro.meiyi.skin.detect.weight.SkinDetectCoverView;
 import com.facebook.react.JsHost;
 
@@ -35,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,17 +91,45 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        SkinServer server = FlowATests.startServer();
+        SkinServer server = FlowATests.startServer().addApp("YOUR_SKIN_DETECT_APP_ID", "YOUR_SKIN_DETECT_APP_SECRET");
         JsHost js = new JsHost(app);
         OpenNativeModule module = js.module("OpenNativeModule");
         try {
+            skinFlowB(app, module);
             skinFlowA(app, module);
             faceLibrary();
         } finally {
             server.stop();
         }
+    }
+
+    /** What JS opens: openFaceDetect, the three shots, the preview, the face mesh while the analysis runs. */
+    private void skinFlowB(Application app, OpenNativeModule module) throws Exception {
+        FlowBDevice.setUp(app);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        module.openFaceDetect(0);
+        PermissionView<?> permission = FlowBDevice.next(app, PermissionView.class);
+        save("flowB-permission", permission);
+        permission.finish();
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        module.openFaceDetect(0);
+        CameraDetectActivity camera = FlowBDevice.next(FlowBDevice.next(app, PermissionView.class), CameraDetectActivity.class);
+        FlowBDevice.scene = FlowBDevice.face(0.2f, 0.15f, 0.8f, 0.85f, 0.38f, 0.62f, 0.5f);
+        File images = new File(app.getExternalFilesDir(null), "images");
+        FlowBDevice.runUntil(() -> new File(images, "path-origin.jpg").exists(), 8000);
+        save("flowB-camera", camera);
+        FlowBDevice.scene = FlowBDevice.face(0.35f, 0.15f, 0.95f, 0.85f, 0.52f, 0.68f, 0.65f);
+        FlowBDevice.runUntil(() -> new File(images, "path-left.jpg").exists(), 8000);
+        FlowBDevice.scene = FlowBDevice.face(0.05f, 0.15f, 0.65f, 0.85f, 0.32f, 0.48f, 0.35f);
+        FlowBDevice.runUntil(() -> shadowOf(camera).peekNextStartedActivity() != null, 8000);
+
+        ImagePreview preview = FlowBDevice.next(camera, ImagePreview.class);
+        save("flowB-preview", preview);
+        preview.findViewById(com.brirotro.meiyi.skin.detect.R.id.ivSure).performClick();
+        FlowBDevice.runUntil(() -> shadowOf(preview).peekNextStartedActivity() != null, 10000);
+        save("flowB-analysing", FlowBDevice.next(preview, AnimateActive.class));
+        module.skinAnalyzeFinished("{\"code\":0,\"data\":{\"ticket\":\"T1\"}}", "");
     }
 
     /** The public SDK facade: permission, camera, preview, upload, report; the annotation viewer from JS. */
