@@ -1,3 +1,4 @@
+// Stand-in for the zoomable image view OriginImageView extends (see the class comment).
 package com.brirotro.meiyi.skin.detect.weight.photoview;
 
 import android.content.Context;
