@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.brirotro.camera.face.detection.R;
 import com.brirotro.face.detect.FaceCameraManager;
-import com.brirotro.face.detect.utils.DensityUtils;
+import com.brirotro.meiyi.utils.DensityUtils;
 
 /**
  * 将区域外的地方遮住，只显示指定大小和样式的区域

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.brirotro.camera.face.detection.R;
-import com.brirotro.face.detect.utils.DensityUtils;
+import com.brirotro.meiyi.utils.DensityUtils;
 
 /**
  * Tip dialog that can only be built through Builder, which wires the close button and any
