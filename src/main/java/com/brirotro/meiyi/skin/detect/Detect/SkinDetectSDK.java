@@ -13,7 +13,7 @@ import androidx.annotation.RestrictTo;
 import com.brirotro.meiyi.skin.detect.Camera.PermissionView;
 import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
 import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
-import com.brirotro.meiyi.skin.detect.Util.LogUtils;
+import com.brirotro.meiyi.utils.LogUtils;
 import com.brirotro.meiyi.skin.detect.Util.RequestListener;
 import com.brirotro.meiyi.skin.detect.Util.SignUtils;
 import com.brirotro.meiyi.skin.detect.activity.ShowOriginPhotoActivity;

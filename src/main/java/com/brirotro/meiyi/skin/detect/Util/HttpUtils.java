@@ -3,6 +3,7 @@ package com.brirotro.meiyi.skin.detect.Util;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectErrorCode;
 import com.brirotro.meiyi.skin.detect.Network.FileRequest;
 import com.brirotro.meiyi.skin.detect.Network.PostRequest;
+import com.brirotro.meiyi.utils.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
