@@ -118,6 +118,21 @@ public class HttpUtils {
         });
     }
 
+    /**
+     * Fetches url (any address) through FileRequest.download on the calling thread. The body is
+     * streamed: the caller reads and closes it. Null when the server does not answer 2xx.
+     */
+    public static ResponseBody download(String url) throws IOException {
+        Response<ResponseBody> response = retrofit().create(FileRequest.class).download(url, new HashMap<>()).execute();
+        if (!response.isSuccessful()) {
+            if (response.errorBody() != null) {
+                response.errorBody().close();
+            }
+            return null;
+        }
+        return response.body();
+    }
+
     private static String failure(int code, String msg) {
         try {
             return new JSONObject().put("code", code).put("msg", msg).toString();

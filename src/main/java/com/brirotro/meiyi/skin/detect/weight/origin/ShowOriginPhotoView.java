@@ -10,12 +10,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.brirotro.meiyi.skin.detect.Detect.Size;
+import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.ResponseBody;
 
 /**
  * 标注图查看控件: OriginImageView fed with a picture from a URL or a Bitmap. Annotation rects
@@ -95,24 +95,11 @@ public class ShowOriginPhotoView extends OriginImageView {
      * @return the decoded picture, or null when it cannot be fetched or decoded
      */
     private static Bitmap download(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
-            }
+        try (ResponseBody body = HttpUtils.download(url)) {
+            return body == null ? null : BitmapFactory.decodeStream(body.byteStream());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 }
