@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.brirotro.face.detect.ShadowJpegCamera;
 import com.brirotro.meiyi.skin.detect.activity.ReportActivity;
 import com.brirotro.meiyi.skin.detect.activity.SkinActivity;
 import com.brirotro.meiyi.skin.detect.activity.UploadActivity;
@@ -78,7 +79,7 @@ public class CaptureTest extends FlowATestBase {
         Rect outline = ((SkinDetectCoverView) skin.findViewById(R.id.skinDetectCoverView)).getOutline();
         Rect face = new Rect(outline.left + 10, outline.top + 10, outline.right - 10, outline.bottom - 10);
         // the photo: a landscape JPEG that turns upright into the same picture as the preview
-        JpegCamera.jpeg = FlowATests.faceJpeg(preview.width, preview.height,
+        ShadowJpegCamera.jpeg = FlowATests.faceJpeg(preview.width, preview.height,
                 new Rect(face.top, preview.height - face.right, face.bottom, preview.height - face.left));
 
         shadowOf(device).invokePreviewCallback(FlowATests.nv21(preview.width, preview.height, face));

@@ -6,7 +6,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.hardware.Camera;
+
+import com.brirotro.face.detect.ShadowJpegCamera;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,7 +32,7 @@ import java.util.Map;
  * ShadowMediaPlayer, which emulates a device for calls made in the wrong state.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FlowATestBase.JpegCamera.class, FlowATestBase.TransformingBitmap.class, FlowATestBase.RecordingCanvas.class})
+@Config(shadows = {ShadowJpegCamera.class, FlowATestBase.TransformingBitmap.class, FlowATestBase.RecordingCanvas.class})
 public abstract class FlowATestBase {
 
     @Before
@@ -40,21 +40,6 @@ public abstract class FlowATestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         RecordingCanvas.DRAWN.clear();
-    }
-
-    /** A camera whose takePicture (the four-callback form CameraView uses) hands over jpeg. */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        public static byte[] jpeg = new byte[0];
-        @RealObject
-        private Camera real;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                   Camera.PictureCallback postview, Camera.PictureCallback jpegCallback) {
-            if (shutter != null) shutter.onShutter();
-            if (jpegCallback != null) jpegCallback.onPictureTaken(jpeg, real);
-        }
     }
 
     /** Legacy bitmaps keep their pixels through createBitmap with a matrix (rotate, mirror, scale). */

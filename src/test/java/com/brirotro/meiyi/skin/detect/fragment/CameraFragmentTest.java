@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.brirotro.face.detect.ShadowJpegCamera;
 import com.brirotro.meiyi.skin.detect.FlowATestBase;
 import com.brirotro.meiyi.skin.detect.FlowATests;
 import com.brirotro.meiyi.skin.detect.R;
@@ -106,7 +107,7 @@ public class CameraFragmentTest extends FlowATestBase {
 
     @Test
     public void photoWithoutAFaceGoesBackToTheCamera() throws Exception {
-        JpegCamera.jpeg = FlowATests.faceJpeg(W, H, new Rect());
+        ShadowJpegCamera.jpeg = FlowATests.faceJpeg(W, H, new Rect());
         detect(new Rect(outline.left + 10, outline.top + 10, outline.right - 10, outline.bottom - 10));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(skin.getSupportFragmentManager().findFragmentByTag("preview").isVisible());
