@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.brirotro.face.detect.FaceScreen;
 import com.brirotro.face.detect.ShadowJpegCamera;
@@ -166,7 +167,8 @@ public class AppStart {
                 java.util.Collections.singletonMap("ticket", ticket(imgUrl)), null));
         ShowOriginPhotoActivity viewer = Robolectric.buildActivity(ShowOriginPhotoActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        FlowATests.waitFor(() -> viewer.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        // The picture reaches the view only once its landmark task has drawn the marks on it.
+        FlowATests.waitFor(() -> ((ImageView) viewer.findViewById(R.id.ivLookOriginImg)).getDrawable() != null);
         save("annotation-viewer", viewer);
     }
 
