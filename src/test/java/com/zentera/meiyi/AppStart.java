@@ -28,9 +28,7 @@ import com.brirotro.meiyi.skin.detect.activity.ReportActivity;
 import com.brirotro.meiyi.skin.detect.activity.ShowOriginPhotoActivity;
 import com.brirotro.meiyi.skin.detect.activity.SkinActivity;
 import com.brirotro.meiyi.skin.detect.activity.UploadActivity;
-import com.brirotro.meiyi.skin.detect.camera.CameraView;
 import com.brirotro.meiyi.skin.detect.utils.AnimateActive;
-import com.brirotro.meiyi.skin.detect.weight.SkinDetectCoverView;
 import com.facebook.react.JsHost;
 
 import org.junit.Test;
@@ -144,13 +142,7 @@ public class AppStart {
         SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
         SkinActivity skin = FlowATests.openCamera(shadowOf(app).getNextStartedActivity());
         save("flowA-camera", skin);
-        Camera device = ((CameraView) skin.findViewById(R.id.surfaceView)).getCamera();
-        Camera.Size preview = device.getParameters().getPreviewSize();
-        Rect outline = ((SkinDetectCoverView) skin.findViewById(R.id.skinDetectCoverView)).getOutline();
-        Rect face = new Rect(outline.left + 10, outline.top + 10, outline.right - 10, outline.bottom - 10);
-        ShadowJpegCamera.jpeg = FlowATests.faceJpeg(preview.width, preview.height,
-                new Rect(face.top, preview.height - face.right, face.bottom, preview.height - face.left));
-        shadowOf(device).invokePreviewCallback(FlowATests.nv21(preview.width, preview.height, face));
+        FlowATests.showFittingFace(skin);
         FlowATests.waitFor(() -> skin.getSupportFragmentManager().findFragmentByTag("preview") != null || idleFor(100));
         save("flowA-preview", skin);
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -21,14 +20,11 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.brirotro.face.detect.ShadowJpegCamera;
 import com.brirotro.meiyi.skin.detect.activity.ReportActivity;
 import com.brirotro.meiyi.skin.detect.activity.SkinActivity;
 import com.brirotro.meiyi.skin.detect.activity.UploadActivity;
-import com.brirotro.meiyi.skin.detect.camera.CameraView;
 import com.brirotro.meiyi.skin.detect.fragment.PermissionFragment;
 import com.brirotro.meiyi.skin.detect.fragment.PreviewFragment;
-import com.brirotro.meiyi.skin.detect.weight.SkinDetectCoverView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,15 +70,7 @@ public class CaptureTest extends FlowATestBase {
     public void photoOfAFittingFaceIsUploadedAndTheReportOpens() throws Exception {
         SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
         SkinActivity skin = FlowATests.openCamera(shadowOf(app).getNextStartedActivity());
-        Camera device = ((CameraView) skin.findViewById(R.id.surfaceView)).getCamera();
-        Camera.Size preview = device.getParameters().getPreviewSize();
-        Rect outline = ((SkinDetectCoverView) skin.findViewById(R.id.skinDetectCoverView)).getOutline();
-        Rect face = new Rect(outline.left + 10, outline.top + 10, outline.right - 10, outline.bottom - 10);
-        // the photo: a landscape JPEG that turns upright into the same picture as the preview
-        ShadowJpegCamera.jpeg = FlowATests.faceJpeg(preview.width, preview.height,
-                new Rect(face.top, preview.height - face.right, face.bottom, preview.height - face.left));
-
-        shadowOf(device).invokePreviewCallback(FlowATests.nv21(preview.width, preview.height, face));
+        FlowATests.showFittingFace(skin);
         TextView tip = skin.findViewById(R.id.tvTakePhotoTip);
         waitFor(() -> SkinDetectSDK.getConfig().getBeAboutToPhotographText().equals(tip.getText().toString()));
         // the "about to take the photo" prompt plays for a second

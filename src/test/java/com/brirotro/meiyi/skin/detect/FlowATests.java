@@ -17,11 +17,13 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.brirotro.face.detect.ShadowJpegCamera;
 import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
 import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
 import com.brirotro.meiyi.skin.detect.activity.SkinActivity;
 import com.brirotro.meiyi.skin.detect.camera.CameraView;
 import com.brirotro.meiyi.skin.detect.net.SignUtils;
+import com.brirotro.meiyi.skin.detect.weight.SkinDetectCoverView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -141,6 +143,21 @@ public final class FlowATests {
                 .setSensor(gyroscope).setValues(new float[]{0, 0, 0}).setTimestamp(1).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return activity;
+    }
+
+    /**
+     * Holds a face that fits the outline before SkinActivity's camera: the photo the camera will
+     * take and one preview frame of the same face.
+     */
+    public static void showFittingFace(SkinActivity skin) throws IOException {
+        Camera device = ((CameraView) skin.findViewById(R.id.surfaceView)).getCamera();
+        Camera.Size preview = device.getParameters().getPreviewSize();
+        Rect outline = ((SkinDetectCoverView) skin.findViewById(R.id.skinDetectCoverView)).getOutline();
+        Rect face = new Rect(outline.left + 10, outline.top + 10, outline.right - 10, outline.bottom - 10);
+        // the photo: a landscape JPEG that turns upright into the same picture as the preview
+        ShadowJpegCamera.jpeg = faceJpeg(preview.width, preview.height,
+                new Rect(face.top, preview.height - face.right, face.bottom, preview.height - face.left));
+        shadowOf(device).invokePreviewCallback(nv21(preview.width, preview.height, face));
     }
 
     /** One request to the skin server signed with flow A's key (init must have run); its answer. */
