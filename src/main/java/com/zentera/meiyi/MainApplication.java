@@ -80,7 +80,6 @@ public class MainApplication extends Application implements ReactApplication {
 						   new WeChatPackage(),
 						   new RNViewShotPackage(),
 						   new CameraRollPackage(),
-						   new ReactNativeWheelPickerPackage(),
 						   new LinearGradientPackage(),
 						   new AsyncStoragePackage(),
 						   new RNFetchBlobPackage(),

@@ -16,6 +16,8 @@ public class TestReactPackage implements ReactPackage {
     private List<NativeModule> modules= new ArrayList<>();
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        // A new context (a reload) gets a new list with only its own module.
+        modules = new ArrayList<>();
         modules.add(new OpenNativeModule(reactContext));
         return modules;
     }
@@ -26,7 +28,7 @@ public class TestReactPackage implements ReactPackage {
     }
     
     /**
-     * Returns the list built by createNativeModules; it is empty before that is called.
+     * Returns the list built by the last createNativeModules; it is empty before that is called.
      */
     public List<NativeModule> getModules() {
         return modules;

@@ -20,6 +20,8 @@ public class JsHost {
     /** Each emitted event as {name, data}. */
     public final List<Object[]> events = new ArrayList<>();
     public final ReactApplicationContext context;
+    /** The app's package list, as React Native reads it. */
+    public final List<ReactPackage> packages;
     private final NativeModuleRegistry registry;
 
     public JsHost(Application application) {
@@ -38,7 +40,8 @@ public class JsHost {
         };
         // as React Native registers them: each package processed, each module built when first used
         NativeModuleRegistryBuilder builder = new NativeModuleRegistryBuilder(context, null);
-        for (ReactPackage reactPackage : ((ReactApplication) application).getReactNativeHost().getPackages()) {
+        packages = ((ReactApplication) application).getReactNativeHost().getPackages();
+        for (ReactPackage reactPackage : packages) {
             builder.processPackage(reactPackage);
         }
         registry = builder.build();
