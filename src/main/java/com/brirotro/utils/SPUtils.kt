@@ -138,8 +138,9 @@ class SPUtils {
         fun reomveFromArray(key: String, value: String) {
             val editor = getPreferences().edit()
             if (hasStore(key)) {
-                // Removes every occurrence of the text "value," by plain substring match.
-                deleteString(key, "$value,")
+                // Removes the item "value," only where it is a whole item of the list.
+                val str = getPreferences().getString(key, "")!!
+                editor.putString(key, ",$str".replace(",$value,", ",").substring(1))
             }
             editor.apply()
         }
