@@ -1,6 +1,8 @@
 package com.zentera.meiyi;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
@@ -22,6 +25,8 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.jd.kepler.res.ApkResources;
+import com.brirotro.face.detect.Constant;
+import com.brirotro.face.detect.FaceDetectActivity;
 import com.kepler.jd.Listener.OpenAppAction;
 import com.kepler.jd.login.KeplerApiManager;
 import com.kepler.jd.sdk.bean.KelperTask;
@@ -47,6 +52,22 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
         mReactContext = context;
         // onStatus posts through this handler so its work (the toasts) runs on the main thread.
         mHandler = new Handler(Looper.getMainLooper());
+        // The face camera's result comes back through the host activity's onActivityResult.
+        context.addActivityEventListener(new BaseActivityEventListener() {
+            @Override
+            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                if (requestCode != FaceDetectActivity.REQUEST_CODE_FACE_DETECT || faceDetectPromise == null) {
+                    return;
+                }
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    String path = data.getStringExtra(Constant.PATH);
+                    setFaceInfo(path, data.getStringExtra(Constant.PIC_SOURCE), path, (RectF) data.getParcelableExtra(Constant.FACE_OUTLINE));
+                } else {
+                    faceDetectPromise.reject("CANCELLED", "face capture cancelled");
+                }
+                faceDetectPromise = null;
+            }
+        });
     }
     //专门用在人脸的
     private Promise faceDetectPromise;
@@ -68,6 +89,12 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
         // Registering as delegate routes capture callbacks, such as uploadingImageWillBegin, to
         // this module.
         SkinDetectSDK.setDetectDelegate(this);
+    }
+
+    @ReactMethod  //打开人脸相机，结果由setFaceInfo交给promise
+    public void openFaceCamera(int cameraFace, Promise promise) {
+        faceDetectPromise = promise;
+        FaceDetectActivity.start(getCurrentActivity(), cameraFace);
     }
 
     @ReactMethod
