@@ -41,7 +41,7 @@ public class DeviceUtils {
             if (TextUtils.isEmpty(deviceId) && TextUtils.isEmpty(serial) && TextUtils.isEmpty(androidId)) {
                 deviceUUID = UUID.randomUUID();
             } else {
-                deviceUUID = new UUID(androidId.hashCode(), ((long) deviceId.hashCode() << 32) | serial.hashCode());
+                deviceUUID = new UUID(androidId.hashCode(), ((long) deviceId.hashCode() << 32) | (serial.hashCode() & 0xFFFFFFFFL));
             }
 
             uuid = deviceUUID.toString();

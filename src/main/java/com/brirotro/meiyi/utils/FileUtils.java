@@ -74,8 +74,8 @@ public class FileUtils {
             // Quality 100 keeps JPEG loss to a minimum.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                 fos.flush();
-                fos.close();
             }
+            fos.close();
             if (oldExif != null) {
                 // EXIF is written only after the stream is closed, because saveExif reopens the
                 // file by its path.

@@ -61,7 +61,7 @@ public class ImageConvertUtils {
                 inputAllocation = Allocation.createTyped(mRS, yuvType.create(), Allocation.USAGE_SCRIPT);
                 Type.Builder rgbType = new Type.Builder(mRS, Element.RGBA_8888(mRS)).setX(width).setY(height).setMipmaps(false);
                 aOut = Allocation.createTyped(mRS, rgbType.create(), 0);
-                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
             inputAllocation.copyFrom(data);
             mYuvToRgb.setInput(inputAllocation);
