@@ -10,14 +10,17 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Robolectric has no FaceDetector shadow (its natives find nothing): this one reports FACES. */
+/**
+ * Robolectric has no FaceDetector shadow (its natives find nothing): this one reports FACES. Like the
+ * platform's detector, which needs an even image width, it finds nothing in a bitmap of odd width.
+ */
 @Implements(FaceDetector.class)
 public class ShadowFaceDetectorFake {
     public static final List<float[]> FACES = new ArrayList<>();   // {midX, midY, eyesDist, confidence}
 
     @Implementation
     protected int fft_detect(Bitmap b) {
-        return FACES.size();
+        return b.getWidth() % 2 == 0 ? FACES.size() : 0;
     }
 
     @Implementation

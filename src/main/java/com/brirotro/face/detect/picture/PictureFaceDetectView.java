@@ -72,10 +72,14 @@ public class PictureFaceDetectView extends AppCompatImageView {
         sampleOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         sampleOptions.inJustDecodeBounds = false;
         // Integer division by 720 means images under 1440 px wide decode at full size. For
-        // example, a 3000 px wide image gives 4 and decodes at about 750 px.
-        sampleOptions.inSampleSize = Math.max(1, options.outWidth / 720);//设置位图缩放比例进行优化
+        // example, a 3000 px wide image gives 4 and decodes at about 750 px. The decoder may round
+        // other values down to a power of 2, so the factor is rounded down here as well, and
+        // sampleSize is the factor the decoder really uses: 2200 px gives 3, which becomes 2.
+        sampleOptions.inSampleSize = Integer.highestOneBit(Math.max(1, options.outWidth / 720));//设置位图缩放比例进行优化
         this.sampleSize = sampleOptions.inSampleSize;
         bmp = BitmapFactory.decodeFile(this.storePath, sampleOptions);//得到真正读取后的图片Bitmap对象
+        // The detector needs an even width, so an odd one loses its last column.
+        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() & ~1, bmp.getHeight());
         // A FaceDetector is tied to the exact bitmap dimensions, so a new one is built for every
         // image.
         faceDetector = new FaceDetector(bmp.getWidth(), bmp.getHeight(), 1);//实例化FaceDetector，参数是图像的宽高和面部的最大数量

@@ -70,6 +70,27 @@ public class PictureFaceDetectViewTest {
         assertNull(box);
     }
 
+    @Test
+    public void detectsTheFaceOfAPictureOfOddWidth() throws IOException {
+        ShadowFaceDetectorFake.FACES.clear();
+        ShadowFaceDetectorFake.FACES.add(new float[]{320, 240, 50, 0.9f});
+        PictureFaceDetectView view = new PictureFaceDetectView(context);
+        view.setImagePath(jpeg("odd.jpg", 641, 480));
+        view.setPictureDetectFaceCallBack(new PictureDetectFaceCallBack() {
+            @Override
+            public void noFace() {
+                box = null;
+            }
+
+            @Override
+            public void hasFace(FaceDetector.Face f, RectF boundingBox, String storePath) {
+                box = boundingBox;
+            }
+        });
+        view.startDetectFace();
+        assertEquals(new RectF(270, 190, 370, 290), box);
+    }
+
     private String jpeg(String name, int w, int h) throws IOException {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.GRAY);
