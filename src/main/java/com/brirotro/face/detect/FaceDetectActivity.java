@@ -517,8 +517,8 @@ public class FaceDetectActivity extends AppCompatActivity
                 );
                 intent.putExtra("faceOutline", faceOutline);
 
-                cameraPreviewView.getCameraFace();
-                intent.putExtra("picSource", "cameraFront");
+                intent.putExtra("picSource", cameraPreviewView.getCameraFace() == Camera.CameraInfo.CAMERA_FACING_FRONT
+                        ? "cameraFront" : "cameraBack");
 
                 setResult(RESULT_OK, intent);
                 finish();
@@ -688,6 +688,7 @@ public class FaceDetectActivity extends AppCompatActivity
 
                 // Detection runs on the face_detect thread. Its results come back through handler
                 // messages so that the views are touched only on the main thread.
+                mIsDetecting = true;
                 detectHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -860,11 +861,9 @@ public class FaceDetectActivity extends AppCompatActivity
     }
 
     void faceDetect(final byte[] data) {
-        // The preview callback skips frames while this flag is set, so at most one frame waits on
-        // the detect thread. The flag is cleared at the end even when no preview size is available
-        // yet.
-        mIsDetecting = true;
-
+        // The preview callback sets this flag when it posts a frame and skips frames while it is
+        // set, so at most one frame waits on the detect thread. The flag is cleared at the end even
+        // when no preview size is available yet.
         if (cameraPreviewView.getPreviewSize() != null) {
             previewSize = cameraPreviewView.getPreviewSize();
             if (mTrack106) {

@@ -13,26 +13,35 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.os.HandlerThread;
 import android.provider.Settings;
+import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.brirotro.camera.face.detection.R;
+import com.brirotro.face.detect.weight.RoundImageView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +141,18 @@ public class FaceDetectActivityTest {
     }
 
     @Test
+    public void confirmFromTheBackCameraNamesTheBackCamera() {
+        FaceScreen s = FaceScreen.camera(Camera.CameraInfo.CAMERA_FACING_BACK);
+        s.frame(s.outline());
+        FaceScreen.idleMain(Duration.ofSeconds(3));   // the back camera's longer voice tip, then the photo
+        ShadowFaceDetectorFake.FACES.add(new float[]{300, 400, 80, 0.9f});
+        s.confirm();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(s.activity).getResultCode());
+        assertEquals("cameraBack", shadowOf(s.activity).getResultIntent().getStringExtra("picSource"));
+    }
+
+    @Test
     public void confirmWithoutAFaceToastsAndGoesBackToTheCamera() {
         FaceScreen s = FaceScreen.camera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         s.frame(s.outline());
@@ -160,6 +181,20 @@ public class FaceDetectActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundImageViewRoundsACornerGivenItsOwnRadius() {
+        RoundImageView view = new RoundImageView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.corner_top_left_radius, "40px").build());
+        view.setImageDrawable(new ColorDrawable(Color.RED));
+        view.layout(0, 0, 100, 100);
+        Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        assertEquals(0, bmp.getPixel(2, 2));            // cut off by the top-left radius
+        assertEquals(Color.RED, bmp.getPixel(97, 2));   // the other corners keep corner_radius (0)
+        assertEquals(Color.RED, bmp.getPixel(50, 50));
+    }
+
+    @Test
     public void switchCameraAndFlash() {
         FaceScreen s = FaceScreen.camera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         CheckBox flash = s.view(R.id.tvFlash);
@@ -173,6 +208,30 @@ public class FaceDetectActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_ON, s.preview().getCamera().getParameters().getFlashMode());
         s.frame(FaceScreen.scaled(s.outline(), 0.5f));
         assertEquals(View.VISIBLE, s.view(R.id.tvTakePhotoTip).getVisibility());
+    }
+
+    @Test
+    public void previewFramesWaitOneAtATimeForTheDetectThread() {
+        FaceScreen s = FaceScreen.camera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        ShadowLooper detect = shadowOf(((HandlerThread) ReflectionHelpers.getField(s.activity, "detectThread")).getLooper());
+        detect.pause();   // the detect thread is still busy when the next frames arrive
+        Camera.Size size = s.preview().getPreviewSize();
+        byte[] frame = FaceScreen.nv21(size.width, size.height, null, size.height / (float) s.preview().getWidth());
+        for (int i = 0; i < 3; i++) {
+            shadowOf(s.preview().getCamera()).invokePreviewCallback(frame);
+        }
+        detect.runOneTask();
+        assertTrue(detect.isIdle());
+        detect.unPause();
+    }
+
+    @Test
+    public void previewTurnsWithTheDisplay() {
+        WindowManager wm = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        shadowOf(wm.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        FaceScreen s = FaceScreen.camera(Camera.CameraInfo.CAMERA_FACING_BACK);   // sensor at 90 degrees
+        assertEquals(0, s.preview().getCameraDisplayOrientation());
+        assertEquals(0, shadowOf(s.preview().getCamera()).getDisplayOrientation());
     }
 
     @Test

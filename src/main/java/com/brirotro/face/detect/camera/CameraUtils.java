@@ -137,8 +137,8 @@ public class CameraUtils {
      * @return 图片旋转角度
      */
     public static int setCameraOrientation(Camera mCamera,int cameraId, Activity activity) {
-        //手机方向
-        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+        //手机方向 (Surface.ROTATION_0..270 are 0..3, so times 90 gives degrees)
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation() * 90;
         //朝向
         Camera.CameraInfo camera_info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, camera_info);

@@ -20,10 +20,13 @@ public class RoundImageView extends AppCompatImageView {
     protected Path clipPath = new Path();
     protected RectF mRectF = new RectF();
     private int cornerRadius;
-    private int cornerTopLeftRadius;
-    private int cornerTopRightRadius;
-    private int cornerBottomLeftRadius;
-    private int cornerBottomRightRadius;
+    /**
+     * -1 means not set in XML, and that corner takes cornerRadius.
+     */
+    private int cornerTopLeftRadius = -1;
+    private int cornerTopRightRadius = -1;
+    private int cornerBottomLeftRadius = -1;
+    private int cornerBottomRightRadius = -1;
 
     /**
      * Holds an x and y radius for each corner, in the order top-left, top-right, bottom-right,
@@ -67,7 +70,7 @@ public class RoundImageView extends AppCompatImageView {
         }
         array.recycle();
         // Radii must be built after the attributes are read, because they take their values from
-        // cornerRadius.
+        // the corner radii and cornerRadius.
         initRadii();
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -83,37 +86,39 @@ public class RoundImageView extends AppCompatImageView {
         clipPath.reset();
         clipPath.addRoundRect(mRectF, srcRadii, Path.Direction.CCW);
         // The clip must be set before super.onDraw so the image itself is cut to the rounded
-        // shape.
+        // shape. It is saved first and restored at the end, so it does not outlast this draw.
+        canvas.save();
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
 
         // A width of 0 or colour 0 (transparent) means no border. The stroke is centred on the
         // view edge, so the clip hides its outer half.
         if (borderWidth != 0 && borderColor != 0) {
-            // Uses one radius for every corner, taken from srcRadii[0].
-            canvas.drawRoundRect(mRectF, srcRadii[0], srcRadii[0], borderPaint);
+            // Follows the clip path, so each corner has its own radius.
+            canvas.drawPath(clipPath, borderPaint);
         }
-        canvas.save();
+        canvas.restore();
     }
 
     private void initRadii() {
         srcRadii = new float[8];
 
-        srcRadii[0] = cornerRadius;
-        srcRadii[1] = cornerRadius;
+        srcRadii[0] = cornerTopLeftRadius >= 0 ? cornerTopLeftRadius : cornerRadius;
+        srcRadii[1] = srcRadii[0];
 
-        srcRadii[2] = cornerRadius;
-        srcRadii[3] = cornerRadius;
+        srcRadii[2] = cornerTopRightRadius >= 0 ? cornerTopRightRadius : cornerRadius;
+        srcRadii[3] = srcRadii[2];
 
-        srcRadii[4] = cornerRadius;
-        srcRadii[5] = cornerRadius;
+        srcRadii[4] = cornerBottomRightRadius >= 0 ? cornerBottomRightRadius : cornerRadius;
+        srcRadii[5] = srcRadii[4];
 
-        srcRadii[6] = cornerRadius;
-        srcRadii[7] = cornerRadius;
+        srcRadii[6] = cornerBottomLeftRadius >= 0 ? cornerBottomLeftRadius : cornerRadius;
+        srcRadii[7] = srcRadii[6];
     }
 
     /**
-     * The new radius takes effect at the next draw because the radii array is rebuilt here.
+     * The new radius takes effect at the next draw, on every corner without a radius of its own,
+     * because the radii array is rebuilt here.
      */
     public void setCornerRadius(int cornerRadius) {
         this.cornerRadius = cornerRadius;
