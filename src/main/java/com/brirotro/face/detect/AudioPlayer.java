@@ -76,6 +76,8 @@ public class AudioPlayer {
             try {
                 AssetFileDescriptor afd = mContext.getAssets().openFd(assetPath);
                 mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                // The player keeps its own copy of the descriptor, so this one is closed at once.
+                afd.close();
                 // Set before prepare(), so a failed prepare still records this path.
                 playSource = assetPath;
                 mPlayer.prepare();

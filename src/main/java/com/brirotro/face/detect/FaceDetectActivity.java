@@ -320,6 +320,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 InputStream themeIs = FaceDetectActivity.this.getAssets().open("face_detect/theme.json");
                 byte[] buffer = new byte[themeIs.available()];
                 themeIs.read(buffer);
+                themeIs.close();
                 JSONObject jsonObject = new JSONObject(new String(buffer));
                 int color=Color.parseColor(jsonObject.getString("color_permission"));
                 Log.e(TAG, "initCustom: "+color );
@@ -470,10 +471,13 @@ public class FaceDetectActivity extends AppCompatActivity
 
                     Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
-                    FaceDetector detector = new FaceDetector(bitmap.getWidth(),
-                            bitmap.getHeight(), 1);
                     final FaceDetector.Face[] faces = new FaceDetector.Face[1];
-                    detector.findFaces(bitmap, faces);
+                    // A photo that could not be saved decodes to null and counts as no face.
+                    if (bitmap != null) {
+                        FaceDetector detector = new FaceDetector(bitmap.getWidth(),
+                                bitmap.getHeight(), 1);
+                        detector.findFaces(bitmap, faces);
+                    }
 
                     FaceDetectActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -847,8 +851,8 @@ public class FaceDetectActivity extends AppCompatActivity
             fout = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
                 fout.flush();
-                fout.close();
             }
+            fout.close();
             // EXIF is written after the JPEG because Bitmap.compress produces a file without the
             // camera metadata.
             ExifUtils.saveExif(path, photoExif);

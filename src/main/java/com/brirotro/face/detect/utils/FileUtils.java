@@ -30,16 +30,16 @@ public class FileUtils {
                     copyFromAsset(context, assetsPath + "/" + fileName, toPath + "/" + fileName);
                 }
             } else {
-                InputStream is = context.getAssets().open(assetsPath);
-                FileOutputStream fos = new FileOutputStream(new File(toPath));
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                // try-with-resources closes both streams even when a read or write fails.
+                try (InputStream is = context.getAssets().open(assetsPath);
+                     FileOutputStream fos = new FileOutputStream(new File(toPath))) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
