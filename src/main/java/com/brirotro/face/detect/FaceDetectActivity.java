@@ -320,6 +320,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 InputStream themeIs = FaceDetectActivity.this.getAssets().open("face_detect/theme.json");
                 byte[] buffer = new byte[themeIs.available()];
                 themeIs.read(buffer);
+                themeIs.close();
                 JSONObject jsonObject = new JSONObject(new String(buffer));
                 int color=Color.parseColor(jsonObject.getString("color_permission"));
                 Log.e(TAG, "initCustom: "+color );
@@ -470,10 +471,13 @@ public class FaceDetectActivity extends AppCompatActivity
 
                     Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
-                    FaceDetector detector = new FaceDetector(bitmap.getWidth(),
-                            bitmap.getHeight(), 1);
                     final FaceDetector.Face[] faces = new FaceDetector.Face[1];
-                    detector.findFaces(bitmap, faces);
+                    // A photo that could not be saved decodes to null and counts as no face.
+                    if (bitmap != null) {
+                        FaceDetector detector = new FaceDetector(bitmap.getWidth(),
+                                bitmap.getHeight(), 1);
+                        detector.findFaces(bitmap, faces);
+                    }
 
                     FaceDetectActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -517,8 +521,8 @@ public class FaceDetectActivity extends AppCompatActivity
                 );
                 intent.putExtra("faceOutline", faceOutline);
 
-                cameraPreviewView.getCameraFace();
-                intent.putExtra("picSource", "cameraFront");
+                intent.putExtra("picSource", cameraPreviewView.getCameraFace() == Camera.CameraInfo.CAMERA_FACING_FRONT
+                        ? "cameraFront" : "cameraBack");
 
                 setResult(RESULT_OK, intent);
                 finish();
@@ -688,6 +692,7 @@ public class FaceDetectActivity extends AppCompatActivity
 
                 // Detection runs on the face_detect thread. Its results come back through handler
                 // messages so that the views are touched only on the main thread.
+                mIsDetecting = true;
                 detectHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -846,8 +851,8 @@ public class FaceDetectActivity extends AppCompatActivity
             fout = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
                 fout.flush();
-                fout.close();
             }
+            fout.close();
             // EXIF is written after the JPEG because Bitmap.compress produces a file without the
             // camera metadata.
             ExifUtils.saveExif(path, photoExif);
@@ -860,11 +865,9 @@ public class FaceDetectActivity extends AppCompatActivity
     }
 
     void faceDetect(final byte[] data) {
-        // The preview callback skips frames while this flag is set, so at most one frame waits on
-        // the detect thread. The flag is cleared at the end even when no preview size is available
-        // yet.
-        mIsDetecting = true;
-
+        // The preview callback sets this flag when it posts a frame and skips frames while it is
+        // set, so at most one frame waits on the detect thread. The flag is cleared at the end even
+        // when no preview size is available yet.
         if (cameraPreviewView.getPreviewSize() != null) {
             previewSize = cameraPreviewView.getPreviewSize();
             if (mTrack106) {
