@@ -40,6 +40,7 @@ public abstract class FlowATestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         RecordingCanvas.DRAWN.clear();
+        RecordingCanvas.PLACED.clear();
     }
 
     /** Legacy bitmaps keep their pixels through createBitmap with a matrix (rotate, mirror, scale). */
@@ -74,10 +75,14 @@ public abstract class FlowATestBase {
         }
     }
 
-    /** Records, per target bitmap, the colour of each circle and path and each matrix-placed bitmap ("bitmap"). */
+    /**
+     * Records, per target bitmap, the colour of each circle and path and each matrix-placed bitmap
+     * ("bitmap"), and in PLACED where each matrix-placed bitmap lands.
+     */
     @Implements(Canvas.class)
     public static class RecordingCanvas extends ShadowLegacyCanvas {
         public static final Map<Bitmap, List<String>> DRAWN = new IdentityHashMap<>();
+        public static final Map<Bitmap, List<RectF>> PLACED = new IdentityHashMap<>();
         @RealObject
         private Canvas canvas;
 
@@ -108,6 +113,14 @@ public abstract class FlowATestBase {
         @Implementation
         protected void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
             record("bitmap");
+            RectF placed = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            matrix.mapRect(placed);
+            Bitmap target = ReflectionHelpers.getField(canvas, "mBitmap");
+            if (target != null) {
+                synchronized (PLACED) {
+                    PLACED.computeIfAbsent(target, k -> new ArrayList<>()).add(placed);
+                }
+            }
             super.drawBitmap(bitmap, matrix, paint);
         }
     }

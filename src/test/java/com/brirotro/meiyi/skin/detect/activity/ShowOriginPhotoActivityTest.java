@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDKStatus;
 import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
+import com.brirotro.meiyi.skin.detect.meiyi.DLibDetectBean;
 import com.brirotro.meiyi.skin.detect.weight.origin.ShowOriginPhotoView;
 import com.facebook.react.JsHost;
 import com.zentera.meiyi.OpenNativeModule;
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +114,35 @@ public class ShowOriginPhotoActivityTest extends FlowATestBase {
         // every type in drawing order; the eye bags need the face's landmarks
         assertEquals(Arrays.asList("circle #F31B1B", "circle #D61AB8", "path #00D1DA", "circle #2D1BFF",
                 "path #8C4B16", "circle #333333", "bitmap", "bitmap"), drawn(view));
+    }
+
+    @Test
+    public void anEyeBagEntryWithoutAValueLeavesTheOtherMarks() throws Exception {
+        JSONObject attributes = new JSONObject().put("acne", rects(50, 150, 10, 10)).put("eye_bags", new JSONObject());
+        presentFromJs(240, 320, new JSONObject().put("code", 0).put("data", new JSONObject().put("attributes", attributes)).toString());
+
+        assertEquals(Collections.singletonList("circle #F31B1B"), drawn(open(true)));
+    }
+
+    @Test
+    public void marksOfAReportOnALargerPictureAreDrawnInPlace() throws Exception {
+        // the report was made on a 960 x 1280 copy: its 2 px spot is under a pixel wide on the 240 x 320 picture
+        JSONObject attributes = new JSONObject().put("spots", rects(641, 801, 2, 2))
+                .put("eye_bags", new JSONObject().put("value", 0.8));
+        presentFromJs(960, 1280, new JSONObject().put("code", 0).put("data", new JSONObject().put("attributes", attributes)).toString());
+
+        ShowOriginPhotoView view = open(true);
+        assertEquals(Arrays.asList("path #8C4B16", "bitmap", "bitmap"), drawn(view));
+        // each eye bag is as wide as its eye and centred two thirds of that width below the eye's corners
+        List<Point> landmarks = ((DLibDetectBean) ReflectionHelpers.getField(view, "detectBean")).getFaceLandmarks();
+        List<RectF> placed = RecordingCanvas.PLACED.get(((BitmapDrawable) view.getDrawable()).getBitmap());
+        int[][] corners = {{36, 39}, {42, 45}};
+        for (int i = 0; i < corners.length; i++) {
+            Point from = landmarks.get(corners[i][0]), to = landmarks.get(corners[i][1]);
+            int w = to.x - from.x;
+            assertEquals(w, placed.get(i).width(), 1);
+            assertEquals((from.y + to.y) / 2 + w * 2 / 3, placed.get(i).centerY(), 1);
+        }
     }
 
     @Test

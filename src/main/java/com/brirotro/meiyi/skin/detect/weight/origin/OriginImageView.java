@@ -207,19 +207,19 @@ public class OriginImageView extends PhotoView {
 
 	/**
 	 * Jittered outline where each side gets a random point up to 4 px outside the rect, so the
-	 * shape changes on every rebuild. Width and height must be positive, because Random.nextInt
-	 * rejects a bound of 0.
+	 * shape changes on every rebuild. The bounds are width + 1 and height + 1, so a rect that
+	 * scaled down to zero width or height still gives Random.nextInt a positive bound.
 	 */
 	private Path getSpotPath(Rect rect) {
 		Path path = new Path();
 		path.moveTo(rect.left, rect.top);
-		path.lineTo(rect.left + random.nextInt(rect.width()), rect.top - random.nextInt(5));
+		path.lineTo(rect.left + random.nextInt(rect.width() + 1), rect.top - random.nextInt(5));
 		path.lineTo(rect.right, rect.top);
-		path.lineTo(rect.right + random.nextInt(5), rect.top + random.nextInt(rect.height()));
+		path.lineTo(rect.right + random.nextInt(5), rect.top + random.nextInt(rect.height() + 1));
 		path.lineTo(rect.right, rect.bottom);
-		path.lineTo(rect.right - random.nextInt(rect.width()), rect.bottom + random.nextInt(5));
+		path.lineTo(rect.right - random.nextInt(rect.width() + 1), rect.bottom + random.nextInt(5));
 		path.lineTo(rect.left, rect.bottom);
-		path.lineTo(rect.left - random.nextInt(5), rect.top + random.nextInt(rect.height()));
+		path.lineTo(rect.left - random.nextInt(5), rect.top + random.nextInt(rect.height() + 1));
 		path.close();
 
 		return path;
@@ -363,7 +363,7 @@ public class OriginImageView extends PhotoView {
 		scale = w * 1f / bitmap.getWidth();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		matrix.postTranslate(centeX - bitmap.getWidth() * scale / 2, centeY - bitmap.getHeight() / 2);
+		matrix.postTranslate(centeX - bitmap.getWidth() * scale / 2, centeY - bitmap.getHeight() * scale / 2);
 		canvas.drawBitmap(bitmap, matrix, null);
 
 		//右眼,水平镜像
@@ -377,7 +377,7 @@ public class OriginImageView extends PhotoView {
 		// A negative x scale mirrors the image about its left edge, so the translate adds half the
 		// scaled width instead of subtracting it.
 		matrix.postScale(-scale, scale);
-		matrix.postTranslate(centeX + bitmap.getWidth() * scale / 2, centeY - bitmap.getHeight() / 2);
+		matrix.postTranslate(centeX + bitmap.getWidth() * scale / 2, centeY - bitmap.getHeight() * scale / 2);
 		canvas.drawBitmap(bitmap, matrix, null);
 	}
 }

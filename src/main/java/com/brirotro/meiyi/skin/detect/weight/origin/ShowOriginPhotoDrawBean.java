@@ -150,9 +150,9 @@ public class ShowOriginPhotoDrawBean {
 
 			JSONObject eyeBags = jsonObject.optJSONObject("eye_bags");
 			if (eyeBags != null) {
-				// value may be a number or a numeric string, because optString turns numbers into
-				// their string form.
-				bean.eyeBags = Float.parseFloat(eyeBags.optString("value"));
+				// value may be a number or a numeric string; a missing, null or non-numeric value
+				// leaves 0.
+				bean.eyeBags = (float) eyeBags.optDouble("value", 0);
 			}
 
 		} catch (JSONException e) {
