@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +29,8 @@ import com.brirotro.meiyi.skin.detect.activity.SkinActivity;
 import com.brirotro.meiyi.skin.detect.activity.UploadActivity;
 import com.brirotro.meiyi.skin.detect.fragment.PermissionFragment;
 import com.brirotro.meiyi.skin.detect.fragment.PreviewFragment;
+import com.brirotro.meiyi.skin.detect.weight.HexagonImageView;
+import com.brirotro.meiyi.skin.detect.weight.ScanFaceView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +113,38 @@ public class CaptureTest extends FlowATestBase {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Skin report"));
         }
+    }
+
+    /** The upload screen's face crop shows any drawable: one of its own size fills the crop, one without a size takes the view's. */
+    @Test
+    public void theUploadScreensHexagonDrawsShapesAsWellAsPhotos() {
+        HexagonImageView hexagon = new HexagonImageView(app);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        GradientDrawable sized = new GradientDrawable();
+        sized.setSize(40, 40);
+        hexagon.setImageDrawable(sized);
+        hexagon.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        hexagon.layout(0, 0, hexagon.getMeasuredWidth(), hexagon.getMeasuredHeight());
+        hexagon.draw(canvas);
+        assertEquals(new Rect(0, 0, 40, 40), sized.getBounds());
+
+        GradientDrawable unsized = new GradientDrawable();
+        hexagon.setImageDrawable(unsized);
+        hexagon.draw(canvas);
+        assertEquals(new Rect(0, 0, hexagon.getWidth(), hexagon.getHeight()), unsized.getBounds());
+    }
+
+    /** The upload screen's face scan runs left to right and back once, then tells its listener, once. */
+    @Test
+    public void theFaceScanTellsItsListenerWhenItsReturnPassEnds() {
+        ScanFaceView scan = new ScanFaceView(app);
+        scan.layout(0, 0, 200, 300);
+        int[] ends = {0};
+        scan.setEndAnimListener(() -> ends[0]++);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            scan.draw(canvas);
+        }
+        assertEquals(1, ends[0]);
     }
 }

@@ -21,7 +21,7 @@ import java.util.Random;
 public class NumGridView extends AppCompatTextView {
     private static final int LOOP = 1000;
 
-    private String numFormat = "%2$-5s  %2$-5s  %3$-5s  %4$-5s  %6$-5s\n"
+    private String numFormat = "%1$-5s  %2$-5s  %3$-5s  %4$-5s  %5$-5s\n"
             + "   %6$6s   %7$6s   %1$6s  %9$6s\n"
             + "%10$-5s  %11$-5s  %12$-5s  %13$-5s  %14$-5s\n"
             + "   %15$6s   %16$6s   %17$6s   %1$6s\n"

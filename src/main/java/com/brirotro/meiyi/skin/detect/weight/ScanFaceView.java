@@ -90,7 +90,6 @@ public class ScanFaceView extends AppCompatImageView {
             // frames, or roughly 400 ms.
             if(offsetX <= bmp.getWidth()) {
                 paint.setXfermode(null);
-                canvas.saveLayer(mRectF,paint);
                 mBmpRect.left = offsetX;
                 mBmpRect.top = 0;
                 mBmpRect.bottom=bmp.getHeight();
@@ -112,6 +111,7 @@ public class ScanFaceView extends AppCompatImageView {
                 float width = getWidth() * 1.f / bmp.getWidth();//缩放比例
                 mRectF.left = mBmpRect.left * width;
                 mRectF.right = mBmpRect.right * width;
+                canvas.saveLayer(mRectF,paint);
                 canvas.drawBitmap(bmp,mBmpRect,mRectF,paint);
                 paint.setShader(gradient);
                 // MULTIPLY gives result alpha Sa*Da. The transparent ends of the gradient
@@ -129,10 +129,10 @@ public class ScanFaceView extends AppCompatImageView {
                 postInvalidateDelayed(20);
             }
         } else {
-            // This pass stops drawing and stops posting frames once offsetX drops below 0.
+            // This pass stops drawing and stops posting frames once offsetX drops below 0, and
+            // the listener hears of the end once, from the frame that takes offsetX below 0.
             if(offsetX >= 0) {
                 paint.setXfermode(null);
-                canvas.saveLayer(mRectF,paint);
                 mBmpRect.left = offsetX;
                 mBmpRect.top = 0;
                 mBmpRect.bottom=bmp.getHeight();
@@ -148,6 +148,7 @@ public class ScanFaceView extends AppCompatImageView {
                 float width = getWidth() * 1.f / bmp.getWidth();//缩放比例
                 mRectF.left = mBmpRect.left * width;
                 mRectF.right = mBmpRect.right * width;
+                canvas.saveLayer(mRectF,paint);
                 canvas.drawBitmap(bmp,mBmpRect,mRectF,paint);
                 paint.setShader(gradient);
                 paint.setXfermode(duffXfermode);
@@ -155,6 +156,9 @@ public class ScanFaceView extends AppCompatImageView {
                 canvas.restore();
                 offsetX -= bmp.getWidth() * 1000 / duration / 50;
                 postInvalidateDelayed(20);
+                if(offsetX < 0 && endAnimListener != null) {
+                    endAnimListener.onAnimationEnd();
+                }
             }
         }
     }
