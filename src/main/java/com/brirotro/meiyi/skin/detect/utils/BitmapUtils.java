@@ -152,15 +152,14 @@ public class BitmapUtils {
             photoPath =  context.getExternalFilesDir(null) + "/images/"  + photoName;
         }
         //复制文件
-        FileInputStream inputStream = new FileInputStream(new File(originPhotoPath));
-        byte[] bbb = new byte[1024];
-        FileOutputStream os1 = new FileOutputStream(new File(photoPath));
-        int len;
-        while ((len = inputStream.read(bbb)) != -1) {
-            os1.write(bbb, 0, len);
+        try (FileInputStream inputStream = new FileInputStream(new File(originPhotoPath));
+             FileOutputStream os1 = new FileOutputStream(new File(photoPath))) {
+            byte[] bbb = new byte[1024];
+            int len;
+            while ((len = inputStream.read(bbb)) != -1) {
+                os1.write(bbb, 0, len);
+            }
         }
-        inputStream.close();
-        os1.close();
 
         return photoPath;
     }
@@ -175,8 +174,8 @@ public class BitmapUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             int options = 100;
-            int beyond = 1024 * 1024;
-            while (baos.toByteArray().length / 1024 > beyond) {
+            int beyond = 1024;
+            while (baos.toByteArray().length / 1024 > beyond && options > 0) {
                 baos.reset();
             options -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.brirotro.meiyi.skin.detect.Detect.FlowBDevice;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectDelegateAdapter;
@@ -18,6 +20,7 @@ import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
 import com.brirotro.meiyi.skin.detect.utils.AnimateActive;
+import com.brirotro.meiyi.skin.detect.utils.BitmapUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +33,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
 
 import stubs.server.SkinServer;
 
@@ -88,5 +93,32 @@ public class ImagePreviewTest {
         assertEquals(AnimateActive.class.getName(), next.getComponent().getClassName());
         assertNotNull(next.getStringExtra("path"));
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    private static byte[] jpeg(Bitmap bitmap, int quality) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        return out.toByteArray();
+    }
+
+    /** The preview first compresses each photo: quality 100, 90, ... until its JPEG is 1 MB at most. */
+    @Test
+    public void aPhotoOverOneMegabyteIsCompressedUntilItFits() {
+        int[] pixels = new int[1000 * 1000];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        Bitmap photo = Bitmap.createBitmap(pixels, 1000, 1000, Bitmap.Config.ARGB_8888);
+        int quality = 100;
+        byte[] jpeg = jpeg(photo, quality);
+        assertTrue(jpeg.length > 1024 * 1024);
+        while (jpeg.length / 1024 > 1024) {
+            quality -= 10;
+            jpeg = jpeg(photo, quality);
+        }
+        Bitmap fitting = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+
+        assertTrue(fitting.sameAs(new BitmapUtils().compressImage(photo)));
     }
 }
