@@ -67,7 +67,7 @@ public class RoundImageView extends AppCompatImageView {
             }
         }
         typedArray.recycle();
-        // All eight radii are taken from cornerRadius alone.
+        // A corner's own radius, where set, takes the place of cornerRadius.
         initRadii();
 
         borderPaint = new Paint();
@@ -85,20 +85,22 @@ public class RoundImageView extends AppCompatImageView {
         clipPath.addRoundRect(mRectF, srcRadii, Path.Direction.CCW);
 
         // Clipping before super.onDraw keeps the image inside the rounded shape. The border below
-        // is clipped too, so only the inner half of the centred stroke shows.
+        // is clipped too, so only the inner half of the centred stroke shows; the restore ends the
+        // clip before the foreground and scrollbars are drawn.
+        canvas.save();
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
         // A border needs both a non-zero width and a non-zero color. A color of 0 (fully
         // transparent) means no border.
         if(borderWidth != 0 && borderColor != 0) {
-            // Every corner shares cornerRadius, so srcRadii[0] serves as both x and y radius.
-            canvas.drawRoundRect(mRectF, srcRadii[0], srcRadii[0], borderPaint);
+            // The border follows the clip path, so each corner keeps its own radius.
+            canvas.drawPath(clipPath, borderPaint);
         }
-        canvas.save();
+        canvas.restore();
     }
 
     /**
-     * 每个角由两个值表示（x方向半径、y方向半径），四个角都使用cornerRadius
+     * 每个角由两个值表示（x方向半径、y方向半径），未单独设置的角使用cornerRadius
      * [0],[1]左上角
      * [2],[3]右上角
      * [4],[5]右下角
@@ -106,14 +108,14 @@ public class RoundImageView extends AppCompatImageView {
      */
     private void initRadii() {
         srcRadii = new float[8];
-        srcRadii[0] = cornerRadius;
-        srcRadii[1] = cornerRadius;
-        srcRadii[2] = cornerRadius;
-        srcRadii[3] = cornerRadius;
-        srcRadii[4] = cornerRadius;
-        srcRadii[5] = cornerRadius;
-        srcRadii[6] = cornerRadius;
-        srcRadii[7] = cornerRadius;
+        srcRadii[0] = cornerTopLeftRadius != 0 ? cornerTopLeftRadius : cornerRadius;
+        srcRadii[1] = srcRadii[0];
+        srcRadii[2] = cornerTopRightRadius != 0 ? cornerTopRightRadius : cornerRadius;
+        srcRadii[3] = srcRadii[2];
+        srcRadii[4] = cornerBottomRightRadius != 0 ? cornerBottomRightRadius : cornerRadius;
+        srcRadii[5] = srcRadii[4];
+        srcRadii[6] = cornerBottomLeftRadius != 0 ? cornerBottomLeftRadius : cornerRadius;
+        srcRadii[7] = srcRadii[6];
     }
 
     /**
