@@ -420,14 +420,14 @@ public class SkinDetectSDK {
     /**
      * Takes effect only while a ShowOriginPhotoActivity is tracked; otherwise the data is dropped.
      */
-    public void setAnnotationViewerData(String imgUrl, String result, Size adjustSize) {
+    public static void setAnnotationViewerData(String imgUrl, String result, Size adjustSize) {
         ShowOriginPhotoActivity activity = (ShowOriginPhotoActivity) ActivityStackManager.getInstance().getActivity(ShowOriginPhotoActivity.class);
         if (null != activity) {
             activity.setData(imgUrl, result, adjustSize);
         }
     }
 
-    public void setAnnotationViewerData(Bitmap bitmap, String result, Size adjustSize) {
+    public static void setAnnotationViewerData(Bitmap bitmap, String result, Size adjustSize) {
         ShowOriginPhotoActivity activity = (ShowOriginPhotoActivity) ActivityStackManager.getInstance().getActivity(ShowOriginPhotoActivity.class);
         if (null != activity) {
             activity.setData(bitmap, result, adjustSize);
@@ -441,7 +441,7 @@ public class SkinDetectSDK {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String path = mContext.getFilesDir() + "simple_81.dat";
+                String path = mContext.getFilesDir() + "/simple_81.dat";
                 FileUtils.copyFromAsset(mContext, "model/simple_81.dat", path);
                 // Runs after the copy call returns on the same thread, so DLib is never given the
                 // path before the copy has been attempted.

@@ -71,7 +71,7 @@ public class SkinDetectSDKTest extends FlowATestBase {
         assertEquals(0, SkinDetectSDKStatus.INIT_STATUS);
         assertEquals(server.getBaseUrl() + "report", SkinDetectSDK.reportUrl);
         // the path DLibDetect.init gets
-        File model = new File(app.getFilesDir() + "simple_81.dat");
+        File model = new File(app.getFilesDir(), "simple_81.dat");
         try (InputStream asset = app.getAssets().open("model/simple_81.dat")) {
             int length = asset.available();
             waitFor(() -> model.length() == length);

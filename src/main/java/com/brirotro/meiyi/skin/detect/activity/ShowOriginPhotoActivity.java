@@ -130,7 +130,7 @@ public class ShowOriginPhotoActivity extends BaseActivity {
     }
 
     /**
-     * No download listener is passed here, so this path does not hide the progress bar.
+     * The bitmap needs no download, so the progress bar is hidden here.
      */
     public void setData(Bitmap bitmap, String response, Size adjustSize) {
         String code = JsonUtils.getValue(response, "code");
@@ -138,6 +138,7 @@ public class ShowOriginPhotoActivity extends BaseActivity {
             String data = JsonUtils.getValue(response, "data");
             ShowOriginPhotoDrawBean drawBean = ShowOriginPhotoDrawBean.convertFromAttributes(JsonUtils.getValue(data, "attributes"));
             lookOriginImgView.setBitmap(bitmap, drawBean, adjustSize);
+            progressBar.setVisibility(View.GONE);
         }
     }
 }

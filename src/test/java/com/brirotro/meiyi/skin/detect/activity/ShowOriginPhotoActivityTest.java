@@ -19,6 +19,7 @@ import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDKStatus;
 import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
+import com.brirotro.meiyi.skin.detect.Detect.Size;
 import com.brirotro.meiyi.skin.detect.weight.origin.ShowOriginPhotoView;
 import com.facebook.react.JsHost;
 import com.zentera.meiyi.OpenNativeModule;
@@ -110,6 +111,21 @@ public class ShowOriginPhotoActivityTest extends FlowATestBase {
         // every type in drawing order; the eye bags need the face's landmarks
         assertEquals(Arrays.asList("circle #F31B1B", "circle #D61AB8", "path #00D1DA", "circle #2D1BFF",
                 "path #8C4B16", "circle #333333", "bitmap", "bitmap"), drawn(view));
+    }
+
+    @Test
+    public void theHostHandsTheViewersDataToTheFacade() throws Exception {
+        com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK.setDetectDelegate(null);
+        JSONObject attributes = new JSONObject().put("acne", rects(50, 150, 10, 10));
+        SkinDetectSDK.presentAnnotationViewer(app);
+        ShowOriginPhotoActivity activity = Robolectric.buildActivity(ShowOriginPhotoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        SkinDetectSDK.setAnnotationViewerData(imgUrl, new JSONObject().put("code", 0)
+                .put("data", new JSONObject().put("attributes", attributes)).toString(), new Size(240, 320));
+
+        ShowOriginPhotoView view = activity.findViewById(R.id.ivLookOriginImg);
+        waitFor(() -> view.getDrawable() != null);
+        assertEquals(Arrays.asList("circle #F31B1B"), drawn(view));
     }
 
     @Test
