@@ -97,11 +97,10 @@ public class UploadActivity extends BaseActivity {
         if (SkinDetectSDK.getDelegate() != null) {
             View loadingView = SkinDetectSDK.getDelegate().viewForAnalysing(this);
             if (loadingView != null) {
-                int height = loadingView.getWidth();
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(loadingView.getWidth(), height);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 rootView.removeAllViews();
-                rootView.addView(loadingView);
+                rootView.addView(loadingView, layoutParams);
             }
 
         }
