@@ -93,7 +93,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
   private Handler detectHandler;
   private HandlerThread detectThread;
   private Rect mOutlineRect;
-  private int originalVoice; // 原始音量
+  private int originalVoice = -1; // 原始音量, -1 while none is saved
   // 陀螺仪相关，判断手机是否移动
   private SensorManager sensorManager;
   private Sensor gyroscopeSensor;
@@ -107,9 +107,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (rootView == null) {
       rootView = inflater.inflate(R.layout.skin_detect_frag_camera, container, false);
+      // Once per root view: a cached root view already has its listeners and note texts.
+      initView();
     }
 
-    initView();
     setCustomUI();
 
     return rootView;
@@ -153,6 +154,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
       }
     }
 
+    // A second call on the same instance quits the thread of the first.
+    if (detectThread != null) {
+      detectThread.quit();
+    }
     detectThread = new HandlerThread("skin_detect");
     detectThread.start();
     detectHandler = new Handler(detectThread.getLooper());
@@ -174,7 +179,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     cameraView.initCamera(config);
 
     // Only the first creation passes true to AudioPlayer. Later creations of the same instance
-    // pass false.
+    // pass false, and release the player they replace.
+    if (mAudioPlayer != null) {
+      mAudioPlayer.release();
+    }
     mAudioPlayer = new AudioPlayer(getContext(), isFirstCreate);
     setVoice();
     if (isFirstCreate) {
@@ -250,8 +258,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
   @Override
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
-    // Hiding does the same work as onPause, and also resets the outline and clears the detect
-    // queue.
+    // Hiding does the same work as onPause, and also resets the outline.
     if (hidden) {
       mAudioPlayer.stop();
       cameraView.onPause();
@@ -280,7 +287,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     mAudioPlayer.stop();
     cameraView.onPause();
     handler.removeCallbacksAndMessages(null);
-    detectHandler.removeCallbacks(null);
+    detectHandler.removeCallbacksAndMessages(null);
 
     if (gyroscopeSensor != null) {
       sensorManager.unregisterListener(sensorEventListener, gyroscopeSensor);
@@ -344,7 +351,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     if (v == tvTurn) {
       // 切换相机
       mAudioPlayer.stop();
-      detectHandler.removeCallbacks(null);
+      detectHandler.removeCallbacksAndMessages(null);
       cameraView.switchCamera();
       mAudioPlayer.start();
     } else if (v == ivBack) {
@@ -583,7 +590,11 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
   private void setVoice() {
     AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     if (audioManager != null) {
-      originalVoice = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      // Saved only while none is held, so a second call before resetVoice keeps the user's
+      // volume, not the half volume set below.
+      if (originalVoice < 0) {
+        originalVoice = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      }
       int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0);
     }
@@ -597,6 +608,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     if (audioManager != null) {
       audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVoice, 0);
+      originalVoice = -1;
     }
   }
 

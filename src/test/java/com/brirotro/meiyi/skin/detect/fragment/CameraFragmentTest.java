@@ -7,13 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.face.detect.ShadowJpegCamera;
@@ -39,6 +42,8 @@ import stubs.server.SkinServer;
 /** The camera screen: face-fit guidance from the DLib face box, the tips dialog, a photo without a face. */
 public class CameraFragmentTest extends FlowATestBase {
     private static final int W = 640, H = 480;
+    /** the user's music volume before the camera opens */
+    private static final int USER_VOLUME = 12;
     private SkinServer server;
     private SkinActivity skin;
     private CameraFragment camera;
@@ -50,6 +55,8 @@ public class CameraFragmentTest extends FlowATestBase {
         server = FlowATests.startServer();
         SkinDetectSDK.init(ApplicationProvider.getApplicationContext(), FlowATests.KEY, FlowATests.SECRET);
         waitFor(() -> SkinDetectSDKStatus.INIT_STATUS == 0);
+        ((AudioManager) ApplicationProvider.getApplicationContext().getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_MUSIC, USER_VOLUME, 0);
         skin = FlowATests.openCamera(new Intent().putExtra("cameraFacing", Camera.CameraInfo.CAMERA_FACING_BACK));
         camera = (CameraFragment) skin.getSupportFragmentManager().findFragmentByTag("camera");
         outline = ((SkinDetectCoverView) skin.findViewById(R.id.skinDetectCoverView)).getOutline();
@@ -82,6 +89,18 @@ public class CameraFragmentTest extends FlowATestBase {
                 detect(new Rect(outline.left + 20, 0, outline.right - 20, outline.height())));
         assertEquals("fit", config.getBeAboutToPhotographText(),
                 detect(new Rect(outline.left + 10, outline.top + 10, outline.right - 10, outline.bottom - 10)));
+    }
+
+    @Test
+    public void theUsersVolumeComesBackWhenTheCameraCloses() {
+        AudioManager audio = (AudioManager) skin.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // the camera's view is made again, then the camera closes
+        FragmentManager fm = skin.getSupportFragmentManager();
+        fm.beginTransaction().detach(camera).commitNow();
+        fm.beginTransaction().attach(camera).commitNow();
+        fm.beginTransaction().remove(camera).commitNow();
+        assertEquals(USER_VOLUME, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
