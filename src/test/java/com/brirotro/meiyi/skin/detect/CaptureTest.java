@@ -2,13 +2,16 @@ package com.brirotro.meiyi.skin.detect;
 
 import static com.brirotro.meiyi.skin.detect.FlowATests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +21,16 @@ import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.brirotro.face.detect.ShadowJpegCamera;
 import com.brirotro.meiyi.skin.detect.activity.ReportActivity;
 import com.brirotro.meiyi.skin.detect.activity.SkinActivity;
 import com.brirotro.meiyi.skin.detect.activity.UploadActivity;
+import com.brirotro.meiyi.skin.detect.camera.CameraView;
+import com.brirotro.meiyi.skin.detect.fragment.CameraFragment;
 import com.brirotro.meiyi.skin.detect.fragment.PermissionFragment;
 import com.brirotro.meiyi.skin.detect.fragment.PreviewFragment;
 
@@ -30,13 +38,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.server.SkinServer;
 
@@ -64,6 +77,117 @@ public class CaptureTest extends FlowATestBase {
         SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
         SkinActivity skin = Robolectric.buildActivity(SkinActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(skin.getSupportFragmentManager().findFragmentByTag("permission") instanceof PermissionFragment);
+    }
+
+    /** The cameras among the fragments of the recreated screen; there is no preview among them. */
+    private static List<CameraFragment> recreate(ActivityController<SkinActivity> controller) {
+        // for example the system's dark mode is switched on
+        controller.recreate();
+        List<CameraFragment> cameras = new ArrayList<>();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CameraFragment) cameras.add((CameraFragment) fragment);
+            assertFalse(fragment instanceof PreviewFragment);
+        }
+        return cameras;
+    }
+
+    @Test
+    public void aRecreatedCameraScreenOpensOneCamera() throws Exception {
+        SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
+        ActivityController<SkinActivity> controller = FlowATests.openCameraController(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, recreate(controller).size());
+    }
+
+    @Test
+    public void aScreenRecreatedOnItsPreviewShowsTheCameraAgain() throws Exception {
+        SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
+        ActivityController<SkinActivity> controller = FlowATests.openCameraController(shadowOf(app).getNextStartedActivity());
+        SkinActivity skin = controller.get();
+        FlowATests.showFittingFace(skin);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return skin.getSupportFragmentManager().findFragmentByTag("preview") != null;
+        });
+
+        List<CameraFragment> cameras = recreate(controller);
+        assertEquals(1, cameras.size());
+        assertTrue(cameras.get(0).isVisible());
+    }
+
+    /** Photo details whose first reading off the main thread (saving the confirmed photo) waits for release. */
+    private static class HeldExif extends ExifInterface {
+        final CountDownLatch release = new CountDownLatch(1);
+        volatile Thread worker;
+        volatile Throwable thrown;
+
+        HeldExif() throws IOException {
+            super(new ByteArrayInputStream(FlowATests.faceJpeg(8, 8, new Rect())));
+        }
+
+        @Override
+        public String getAttribute(String tag) {
+            if (Looper.myLooper() != Looper.getMainLooper() && worker == null) {
+                worker = Thread.currentThread();
+                worker.setUncaughtExceptionHandler((thread, e) -> thrown = e);
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return super.getAttribute(tag);
+        }
+    }
+
+    /** Takes a photo with a fitting face (or, without withFace, none in it), shows and confirms it; the confirm's work waits. */
+    private HeldExif confirmPhoto(SkinActivity skin, boolean withFace) throws Exception {
+        FlowATests.showFittingFace(skin);
+        if (!withFace) {
+            Camera.Size preview = ((CameraView) skin.findViewById(R.id.surfaceView)).getCamera().getParameters().getPreviewSize();
+            ShadowJpegCamera.jpeg = FlowATests.faceJpeg(preview.width, preview.height, new Rect());
+        }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return skin.getSupportFragmentManager().findFragmentByTag("preview") != null;
+        });
+        HeldExif exif = new HeldExif();
+        skin.setExif(exif);
+        skin.findViewById(R.id.ivSure).performClick();
+        waitFor(() -> exif.worker != null);
+        return exif;
+    }
+
+    @Test
+    public void confirmWorkEndingInTheBackgroundClosesItsLoadingDialog() throws Exception {
+        SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
+        ActivityController<SkinActivity> controller = FlowATests.openCameraController(shadowOf(app).getNextStartedActivity());
+        SkinActivity skin = controller.get();
+        HeldExif exif = confirmPhoto(skin, true);
+        assertNotNull(skin.getSupportFragmentManager().findFragmentByTag("loading"));
+
+        controller.pause().stop();
+        exif.release.countDown();
+        exif.worker.join(10_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.start().resume();
+        assertNull(skin.getSupportFragmentManager().findFragmentByTag("loading"));
+        // back on the preview, the photo can be confirmed again
+        skin.findViewById(R.id.ivSure).performClick();
+        waitFor(skin::isFinishing);
+        assertEquals(UploadActivity.class.getName(), shadowOf(skin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void confirmWorkEndingAfterTheScreenIsDestroyedFailsNothing() throws Exception {
+        SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
+        ActivityController<SkinActivity> controller = FlowATests.openCameraController(shadowOf(app).getNextStartedActivity());
+        HeldExif exif = confirmPhoto(controller.get(), false);
+
+        controller.pause().stop().destroy();
+        exif.release.countDown();
+        exif.worker.join(10_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(exif.thrown);
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.brirotro.meiyi.skin.detect.net.SignUtils;
 import com.brirotro.meiyi.skin.detect.weight.SkinDetectCoverView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
@@ -127,6 +128,11 @@ public final class FlowATests {
      * shadowOf(cameraView.getCamera()).invokePreviewCallback(nv21(...)).
      */
     public static SkinActivity openCamera(Intent intent) {
+        return openCameraController(intent).get();
+    }
+
+    /** The same, with the controller that moves the screen through its lifecycle. */
+    public static ActivityController<SkinActivity> openCameraController(Intent intent) {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -136,13 +142,14 @@ public final class FlowATests {
         Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         shadowOf(sensorManager).addSensor(gyroscope);
 
-        SkinActivity activity = Robolectric.buildActivity(SkinActivity.class, intent).setup().get();
+        ActivityController<SkinActivity> controller = Robolectric.buildActivity(SkinActivity.class, intent).setup();
+        SkinActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ((CameraView) activity.findViewById(R.id.surfaceView)).onSurfaceCreated(null, null);
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(gyroscope).setValues(new float[]{0, 0, 0}).setTimestamp(1).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return activity;
+        return controller;
     }
 
     /**

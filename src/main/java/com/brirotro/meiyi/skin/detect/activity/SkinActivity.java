@@ -42,7 +42,10 @@ public class SkinActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved state is restored: the photo and its details live only in this activity's
+        // fields, so fragments restored after recreation would add a second camera or show a
+        // preview without its photo. The flow starts again at the permission or camera screen.
+        super.onCreate(null);
         setContentView(R.layout.skin_detect_ac_skin);
         // Defaults to 0 when started without the extra; SkinDetectSDK.capture always supplies it.
         cameraFacing = getIntent().getIntExtra("cameraFacing", 0);

@@ -161,7 +161,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                         Bitmap bitmap = activity.getBitmap();
                         // The name comes from the current time in milliseconds, so two captures in
                         // the same millisecond share a file.
-                        String captureImagePath = getContext().getFilesDir().toString() + "/faceDetection/" + System.currentTimeMillis() + ".jpg";
+                        String captureImagePath = activity.getFilesDir().toString() + "/faceDetection/" + System.currentTimeMillis() + ".jpg";
 
                         Matrix matrix = new Matrix();
                         // Only the saved file is mirrored for the front camera. The preview and
@@ -184,18 +184,20 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                         final DLibDetectBean detectBean = DLibDetect.getBestFaceRegionLandmarks(smallBitmap);
                         smallBitmap.recycle();
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The activity, not getActivity(), which is null once the fragment has
+                        // been detached while this thread ran.
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                // The result is acted on only when the flow status is 1. Otherwise
-                                // the loading dialog stays up and only the tap guard is cleared.
-                                if (SkinDetectSDK.getFlowStatus() == 1) {
-                                    // The dialog is dismissed only while it is added and resumed,
-                                    // so it is never dismissed after its state may have been
-                                    // saved.
-                                    if (loadingFragment.isAdded() && loadingFragment.isResumed()) {
-                                        loadingFragment.dismiss();
+                                // The result is acted on only when the flow status is 1 and the
+                                // fragment is still attached. Otherwise the loading dialog is left
+                                // and only the tap guard is cleared.
+                                if (SkinDetectSDK.getFlowStatus() == 1 && isAdded()) {
+                                    // Also dismissed when the app is in the background, where its
+                                    // state may have been saved, so it is gone when the user returns.
+                                    if (loadingFragment.isAdded()) {
+                                        loadingFragment.dismissAllowingStateLoss();
                                     }
 
                                     if (detectBean == null) {
@@ -260,8 +262,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
             }
 
             String iso = fragmentActivity.getExif().getAttribute("ISOSpeedRatings");
-            // Above ISO 800 the low-light tip is shown. This code only ever makes it visible,
-            // never hides it again.
+            // Above ISO 800 the low-light tip is shown; it is hidden again for each new photo.
+            tvTakePhotoTip.setVisibility(View.INVISIBLE);
             if (!TextUtils.isEmpty(iso)) {
                 int isoValue = Integer.parseInt(iso);
                 if (isoValue > 800) {
