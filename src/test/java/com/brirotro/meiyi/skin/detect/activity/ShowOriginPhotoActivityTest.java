@@ -21,6 +21,7 @@ import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDKStatus;
 import com.brirotro.meiyi.skin.detect.Util.JsonUtils;
+import com.brirotro.meiyi.skin.detect.Detect.Size;
 import com.brirotro.meiyi.skin.detect.meiyi.DLibDetectBean;
 import com.brirotro.meiyi.skin.detect.weight.origin.ShowOriginPhotoView;
 import com.facebook.react.JsHost;
@@ -143,6 +144,21 @@ public class ShowOriginPhotoActivityTest extends FlowATestBase {
             assertEquals(w, placed.get(i).width(), 1);
             assertEquals((from.y + to.y) / 2 + w * 2 / 3, placed.get(i).centerY(), 1);
         }
+    }
+
+    @Test
+    public void theHostHandsTheViewersDataToTheFacade() throws Exception {
+        com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK.setDetectDelegate(null);
+        JSONObject attributes = new JSONObject().put("acne", rects(50, 150, 10, 10));
+        SkinDetectSDK.presentAnnotationViewer(app);
+        ShowOriginPhotoActivity activity = Robolectric.buildActivity(ShowOriginPhotoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        SkinDetectSDK.setAnnotationViewerData(imgUrl, new JSONObject().put("code", 0)
+                .put("data", new JSONObject().put("attributes", attributes)).toString(), new Size(240, 320));
+
+        ShowOriginPhotoView view = activity.findViewById(R.id.ivLookOriginImg);
+        waitFor(() -> view.getDrawable() != null);
+        assertEquals(Arrays.asList("circle #F31B1B"), drawn(view));
     }
 
     @Test
