@@ -1,8 +1,6 @@
 package com.brirotro.meiyi.skin.detect.Camera;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -31,7 +29,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.mediapipe.formats.proto.DetectionProto;
@@ -111,11 +108,10 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
         if (!SkinDetectSDK.getConfig().isTest()) {
             setVoice();
         }
-        // Views are bound only when the camera permission is not denied.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
-            // 绑定事件
-            setBindEvent();
-        }
+        // Views are bound with or without the camera permission: CameraInput asks for it at
+        // resume, and the camera starts at the resume that follows the grant.
+        // 绑定事件
+        setBindEvent();
     }
 
     private int brightValue;
@@ -239,6 +235,13 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
     @Override
     protected void onDestroy() {
         ActivityStackManager.getInstance().removeActivity(this);
+        if (instance == this) {
+            instance = null;
+        }
+        // 恢复原始媒体音量
+        if (!SkinDetectSDK.getConfig().isTest()) {
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, originalVoice, 0);
+        }
         super.onDestroy();
     }
     @Override
@@ -280,6 +283,11 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
     protected void onPause() {
         super.onPause();
         mAudioPlayer.stop();
+        sensorManager.unregisterListener(this);
+        // The detector, camera input and surface view made by this resume are closed; the next
+        // resume makes new ones.
+        stopCurrentPipeline();
+        relativeLayout.removeView(glSurfaceView);
     }
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -507,8 +515,12 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
         // At most one capture within 2000 ms of the previous saved shot. noOperate is set above
         // before this check, so the toggles stay ignored until a later face message clears it.
         if (this.saveImgTime != 0 && System.currentTimeMillis() - this.saveImgTime < 2000) {
-            // The shot is dropped: face messages are taken again, so a later fit schedules it anew.
+            // The shot is dropped: face messages are taken again, so a later fit schedules it anew,
+            // and the fill light turned on above is turned off.
             isTaking = false;
+            if (cameraType == 0) {
+                controlLight.sendEmptyMessage(1);
+            }
             return;
         }
         cameraInput.takePicture(getBaseContext(), path, new ImageCapture.OnImageSavedCallback() {
@@ -525,6 +537,9 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                     Log.d(TAG, "onImageSaved: " + pathBox[picIndex]);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The shot is not kept: picIndex stays, so the next fit takes it again.
+                    isTaking = false;
+                    return;
                 }
                 // Picks the next turn prompt. Messages 13 and 14 only act for specific camera and
                 // picIndex pairs. The front camera therefore asks for a right turn and then a left
@@ -562,6 +577,13 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
             public void onError(@NonNull ImageCaptureException exception) {
                 Log.d(TAG, "onError:  " + exception + " " + picIndex);
                 FileUtils.ToastUtils.show(CameraDetectActivity.this, "出错了");
+                // As in onImageSaved: the light goes back and face messages are taken again, so a
+                // later fit takes this shot anew.
+                noOperate = false;
+                if (cameraType == 0) {
+                    controlLight.sendEmptyMessage(1);
+                }
+                isTaking = false;
             }
         });
     }

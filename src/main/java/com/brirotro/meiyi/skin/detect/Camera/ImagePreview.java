@@ -361,9 +361,11 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
                                         // intent was replaced in setImageData by the AnimateActive
                                         // intent carrying "path".
                                         startActivity(intent);
-                                        // Also closes the camera screen so that back does not
-                                        // return to it.
-                                        CameraDetectActivity.instance.finish();
+                                        // Also closes the camera screen, when one is open, so that
+                                        // back does not return to it.
+                                        if (CameraDetectActivity.instance != null) {
+                                            CameraDetectActivity.instance.finish();
+                                        }
                                         handler.removeCallbacks(this);
                                         handlerPicChange.removeCallbacks(this);
                                         finish();

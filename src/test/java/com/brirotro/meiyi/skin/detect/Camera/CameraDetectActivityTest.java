@@ -3,13 +3,19 @@ package com.brirotro.meiyi.skin.detect.Camera;
 import static com.brirotro.meiyi.skin.detect.Detect.FlowBDevice.face;
 import static com.brirotro.meiyi.skin.detect.Detect.FlowBDevice.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,7 +23,11 @@ import com.brirotro.meiyi.skin.detect.Detect.FlowBDevice;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.R;
 import com.brirotro.meiyi.skin.detect.Util.mediapipe.CameraConfig;
+import com.brirotro.meiyi.skin.detect.Util.mediapipe.CameraInput;
 import com.google.mediapipe.components.CameraHelper;
+import com.google.mediapipe.framework.TextureFrame;
+import com.google.mediapipe.solutioncore.SolutionGlSurfaceView;
+import com.google.mediapipe.solutions.facedetection.FaceDetection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,26 +35,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Guidance of the back camera, fill light off, against stand-in camera frames. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraDetectActivityTest {
+    private Application app;
+    private SensorManager sensors;
+    private ActivityController<CameraDetectActivity> controller;
     private CameraDetectActivity camera;
     private File images;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         SkinDetectSDK.init(app, "key-b", "secret-b");
         FlowBDevice.setUp(app);
+        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         images = new File(app.getExternalFilesDir(null), "images");
-        camera = Robolectric.buildActivity(CameraDetectActivity.class,
-                new Intent(app, CameraDetectActivity.class).putExtra("cameraType", 1)).setup().get();
+        controller = Robolectric.buildActivity(CameraDetectActivity.class,
+                new Intent(app, CameraDetectActivity.class).putExtra("cameraType", 1)).setup();
+        camera = controller.get();
         ((CheckBox) camera.findViewById(R.id.tvFlash)).setChecked(false);
     }
 
@@ -81,5 +102,69 @@ public class CameraDetectActivityTest {
         for (String path : preview.getStringArrayExtra("PATH")) {
             assertTrue(path, new File(path).exists());
         }
+    }
+
+    @Test
+    public void pauseReleasesCameraDetectorViewAndGyroscopeAndResumeStartsThemAgain() {
+        Bitmap blank = Bitmap.createBitmap(FlowBDevice.W, FlowBDevice.H, Bitmap.Config.ARGB_8888);
+        show(blank, CameraConfig.getOutsideText());
+        FaceDetection detector = ReflectionHelpers.getField(camera, "faceDetection");
+        assertTrue(shadowOf(sensors).hasListener(camera));
+
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(camera));
+        assertTrue("detector closed", ReflectionHelpers.<Boolean>getField(detector, "closed"));
+
+        controller.resume();
+        assertTrue(shadowOf(sensors).hasListener(camera));
+        ViewGroup preview = camera.findViewById(R.id.preview_display_layout);
+        int surfaces = 0;
+        for (int i = 0; i < preview.getChildCount(); i++) {
+            surfaces += preview.getChildAt(i) instanceof SolutionGlSurfaceView ? 1 : 0;
+        }
+        assertEquals(1, surfaces);
+        show(face(0.3f, 0.3f, 0.7f, 0.7f, 0.43f, 0.57f, 0.5f), CameraConfig.getCloserText());
+    }
+
+    @Test
+    public void failedCaptureLeavesTheGuidanceRunning() {
+        show(Bitmap.createBitmap(FlowBDevice.W, FlowBDevice.H, Bitmap.Config.ARGB_8888), CameraConfig.getOutsideText());
+        Bitmap frontal = face(0.2f, 0.15f, 0.8f, 0.85f, 0.38f, 0.62f, 0.5f);
+        show(frontal, CameraConfig.getBeAboutToPhotographText());
+        // the capture comes due while the camera, started again, has no picture yet
+        FlowBDevice.scene = null;
+        controller.pause().resume();
+        runUntil(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()), 3000);
+        FlowBDevice.scene = frontal;   // the shot is taken anew
+        runUntil(() -> new File(images, "path-origin.jpg").exists(), 4000);
+    }
+
+    @Test
+    public void withoutCameraPermissionTheScreenOpensAndItsCameraStartsOnceGranted() {
+        controller.pause().stop().destroy();
+        shadowOf(app).denyPermissions("android.permission.CAMERA");
+        controller = Robolectric.buildActivity(CameraDetectActivity.class,
+                new Intent(app, CameraDetectActivity.class).putExtra("cameraType", 1)).setup();
+        camera = controller.get();
+        assertNotNull(shadowOf(camera).getLastRequestedPermission());
+
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        controller.pause().resume();
+        show(face(0.3f, 0.3f, 0.7f, 0.7f, 0.43f, 0.57f, 0.5f), CameraConfig.getCloserText());
+    }
+
+    @Test
+    public void cameraInputStartsAgainAfterClose() {
+        List<TextureFrame> frames = new CopyOnWriteArrayList<>();
+        CameraInput input = new CameraInput(camera);
+        input.setNewFrameListener(frames::add);
+        FlowBDevice.scene = Bitmap.createBitmap(FlowBDevice.W, FlowBDevice.H, Bitmap.Config.ARGB_8888);
+        input.start(camera, null, CameraInput.CameraFacing.BACK, 0, 0, 1);
+        runUntil(() -> !frames.isEmpty(), 1000);
+
+        input.close();
+        frames.clear();
+        input.start(camera, null, CameraInput.CameraFacing.BACK, 0, 0, 1);
+        runUntil(() -> !frames.isEmpty(), 1000);
     }
 }

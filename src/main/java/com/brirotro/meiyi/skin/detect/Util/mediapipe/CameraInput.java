@@ -83,7 +83,8 @@ public class CameraInput {
       int flashMode) {
     // Without camera permission this returns silently and starts nothing.
     if (PermissionHelper.cameraPermissionsGranted(context)) {
-      // The converter is created once and reused on later start calls. close releases it.
+      // The converter is created once and reused on later start calls. close releases it, and the
+      // next start creates a new one.
       if (converter == null) {
         converter = new ExternalTextureConverter(eglContext, 2);
       }
@@ -104,8 +105,8 @@ public class CameraInput {
       cameraHelper.setOnCameraStartedListener(
           surfaceTexture -> {
             // A zero width or height means no target size. The same rule passes null as the size
-            // to startCamera below.
-            if (width != 0 && height != 0) {
+            // to startCamera below. After close there is no converter left to size.
+            if (width != 0 && height != 0 && converter != null) {
               updateOutputSize(width, height);
             }
             if (customOnCameraStartedListener != null) {
@@ -157,6 +158,7 @@ public class CameraInput {
     // If start never created a converter, there is nothing to release.
     if (converter != null) {
       converter.close();
+      converter = null;
     }
   }
 
