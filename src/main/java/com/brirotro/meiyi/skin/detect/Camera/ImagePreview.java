@@ -280,7 +280,11 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
 
             if (screenWidth * bitHeight == screenHeight * bitWidth) {
                 easyPath.recycle();
-                originBitmap.recycle();
+                // originBitmap is still shown as adjustOrin (unless mirrored) and saved below as
+                // originCopy (unless rotated).
+                if (originBitmap != adjustOrin && originBitmap != originCopy) {
+                    originBitmap.recycle();
+                }
             }
             ivSure = (ImageView) findViewById(R.id.ivSure);
             intent = new Intent(ImagePreview.this, AnimateActive.class);
@@ -300,8 +304,12 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
             }
 
         } else {
-            // In this branch realPath stays empty, so the delegate receives an empty array.
+            // In this branch realPath stays empty, so the delegate receives an empty array. The
+            // prepared center image path[0] is the one the analysis screen shows.
             realPathEacyPath = path[3];
+            ivSure = (ImageView) findViewById(R.id.ivSure);
+            intent = new Intent(ImagePreview.this, AnimateActive.class);
+            intent.putExtra("path", path[0]);
             Log.d(TAG, "setImageData: " + path[0] + " " + path[1] + " " + path[2]);
             Log.d(TAG, "setImageData: ---------------------" + FileUtils.fileIsExist(path[0]));
             try {

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.brirotro.meiyi.skin.detect.Detect.FlowBDevice;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectDelegateAdapter;
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.R;
+import com.brirotro.meiyi.skin.detect.Util.EquipmentUtil;
 import com.brirotro.meiyi.skin.detect.Util.HttpUtils;
 import com.brirotro.meiyi.skin.detect.utils.AnimateActive;
 
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.SkinServer;
 
@@ -88,5 +93,56 @@ public class ImagePreviewTest {
         assertEquals(AnimateActive.class.getName(), next.getComponent().getClassName());
         assertNotNull(next.getStringExtra("path"));
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** Confirm and wait for the analysis screen; the paths the delegate was given. */
+    private String[] confirm(ImagePreview preview) {
+        server.addApp("key-b", "secret-b");
+        AtomicReference<String[]> captured = new AtomicReference<>();
+        SkinDetectSDK.setDetectDelegate(new SkinDetectDelegateAdapter() {
+            @Override
+            public boolean uploadingImageWillBegin(String[] capturedImages, int capturingCount, int totalCount) {
+                captured.set(capturedImages);
+                return false;
+            }
+        });
+        preview.findViewById(R.id.ivSure).performClick();
+        runUntil(() -> shadowOf(preview).peekNextStartedActivity() != null, 8000);
+        assertEquals(AnimateActive.class.getName(), shadowOf(preview).peekNextStartedActivity().getComponent().getClassName());
+        return captured.get();
+    }
+
+    @Test
+    public void photosOfTheScreensShapeAreShownSavedAndConfirmed() throws Exception {
+        new File(app.getExternalFilesDir(null), "images").mkdirs();
+        int w = EquipmentUtil.getScreenWidth(), h = EquipmentUtil.getScreenHeight();
+        Intent intent = new Intent(app, ImagePreview.class)
+                .putExtra("PATH", new String[]{
+                        photo("a.jpg", Bitmap.createScaledBitmap(face(0.2f, 0.15f, 0.8f, 0.85f, 0.38f, 0.62f, 0.5f), w, h, true)),
+                        photo("b.jpg", Bitmap.createScaledBitmap(face(0.35f, 0.15f, 0.95f, 0.85f, 0.52f, 0.68f, 0.65f), w, h, true)),
+                        photo("c.jpg", Bitmap.createScaledBitmap(face(0.05f, 0.15f, 0.65f, 0.85f, 0.32f, 0.48f, 0.35f), w, h, true))})
+                .putExtra("cameraType", 1).putExtra("flashModel", 1);
+        ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, intent).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.facePreView)).getDrawable()).getBitmap();
+        assertFalse(shown.isRecycled());
+
+        for (String path : confirm(preview)) {
+            assertTrue(path, new File(path).exists());
+        }
+    }
+
+    @Test
+    public void preparedPhotosAreConfirmedToTheAnalysisScreen() throws Exception {
+        String center = photo("a.jpg", face(0.2f, 0.15f, 0.8f, 0.85f, 0.38f, 0.62f, 0.5f));
+        Intent intent = new Intent(app, ImagePreview.class)
+                .putExtra("PATH", new String[]{center,
+                        photo("b.jpg", face(0.35f, 0.15f, 0.95f, 0.85f, 0.52f, 0.68f, 0.65f)),
+                        photo("c.jpg", face(0.05f, 0.15f, 0.65f, 0.85f, 0.32f, 0.48f, 0.35f)),
+                        photo("s.jpg", Bitmap.createScaledBitmap(face(0.2f, 0.15f, 0.8f, 0.85f, 0.38f, 0.62f, 0.5f), FlowBDevice.W / 6, FlowBDevice.H / 6, true))})
+                .putExtra("cameraType", 1).putExtra("flashModel", 1);
+        ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, intent).setup().get();
+
+        confirm(preview);
+        assertEquals(center, shadowOf(preview).getNextStartedActivity().getStringExtra("path"));
     }
 }
