@@ -41,8 +41,8 @@ public class CameraUtils {
 	 * @return 返回角度
 	 */
 	static public int setCameraOrientation(Camera camera, int cameraId, Activity activity) {
-		// the display rotation value is used as is
-		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+		// the display rotation code (Surface.ROTATION_0 to ROTATION_270, 0 to 3) in degrees
+		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation() * 90;
 		Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
 		Camera.getCameraInfo(cameraId, info);
 		int result;

@@ -126,6 +126,8 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer{
         }, null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] bytes, Camera camera1) {
+                // The capture is over whatever comes of it, so the next request is taken.
+                isTaking = false;
                 if(bytes==null)
                     return ;
                 if(callBack == null)
@@ -156,7 +158,6 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer{
                 if(bitmap2!=bitmap1)
                     bitmap1.recycle();
 				callBack.takePhoto(bitmap2, exifInterface);
-				isTaking = false;
             }
         });
     }

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.brirotro.face.detect.ShadowJpegCamera;
@@ -24,6 +27,7 @@ import com.brirotro.meiyi.skin.detect.SkinDetectConfig;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDK;
 import com.brirotro.meiyi.skin.detect.SkinDetectSDKStatus;
 import com.brirotro.meiyi.skin.detect.activity.SkinActivity;
+import com.brirotro.meiyi.skin.detect.camera.CameraUtils;
 import com.brirotro.meiyi.skin.detect.camera.CameraView;
 import com.brirotro.meiyi.skin.detect.weight.SkinDetectCoverView;
 
@@ -33,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.SkinServer;
 
@@ -117,5 +123,34 @@ public class CameraFragmentTest extends FlowATestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.isVisible());
         assertFalse(skin.isFinishing());
+    }
+
+    @Test
+    public void aCaptureWithoutPictureDataLetsTheNextOneThrough() throws Exception {
+        CameraView view = skin.findViewById(R.id.surfaceView);
+        List<Bitmap> photos = new ArrayList<>();
+        view.setCallBack(new CameraView.CameraCallBack() {
+            @Override
+            public void takePhoto(Bitmap bitmap, ExifInterface intf) {
+                photos.add(bitmap);
+            }
+
+            @Override
+            public void createFinish(Camera camera) {
+            }
+        });
+        ShadowJpegCamera.jpeg = null;   // the camera hands over no picture
+        view.takePhoto();
+        ShadowJpegCamera.jpeg = FlowATests.faceJpeg(W, H, new Rect(100, 100, 300, 400));
+        view.takePhoto();
+        assertEquals(1, photos.size());
+    }
+
+    @Test
+    public void cameraOrientationCountsTheDisplayRotationInDegrees() {
+        shadowOf(skin.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Camera device = ((CameraView) skin.findViewById(R.id.surfaceView)).getCamera();
+        // the back sensor is mounted at 0 degrees here
+        assertEquals(270, CameraUtils.setCameraOrientation(device, 0, skin));
     }
 }
