@@ -3,6 +3,7 @@ package com.brirotro.meiyi.skin.detect.filter;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
@@ -107,7 +108,6 @@ public class CameraRender implements GLSurfaceView.Renderer{
 
         this.vector = new float[4];
         mContext = context;
-        mTextureId = TextureUtils.genFromCamera();
         // With beautyLevel 0.42 this gives 1 - 0.252 = 0.748, and the next line gives 1 - 0.126 =
         // 0.874. With toneLevel 0.47 both tone entries are 0.1 + 0.141 = 0.241.
         vector[0] = 1 - 0.6f * beautyLevel;
@@ -127,6 +127,8 @@ public class CameraRender implements GLSurfaceView.Renderer{
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
+        // The texture is made here, on the GL thread with its context current.
+        mTextureId = TextureUtils.genFromCamera();
         // 创建SurfaceTexture
         mSurfaceTexture = new SurfaceTexture(mTextureId);
         GLES20.glClearColor(0f, 0f, 0f, 1f);
@@ -148,8 +150,8 @@ public class CameraRender implements GLSurfaceView.Renderer{
 
         // start render
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        // 绑定到GL_TEXTURE_2D
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureId);
+        // 绑定到GL_TEXTURE_EXTERNAL_OES, the camera texture's target
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureId);
         GLES20.glUniform1i(mHTexture, 0);
     }
 
