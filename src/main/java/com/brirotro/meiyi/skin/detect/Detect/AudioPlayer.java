@@ -106,6 +106,8 @@ public class AudioPlayer {
         try {
             AssetFileDescriptor afd = mContext.getAssets().openFd(source);
             mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            // The player keeps its own copy of the descriptor.
+            afd.close();
             // Set before prepare(), so a prepare failure still records the new source; an openFd
             // failure leaves the old one.
             playSource = source;
@@ -183,7 +185,9 @@ public class AudioPlayer {
     // 音乐播放
     public void start() {
         isStop = false;
-        if (mPlayer != null) {
+        // A player that stop() stopped (playSource cleared) or that never loaded a source cannot
+        // start; the next playAsset prepares it again.
+        if (mPlayer != null && !playSource.isEmpty()) {
             mPlayer.start();
         }
     }

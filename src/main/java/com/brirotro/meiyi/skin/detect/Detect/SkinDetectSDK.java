@@ -152,7 +152,7 @@ public class SkinDetectSDK {
                         if (code != 0) {
                             analyzeResult = false;
                             Log.d("TAG", "run: "+result);
-                            JsonUtils.getValue(result, "msg");
+                            msg = JsonUtils.getValue(result, "msg");
                         } else {
                             handleAnalysisFinished(imageUrl, result);
                         }
