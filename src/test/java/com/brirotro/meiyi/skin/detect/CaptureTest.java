@@ -159,6 +159,7 @@ public class CaptureTest extends FlowATestBase {
         skin.setExif(exif);
         skin.findViewById(R.id.ivSure).performClick();
         waitFor(() -> exif.worker != null);
+        shadowOf(Looper.getMainLooper()).idle();   // the loading dialog's show is committed
         return exif;
     }
 
