@@ -522,7 +522,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 intent.putExtra("faceOutline", faceOutline);
 
                 intent.putExtra("picSource", cameraPreviewView.getCameraFace() == Camera.CameraInfo.CAMERA_FACING_FRONT
-                        ? "cameraFront" : "cameraBack");
+                        ? Constant.CAMERA_FRONT : Constant.CAMERA_BACK);
 
                 setResult(RESULT_OK, intent);
                 finish();
