@@ -109,14 +109,19 @@ public class CaptureTest extends FlowATestBase {
         ActivityController<SkinActivity> controller = FlowATests.openCameraController(shadowOf(app).getNextStartedActivity());
         SkinActivity skin = controller.get();
         FlowATests.showFittingFace(skin);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return skin.getSupportFragmentManager().findFragmentByTag("preview") != null;
-        });
+        waitForPreview(skin);
 
         List<CameraFragment> cameras = recreate(controller);
         assertEquals(1, cameras.size());
         assertTrue(cameras.get(0).isVisible());
+    }
+
+    /** Runs the main looper until the taken photo's preview is shown. */
+    private static void waitForPreview(SkinActivity skin) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return skin.getSupportFragmentManager().findFragmentByTag("preview") != null;
+        });
     }
 
     /** Photo details whose first reading off the main thread (saving the confirmed photo) waits for release. */
@@ -151,10 +156,7 @@ public class CaptureTest extends FlowATestBase {
             Camera.Size preview = ((CameraView) skin.findViewById(R.id.surfaceView)).getCamera().getParameters().getPreviewSize();
             ShadowJpegCamera.jpeg = FlowATests.faceJpeg(preview.width, preview.height, new Rect());
         }
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return skin.getSupportFragmentManager().findFragmentByTag("preview") != null;
-        });
+        waitForPreview(skin);
         HeldExif exif = new HeldExif();
         skin.setExif(exif);
         skin.findViewById(R.id.ivSure).performClick();
