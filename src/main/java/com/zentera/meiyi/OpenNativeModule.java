@@ -126,12 +126,12 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
     }
 
     @ReactMethod
-    public void setCookies(String Url, String Cookies) {
+    public void setCookies(String url, String cookies) {
         CookieManager cookieManager = CookieManager.getInstance();
         // Cookie acceptance is switched on before setting, so the cookie is stored for WebViews.
-        // Url and Cookies are passed through unchanged.
+        // url and cookies are passed through unchanged.
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(Url,Cookies);
+        cookieManager.setCookie(url,cookies);
     }
 
     //京东的跳转
@@ -186,19 +186,19 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
     private static  final int   NetWorkError = -1100;
     
     /**
-     * Packs the face image paths, the JSON and the crop rectangle into a map for JS. Rect edges
-     * are sent as doubles.
+     * Packs the face image paths, the picture source and the face rectangle into a map for JS.
+     * Rect edges are sent as doubles.
      */
-    public void setFaceInfo(String judgeFacePath, String jsonStr, String shindImgPath, RectF shindRect) {
+    public void setFaceInfo(String path, String picSource, String portraitImagePath, RectF faceRect) {
         WritableMap result = Arguments.createMap();
-	    Log.e("OpenNativeModule", "setFaceInfo: "+judgeFacePath);
-        result.putString("path", judgeFacePath);
-        result.putString("portraitImage", shindImgPath);
-        result.putString("picSource", jsonStr);
-        result.putDouble("rectLeft", shindRect.left);
-        result.putDouble("rectTop", shindRect.top);
-        result.putDouble("rectRight", shindRect.right);
-        result.putDouble("rectBottom", shindRect.bottom);
+	    Log.e("OpenNativeModule", "setFaceInfo: "+path);
+        result.putString("path", path);
+        result.putString("portraitImage", portraitImagePath);
+        result.putString("picSource", picSource);
+        result.putDouble("rectLeft", faceRect.left);
+        result.putDouble("rectTop", faceRect.top);
+        result.putDouble("rectRight", faceRect.right);
+        result.putDouble("rectBottom", faceRect.bottom);
         faceDetectPromise.resolve(result);
     }
 
@@ -239,19 +239,19 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
 
     /**
      * Forwards captured image paths to JS as the "uploadImageWillBegin" event. Example:
-     * {imagePath:["a.jpg"], cameraPosition:result, flash:flash}.
+     * {imagePath:["a.jpg"], cameraPosition:cameraPosition, flash:flash}.
      */
     @Override
-    public boolean uploadingImageWillBegin(String[] strings, int result, int flash) {
+    public boolean uploadingImageWillBegin(String[] imagePaths, int cameraPosition, int flash) {
         WritableMap map= Arguments.createMap();
         //WritableMap是key+value的集合
         WritableArray arr = Arguments.createArray();
         // Path order is preserved; an empty array sends an empty list.
-        for (int i = 0; i < strings.length; i++) {
-            arr.pushString(strings[i]);
+        for (int i = 0; i < imagePaths.length; i++) {
+            arr.pushString(imagePaths[i]);
         }
         map.putArray("imagePath", arr);
-        map.putInt("cameraPosition", result);
+        map.putInt("cameraPosition", cameraPosition);
         map.putInt("flash", flash);
         mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
 	                    .emit("uploadImageWillBegin", map);
