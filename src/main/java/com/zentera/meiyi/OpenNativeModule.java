@@ -61,7 +61,7 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
                 }
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String path = data.getStringExtra(Constant.PATH);
-                    setFaceInfo(path, data.getStringExtra(Constant.PIC_SOURCE), path, (RectF) data.getParcelableExtra(Constant.FACE_OUTLINE));
+                    setFaceInfo(path, data.getStringExtra(Constant.PIC_SOURCE), path, data.getParcelableExtra(Constant.FACE_OUTLINE));
                 } else {
                     faceDetectPromise.reject("CANCELLED", "face capture cancelled");
                 }
