@@ -191,7 +191,7 @@ public class OpenNativeModule extends ReactContextBaseJavaModule implements Skin
      */
     public void setFaceInfo(String path, String picSource, String portraitImagePath, RectF faceRect) {
         WritableMap result = Arguments.createMap();
-	    Log.e("OpenNativeModule", "setFaceInfo: "+path);
+	    Log.e(TAG, "setFaceInfo: "+path);
         result.putString("path", path);
         result.putString("portraitImage", portraitImagePath);
         result.putString("picSource", picSource);
