@@ -9,9 +9,9 @@ class FormatUtils {
         fun formatCountdown(countdownTime: Int): String {
             // Whole hours are computed first, then split into days and leftover hours. For
             // example, 93784 seconds gives 1天02:03:04.
-            val tmp1 = countdownTime / 3600
-            val day = tmp1 / 24
-            val hour = tmp1 % 24
+            val totalHours = countdownTime / 3600
+            val day = totalHours / 24
+            val hour = totalHours % 24
             val minute = countdownTime / 60 % 60
             val second = countdownTime % 60
             val sb = StringBuffer()

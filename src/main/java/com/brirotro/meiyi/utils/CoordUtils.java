@@ -24,7 +24,7 @@ public class CoordUtils {
             if (previewSize.width == screenWidth && previewSize.height == screenHeight) {
                 return rect;
             }
-            Rect rect1 = new Rect();
+            Rect screenRect = new Rect();
             // The aspect ratios are compared by cross-multiplying, which keeps the check exact in
             // integers. Example: a 1280x720 preview on a 1920x1080 screen gives 1280*1080 ==
             // 720*1920.
@@ -33,28 +33,28 @@ public class CoordUtils {
                 float scaleX = screenHeight * 1.0f / previewSize.height;
                 // With the 1280x720 preview on the 1920x1080 screen, the factor is 1080/720 = 1.5,
                 // so left 100 becomes 150.
-                rect1.left = (int) (rect.left * scaleX);
-                rect1.top = (int) (rect.top * scaleX);
-                rect1.right = (int) (rect.right * scaleX);
-                rect1.bottom = (int) (rect.bottom * scaleX);
+                screenRect.left = (int) (rect.left * scaleX);
+                screenRect.top = (int) (rect.top * scaleX);
+                screenRect.right = (int) (rect.right * scaleX);
+                screenRect.bottom = (int) (rect.bottom * scaleX);
             } else if (screenHeight == previewSize.height && screenWidth < previewSize.width) {
                 // face detect move top-left origin coord
                 int differ = previewSize.width - screenWidth;
-                rect1.left = rect.left;
-                rect1.top = rect.top - differ;
-                rect1.right = rect.right;
-                rect1.bottom = rect.bottom - differ;
+                screenRect.left = rect.left;
+                screenRect.top = rect.top - differ;
+                screenRect.right = rect.right;
+                screenRect.bottom = rect.bottom - differ;
             } else if (screenHeight == previewSize.height && screenWidth > previewSize.width) {
                 float scaleX = screenWidth * 1.0f / previewSize.width;
-                rect1.left = (int) (rect.left * scaleX);
-                rect1.top = (int) (rect.top * scaleX);
-                rect1.right = (int) (rect.right * scaleX);
-                rect1.bottom = (int) (rect.bottom * scaleX);
+                screenRect.left = (int) (rect.left * scaleX);
+                screenRect.top = (int) (rect.top * scaleX);
+                screenRect.right = (int) (rect.right * scaleX);
+                screenRect.bottom = (int) (rect.bottom * scaleX);
             } else {
                 // Any other size relation returns the input unchanged.
                 return rect;
             }
-            rect = rect1;
+            rect = screenRect;
             return rect;
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,9 +23,9 @@ public class ExifUtils {
             Field[] fields = ExifInterface.class.getFields();
             for (Field f : fields) {
                 if (f.getName().startsWith("TAG_")) {
-                    String tg = f.get(ExifInterface.class).toString();
-                    if (!TextUtils.isEmpty(oldExif.getAttribute(tg))) {
-                        newExif.setAttribute(tg, oldExif.getAttribute(tg));
+                    String tag = f.get(ExifInterface.class).toString();
+                    if (!TextUtils.isEmpty(oldExif.getAttribute(tag))) {
+                        newExif.setAttribute(tag, oldExif.getAttribute(tag));
                     }
                 }
             }

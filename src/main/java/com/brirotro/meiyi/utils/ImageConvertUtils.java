@@ -45,7 +45,7 @@ public class ImageConvertUtils {
     private static RenderScript mRS = null;
     private static ScriptIntrinsicYuvToRGB mYuvToRgb = null;
     private static Allocation inputAllocation = null;
-    private static Allocation aOut = null;
+    private static Allocation outputAllocation = null;
     private static Bitmap bitmap = null;
 
     public static Bitmap nv21ToBitmap(Context context, byte[] data, int width, int height) {
@@ -60,15 +60,15 @@ public class ImageConvertUtils {
                         .setX(width).setY(height).setMipmaps(false).setYuvFormat(ImageFormat.NV21);
                 inputAllocation = Allocation.createTyped(mRS, yuvType.create(), Allocation.USAGE_SCRIPT);
                 Type.Builder rgbType = new Type.Builder(mRS, Element.RGBA_8888(mRS)).setX(width).setY(height).setMipmaps(false);
-                aOut = Allocation.createTyped(mRS, rgbType.create(), 0);
+                outputAllocation = Allocation.createTyped(mRS, rgbType.create(), 0);
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
             inputAllocation.copyFrom(data);
             mYuvToRgb.setInput(inputAllocation);
-            mYuvToRgb.forEach(aOut);
+            mYuvToRgb.forEach(outputAllocation);
             // The returned bitmap is the shared static instance, so the next call overwrites its
             // pixels.
-            aOut.copyTo(bitmap);
+            outputAllocation.copyTo(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(e.getMessage());
@@ -77,8 +77,8 @@ public class ImageConvertUtils {
             YuvImage yuvimage = new YuvImage(data, ImageFormat.NV21, width, height, null);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             yuvimage.compressToJpeg(rect, 90, baos);
-            byte[] jdata = baos.toByteArray();
-            bitmap = BitmapFactory.decodeByteArray(jdata, 0, jdata.length);
+            byte[] jpegData = baos.toByteArray();
+            bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
         }
         return bitmap;
     }
