@@ -131,7 +131,7 @@ public class MainApplication extends Application implements ReactApplication {
 	// One connection is opened here and reused by every poll. It is closed only once consent is
 	// found.
 	final SQLiteDatabase db= ReactDatabaseSupplier.getInstance(this).getReadableDatabase();
-	Runnable mRunnable=  new Runnable() {
+	Runnable consentPoll=  new Runnable() {
 /**
 * 需要定时执行的代码
 */
@@ -142,10 +142,10 @@ public class MainApplication extends Application implements ReactApplication {
 		
 		// Reads the value JS stored under "privacyKey" in AsyncStorage's SQLite database; null
 		// until JS writes it.
-		String privacyKey = AsyncLocalStorageUtil.getItemImpl(db, "privacyKey");
+		String consent = AsyncLocalStorageUtil.getItemImpl(db, "privacyKey");
     	        
 		// Only the exact string "agree" counts; any other value or null keeps polling.
-		if (privacyKey!=null&&privacyKey.equals("agree")){
+		if (consent!=null&&consent.equals("agree")){
 		    
 		    //取消循环
 		    handler.removeCallbacks(this);
@@ -185,7 +185,7 @@ public class MainApplication extends Application implements ReactApplication {
 	};
 	
     // The first consent check runs 100 ms after onCreate.
-    handler.postDelayed(mRunnable,100);  //初始化sdk
+    handler.postDelayed(consentPoll,100);  //初始化sdk
     }
     
   /**
