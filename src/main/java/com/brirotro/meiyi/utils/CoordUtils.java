@@ -54,8 +54,7 @@ public class CoordUtils {
                 // Any other size relation returns the input unchanged.
                 return rect;
             }
-            rect = screenRect;
-            return rect;
+            return screenRect;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -29,8 +29,7 @@ public class FileUtils {
             if (fileNames.length > 0) {
                 // A failed mkdir, for example because the folder already exists, is only logged
                 // and does not stop the recursion.
-                boolean b = new File(destFileName).mkdir();
-                if (!b) {
+                if (!new File(destFileName).mkdir()) {
                     Log.d("mkdir", "can't make folder");
                 }
                 for (String childName : fileNames) {
