@@ -75,7 +75,7 @@ public class ScreenUtils {
         // evaluation keeps that read off older devices. A missing setting defaults to 0, which
         // means disabled.
         return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER)
-                && Build.VERSION.SDK_INT >= 17
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 && Settings.Global.getInt(
                 context.getContentResolver(),
                 "force_fsg_nav_bar", 0) != 0;
