@@ -33,7 +33,7 @@ public class OutlineView extends AppCompatImageView {
     private Path tipRightBottom = new Path();
     private Path tipLeftBottom = new Path();
 
-    private int status = 0;
+    private int status = STATUS_NOT_FIT;
     private Rect mRectFOutline = new Rect();
     private Paint tipPaint;
 
