@@ -43,7 +43,7 @@ public class HexagonImageView extends AppCompatImageView {
 
 
 
-    private float sqart3 = (float) Math.sqrt(3);
+    private float sqrt3 = (float) Math.sqrt(3);
 
     private int borderWidth = 5; // 边框宽度
     private Paint pathPaint;
@@ -173,7 +173,7 @@ public class HexagonImageView extends AppCompatImageView {
         }
 
         int s = borderWidth >> 1;
-        float a = side * sqart3 / 2, b = sqart3 * side - borderWidth, c = side >> 1, d = (side >> 1) + side, t = borderWidth;
+        float a = side * sqrt3 / 2, b = sqrt3 * side - borderWidth, c = side >> 1, d = (side >> 1) + side, t = borderWidth;
         mPath.reset();
         mPath.moveTo(a, s);
         mPath.lineTo(b, c);
@@ -210,9 +210,9 @@ public class HexagonImageView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        side = (int) (getMeasuredWidth() / sqart3);
+        side = (int) (getMeasuredWidth() / sqrt3);
         side = Math.min(side, getMeasuredWidth() / 2);
-        mWidth = (int) (side * sqart3);
+        mWidth = (int) (side * sqrt3);
         setMeasuredDimension(mWidth, side * 2);
     }
 

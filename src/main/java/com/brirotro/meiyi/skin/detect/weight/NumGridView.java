@@ -66,7 +66,7 @@ public class NumGridView extends AppCompatTextView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == LOOP) {
-                updataNum();
+                updateNum();
                 handler.sendEmptyMessageDelayed(LOOP, 30);
             }
 
@@ -95,7 +95,7 @@ public class NumGridView extends AppCompatTextView {
         startAnimation(anim);
     }
 
-    private void updataNum() {
+    private void updateNum() {
         for (int i = 1; i < nums.length; i++) {
             nums[i] = String.valueOf(random.nextInt(99999));
         }

@@ -358,26 +358,26 @@ public class OriginImageView extends PhotoView {
 		// outward. Example: w = 60 gives dx = 15 and dy = 40.
 		dx = w / 4;
 		dy = w * 2 / 3;
-		int centeX = (faceLandmarks.get(36).x + faceLandmarks.get(39).x) / 2 - dx;
-		int centeY = (faceLandmarks.get(36).y + faceLandmarks.get(39).y) / 2 + dy;
+		int centerX = (faceLandmarks.get(36).x + faceLandmarks.get(39).x) / 2 - dx;
+		int centerY = (faceLandmarks.get(36).y + faceLandmarks.get(39).y) / 2 + dy;
 		scale = w * 1f / bitmap.getWidth();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		matrix.postTranslate(centeX - bitmap.getWidth() * scale / 2, centeY - bitmap.getHeight() * scale / 2);
+		matrix.postTranslate(centerX - bitmap.getWidth() * scale / 2, centerY - bitmap.getHeight() * scale / 2);
 		canvas.drawBitmap(bitmap, matrix, null);
 
 		//右眼,水平镜像
 		w = faceLandmarks.get(45).x - faceLandmarks.get(42).x;
 		dx = w / 4;
 		dy = w * 2 / 3;
-		centeX = (faceLandmarks.get(45).x + faceLandmarks.get(42).x) / 2 + dx;
-		centeY = (faceLandmarks.get(45).y + faceLandmarks.get(42).y) / 2 + dy;
+		centerX = (faceLandmarks.get(45).x + faceLandmarks.get(42).x) / 2 + dx;
+		centerY = (faceLandmarks.get(45).y + faceLandmarks.get(42).y) / 2 + dy;
 		scale = w * 1f / bitmap.getWidth();
 		matrix = new Matrix();
 		// A negative x scale mirrors the image about its left edge, so the translate adds half the
 		// scaled width instead of subtracting it.
 		matrix.postScale(-scale, scale);
-		matrix.postTranslate(centeX + bitmap.getWidth() * scale / 2, centeY - bitmap.getHeight() * scale / 2);
+		matrix.postTranslate(centerX + bitmap.getWidth() * scale / 2, centerY - bitmap.getHeight() * scale / 2);
 		canvas.drawBitmap(bitmap, matrix, null);
 	}
 }

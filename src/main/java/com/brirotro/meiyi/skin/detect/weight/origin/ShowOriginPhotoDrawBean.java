@@ -47,9 +47,9 @@ public class ShowOriginPhotoDrawBean {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 
-			JSONObject acene = jsonObject.optJSONObject("acne");
-			if (acene != null) {
-				JSONArray rectArray = acene.optJSONArray("rectangle");
+			JSONObject acne = jsonObject.optJSONObject("acne");
+			if (acne != null) {
+				JSONArray rectArray = acne.optJSONArray("rectangle");
 				if (rectArray != null) {
 					for (int i = 0; i < rectArray.length(); i++) {
 						// Elements must be JSON objects, because any other type throws
