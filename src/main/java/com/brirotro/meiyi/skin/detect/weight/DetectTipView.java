@@ -19,7 +19,7 @@ import com.brirotro.meiyi.utils.DensityUtils;
 
 public class DetectTipView extends TextSwitcher {
 
-    private String[] arr;
+    private String[] tips;
 
     private static final int NEXT = 1000;
     private int index = 0;
@@ -29,9 +29,9 @@ public class DetectTipView extends TextSwitcher {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == NEXT) {
-                final int i = index % arr.length;
+                final int i = index % tips.length;
                 if (listener != null) listener.onChange(index);
-                setText(arr[i]);
+                setText(tips[i]);
                 index++;
                 handler.removeMessages(NEXT);
                 handler.sendEmptyMessageDelayed(NEXT, 2000);
@@ -49,7 +49,7 @@ public class DetectTipView extends TextSwitcher {
 
         setInAnimation(context, R.anim.face_detect_fade_0_100_200);
         setOutAnimation(context, R.anim.face_detect_fade_100_0_200);
-        arr = getResources().getStringArray(R.array.skin_detect_tip);
+        tips = getResources().getStringArray(R.array.skin_detect_tip);
 
         setFactory(new ViewFactory() {
             @Override

@@ -34,7 +34,7 @@ public class OutlineView extends AppCompatImageView {
     private Path tipLeftBottom = new Path();
 
     private int status = STATUS_NOT_FIT;
-    private Rect mRectFOutline = new Rect();
+    private Rect mRectOutline = new Rect();
     private Paint tipPaint;
 
     public OutlineView(Context context) {
@@ -83,10 +83,10 @@ public class OutlineView extends AppCompatImageView {
         tipLeftBottom.lineTo(left, bottom - tipHeight);
         tipLeftBottom.close();
 
-        mRectFOutline.top = getTop();
-        mRectFOutline.bottom = getBottom();
-        mRectFOutline.left = getLeft();
-        mRectFOutline.right = getRight();
+        mRectOutline.top = getTop();
+        mRectOutline.bottom = getBottom();
+        mRectOutline.left = getLeft();
+        mRectOutline.right = getRight();
     }
 
 

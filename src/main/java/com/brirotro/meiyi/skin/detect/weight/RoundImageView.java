@@ -49,21 +49,21 @@ public class RoundImageView extends AppCompatImageView {
 
         int count = typedArray.getIndexCount();
         for (int i = 0; i < count; i++) {
-            int attrValue = typedArray.getIndex(i);
-            if(attrValue == R.styleable.FaceDetectRoundImageView_corner_radius) {
-                cornerRadius = typedArray.getDimensionPixelSize(attrValue, cornerRadius);
-            } else if(attrValue == R.styleable.FaceDetectRoundImageView_corner_top_left_radius) {
-                cornerTopLeftRadius = typedArray.getDimensionPixelSize(attrValue, cornerTopLeftRadius);
-            } else if(attrValue == R.styleable.FaceDetectRoundImageView_corner_top_right_radius) {
-                cornerTopRightRadius = typedArray.getDimensionPixelSize(attrValue, cornerTopRightRadius);
-            } else if(attrValue == R.styleable.FaceDetectRoundImageView_corner_bottom_left_radius) {
-                cornerBottomLeftRadius = typedArray.getDimensionPixelSize(attrValue, cornerBottomLeftRadius);
-            } else if(attrValue == R.styleable.FaceDetectRoundImageView_corner_bottom_right_radius) {
-                cornerBottomRightRadius = typedArray.getDimensionPixelSize(attrValue, cornerBottomRightRadius);
-            } else if(attrValue == R.styleable.FaceDetectRoundImageView_border_width) {
-                borderWidth = typedArray.getDimensionPixelSize(attrValue, 0);
-            } else if(attrValue == R.styleable.FaceDetectRoundImageView_border_color) {
-                borderColor = typedArray.getColor(attrValue, 0);
+            int attr = typedArray.getIndex(i);
+            if(attr == R.styleable.FaceDetectRoundImageView_corner_radius) {
+                cornerRadius = typedArray.getDimensionPixelSize(attr, cornerRadius);
+            } else if(attr == R.styleable.FaceDetectRoundImageView_corner_top_left_radius) {
+                cornerTopLeftRadius = typedArray.getDimensionPixelSize(attr, cornerTopLeftRadius);
+            } else if(attr == R.styleable.FaceDetectRoundImageView_corner_top_right_radius) {
+                cornerTopRightRadius = typedArray.getDimensionPixelSize(attr, cornerTopRightRadius);
+            } else if(attr == R.styleable.FaceDetectRoundImageView_corner_bottom_left_radius) {
+                cornerBottomLeftRadius = typedArray.getDimensionPixelSize(attr, cornerBottomLeftRadius);
+            } else if(attr == R.styleable.FaceDetectRoundImageView_corner_bottom_right_radius) {
+                cornerBottomRightRadius = typedArray.getDimensionPixelSize(attr, cornerBottomRightRadius);
+            } else if(attr == R.styleable.FaceDetectRoundImageView_border_width) {
+                borderWidth = typedArray.getDimensionPixelSize(attr, 0);
+            } else if(attr == R.styleable.FaceDetectRoundImageView_border_color) {
+                borderColor = typedArray.getColor(attr, 0);
             }
         }
         typedArray.recycle();

@@ -95,22 +95,22 @@ public class ScanFaceView extends AppCompatImageView {
                 mBmpRect.bottom=bmp.getHeight();
                 // Within the outer 20% at either end, the strip narrows linearly to zero. The
                 // half-width bmpWidth/2 is an integer division. For a 600px bitmap at offsetX 60,
-                // mTemp is 0.1, so right = 60 + 300*0.5 = 210. The result is capped at the bitmap
+                // progress is 0.1, so right = 60 + 300*0.5 = 210. The result is capped at the bitmap
                 // width.
-                float mTemp = offsetX * 1.0f / bmp.getWidth();
+                float progress = offsetX * 1.0f / bmp.getWidth();
                 // 两端20%范围内扫描区域逐渐变窄
-                if(mTemp < 0.2) {
-                    mBmpRect.right = Math.min((int) (offsetX + bmp.getWidth() / 2 * mTemp / 0.2), bmp.getWidth());
-                } else if(mTemp > 0.8) {
-                    mBmpRect.right = Math.min((int) (offsetX + bmp.getWidth() / 2 * (1 - mTemp) / 0.2), bmp.getWidth());
+                if(progress < 0.2) {
+                    mBmpRect.right = Math.min((int) (offsetX + bmp.getWidth() / 2 * progress / 0.2), bmp.getWidth());
+                } else if(progress > 0.8) {
+                    mBmpRect.right = Math.min((int) (offsetX + bmp.getWidth() / 2 * (1 - progress) / 0.2), bmp.getWidth());
                 } else {
                     mBmpRect.right = Math.min(offsetX + bmp.getWidth() / 2, bmp.getWidth());
                 }
                 // Maps bitmap x to view x, because the view width may differ from the bitmap
                 // width.
-                float width = getWidth() * 1.f / bmp.getWidth();//缩放比例
-                mRectF.left = mBmpRect.left * width;
-                mRectF.right = mBmpRect.right * width;
+                float scale = getWidth() * 1.f / bmp.getWidth();//缩放比例
+                mRectF.left = mBmpRect.left * scale;
+                mRectF.right = mBmpRect.right * scale;
                 canvas.saveLayer(mRectF,paint);
                 canvas.drawBitmap(bmp,mBmpRect,mRectF,paint);
                 paint.setShader(gradient);
@@ -136,18 +136,18 @@ public class ScanFaceView extends AppCompatImageView {
                 mBmpRect.left = offsetX;
                 mBmpRect.top = 0;
                 mBmpRect.bottom=bmp.getHeight();
-                float mTemp = offsetX * 1.0f / bmp.getWidth();
+                float progress = offsetX * 1.0f / bmp.getWidth();
                 // 两端20%范围内扫描区域逐渐变窄
-                if(mTemp < 0.2) {
-                    mBmpRect.right = Math.min((int) (offsetX + bmp.getWidth() / 2 * mTemp / 0.2), bmp.getWidth());
-                } else if(mTemp > 0.8) {
-                    mBmpRect.right = Math.min((int) (offsetX + bmp.getWidth() / 2 * (1 - mTemp) / 0.2), bmp.getWidth());
+                if(progress < 0.2) {
+                    mBmpRect.right = Math.min((int) (offsetX + bmp.getWidth() / 2 * progress / 0.2), bmp.getWidth());
+                } else if(progress > 0.8) {
+                    mBmpRect.right = Math.min((int) (offsetX + bmp.getWidth() / 2 * (1 - progress) / 0.2), bmp.getWidth());
                 } else {
                     mBmpRect.right = Math.min(offsetX + bmp.getWidth() / 2, bmp.getWidth());
                 }
-                float width = getWidth() * 1.f / bmp.getWidth();//缩放比例
-                mRectF.left = mBmpRect.left * width;
-                mRectF.right = mBmpRect.right * width;
+                float scale = getWidth() * 1.f / bmp.getWidth();//缩放比例
+                mRectF.left = mBmpRect.left * scale;
+                mRectF.right = mBmpRect.right * scale;
                 canvas.saveLayer(mRectF,paint);
                 canvas.drawBitmap(bmp,mBmpRect,mRectF,paint);
                 paint.setShader(gradient);
@@ -183,8 +183,8 @@ public class ScanFaceView extends AppCompatImageView {
             bmpGradient.recycle();
         }
         bmpGradient = Bitmap.createBitmap(tranWidth, getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(bmpGradient);
+        Canvas canvas = new Canvas(bmpGradient);
         paint.setShader(gradient);
-        mCanvas.drawRect(0, 0, tranWidth, bmpGradient.getHeight(), paint);
+        canvas.drawRect(0, 0, tranWidth, bmpGradient.getHeight(), paint);
     }
 }

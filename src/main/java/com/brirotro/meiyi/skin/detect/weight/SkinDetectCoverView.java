@@ -16,7 +16,7 @@ import com.brirotro.meiyi.utils.DensityUtils;
  */
 public class SkinDetectCoverView extends RelativeLayout {
     private OutlineView ivOutline;
-    private Rect mRectFOutline = new Rect();
+    private Rect mRectOutline = new Rect();
 
     public SkinDetectCoverView(Context context) {
         this(context, null);
@@ -35,10 +35,10 @@ public class SkinDetectCoverView extends RelativeLayout {
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                mRectFOutline.top = ivOutline.getTop();
-                mRectFOutline.bottom = ivOutline.getBottom();
-                mRectFOutline.left = ivOutline.getLeft();
-                mRectFOutline.right = ivOutline.getRight();
+                mRectOutline.top = ivOutline.getTop();
+                mRectOutline.bottom = ivOutline.getBottom();
+                mRectOutline.left = ivOutline.getLeft();
+                mRectOutline.right = ivOutline.getRight();
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -48,7 +48,7 @@ public class SkinDetectCoverView extends RelativeLayout {
      * This is the same mutable Rect every time. It stays all zeros until the first layout.
      */
     public Rect getOutline() {
-        return mRectFOutline;
+        return mRectOutline;
     }
 
     public void fit() {
