@@ -123,9 +123,9 @@ public class BitmapUtils {
        //旋转图片 动作
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         Log.d("TAG", "rotaingImageView: " + bitmap.getWidth() + bitmap.getHeight());
-        return resizedBitmap;
+        return rotatedBitmap;
     }
 
     /**
@@ -153,11 +153,11 @@ public class BitmapUtils {
         }
         //复制文件
         try (FileInputStream inputStream = new FileInputStream(new File(originPhotoPath));
-             FileOutputStream os1 = new FileOutputStream(new File(photoPath))) {
-            byte[] bbb = new byte[1024];
+             FileOutputStream outputStream = new FileOutputStream(new File(photoPath))) {
+            byte[] buffer = new byte[1024];
             int len;
-            while ((len = inputStream.read(bbb)) != -1) {
-                os1.write(bbb, 0, len);
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
             }
         }
 

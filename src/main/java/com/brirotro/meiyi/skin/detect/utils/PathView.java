@@ -13,9 +13,9 @@ import android.view.View;
 
 public class PathView extends View{
     Path path = new Path();
-    Path path1 = new Path();
+    Path dotPath = new Path();
     Paint paint = new Paint();
-    Paint paint1 = new Paint();
+    Paint dotPaint = new Paint();
     float length;
     public PathView(Context context) {
         super(context);
@@ -35,10 +35,10 @@ public class PathView extends View{
         paint.setColor(color);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
-        paint1.setColor(color);
+        dotPaint.setColor(color);
         // This uses integer division, so a strokeWidth of 3 gives 1.
-        paint1.setStrokeWidth(strokeWidth/2);
-        paint1.setStyle(Paint.Style.FILL_AND_STROKE);
+        dotPaint.setStrokeWidth(strokeWidth/2);
+        dotPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         if (coord != null) {
             if (simulationPath == 0) {
@@ -52,7 +52,7 @@ public class PathView extends View{
             }else {
                 for (int i = 0; i <coord.length ;i++){
                     path.addCircle((int) coord[i][0], (int) coord[i][1],1, Path.Direction.CCW);
-                    path1.addCircle((int) coord[i][0], (int) coord[i][1],1, Path.Direction.CCW);
+                    dotPath.addCircle((int) coord[i][0], (int) coord[i][1],1, Path.Direction.CCW);
                 }
             }
         }
@@ -82,8 +82,8 @@ public class PathView extends View{
         super.onDraw(canvas);
         //画出路径
         canvas.drawPath(path, paint);
-        // path1 has no dash effect, so its dots show at once while path is being animated.
-        canvas.drawPath(path1, paint1);
+        // dotPath has no dash effect, so its dots show at once while path is being animated.
+        canvas.drawPath(dotPath, dotPaint);
     }
 
 
