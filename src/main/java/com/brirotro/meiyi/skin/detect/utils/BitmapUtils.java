@@ -181,7 +181,7 @@ public class BitmapUtils {
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;        }
+        return BitmapFactory.decodeStream(isBm, null, null);
+    }
 
 }
