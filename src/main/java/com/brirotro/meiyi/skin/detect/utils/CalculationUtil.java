@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.brirotro.meiyi.skin.detect.Detect.SkinDetectSDK;
 
-import java.lang.reflect.Array;
-
 public class CalculationUtil {
 
     public static String[] landmarksList;
@@ -58,7 +56,7 @@ public class CalculationUtil {
     }
     //连接两个数组
     public static float[][] arrayConcat(float[][] a, float[][] b) {
-        float[][] c = (float[][]) Array.newInstance(float.class,  new int[] { a.length + b.length, 2 });
+        float[][] c = new float[a.length + b.length][2];
         for (int j = 0;j < a.length;j++){
             c[j] = a[j];
         }
