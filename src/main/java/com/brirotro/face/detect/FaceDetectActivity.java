@@ -504,7 +504,7 @@ public class FaceDetectActivity extends AppCompatActivity
         } else {
             if (relPreview.getVisibility() == View.VISIBLE) {
                 Intent intent = new Intent();
-                intent.putExtra("path", path);
+                intent.putExtra(Constant.PATH, path);
 
                 // This maps the on-screen crop outline into photo pixels, clamped to the photo
                 // bounds. For a 1080 px wide photo and a 720 px wide preview, scale = 1.5, so an
@@ -519,9 +519,9 @@ public class FaceDetectActivity extends AppCompatActivity
                         Math.min(photoBmp.getWidth(), outline.right * scale),
                         Math.min(photoBmp.getHeight(), outline.bottom * scale)
                 );
-                intent.putExtra("faceOutline", faceOutline);
+                intent.putExtra(Constant.FACE_OUTLINE, faceOutline);
 
-                intent.putExtra("picSource", cameraPreviewView.getCameraFace() == Camera.CameraInfo.CAMERA_FACING_FRONT
+                intent.putExtra(Constant.PIC_SOURCE, cameraPreviewView.getCameraFace() == Camera.CameraInfo.CAMERA_FACING_FRONT
                         ? Constant.CAMERA_FRONT : Constant.CAMERA_BACK);
 
                 setResult(RESULT_OK, intent);
@@ -636,7 +636,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 // The tracking model is copied out of assets into files/faceModel and loaded only
                 // once per activity, even when the camera is switched.
                 if (mMultiTrack106 == null) {
-                    String modePath = getFilesDir() + "/faceModel";
+                    String modePath = getFilesDir() + Constant.FACE_MODEL;
                     FileUtils.copyFromAsset(mContext, "FaceTrackModel", modePath);
                     mMultiTrack106 = new FaceTracking(modePath);
                 }
