@@ -277,12 +277,13 @@ public class FaceDetectActivity extends AppCompatActivity
     }
 
     /**
-     * A status color of -1 leaves the status bar as it is. The theme file is only read when the
-     * permission view is on screen, because it only colours that view's button.
+     * A status color of Color.WHITE (-1, the getter's default) leaves the status bar as it is. The
+     * theme file is only read when the permission view is on screen, because it only colours that
+     * view's button.
      */
     private void initCustom() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (faceCameraManager.getStatusColor() != -1) {
+            if (faceCameraManager.getStatusColor() != Color.WHITE) {
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -614,7 +615,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 if (cameraPreviewView.getCameraFace() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     //后置
                     List<String> supportedFlashModes = cameraPreviewView.getCamera().getParameters().getSupportedFlashModes();
-                    if (supportedFlashModes != null && !supportedFlashModes.isEmpty() && supportedFlashModes.contains("on")) {
+                    if (supportedFlashModes != null && !supportedFlashModes.isEmpty() && supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                         tvFlash.setEnabled(true);
                         Camera.Parameters parameters = cameraPreviewView.getCamera().getParameters();
                         if (tvFlash.isChecked()) {
@@ -778,7 +779,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 // The ISO value from EXIF is used as a light level, and above 800 a low-light tip
                 // is shown. Devices that do not write this tag never get the tip.
                 String mISOSpeedRatings = photoExif
-                        .getAttribute("ISOSpeedRatings");
+                        .getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS);
                 if (!TextUtils.isEmpty(mISOSpeedRatings)) {
                     // ISO 大于 800 视为低光照
                     if (Integer.parseInt(mISOSpeedRatings) > 800) { // 低光照

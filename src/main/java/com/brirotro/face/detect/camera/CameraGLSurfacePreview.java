@@ -50,7 +50,7 @@ public class CameraGLSurfacePreview extends SurfaceView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CameraGLSurfacePreview, 0, 0);
         // camera_facing defaults to 0, the CameraInfo back-facing value; 1 is front.
-        mCameraFace = typedArray.getInt(R.styleable.CameraGLSurfacePreview_camera_facing, 0);
+        mCameraFace = typedArray.getInt(R.styleable.CameraGLSurfacePreview_camera_facing, Camera.CameraInfo.CAMERA_FACING_BACK);
         typedArray.recycle();
         SurfaceHolder holder = getHolder();
         holder.addCallback(new SurfaceHolder.Callback() {
@@ -123,8 +123,8 @@ public class CameraGLSurfacePreview extends SurfaceView {
      * detection.
      */
     private void setCameraParam(int displayWidth, int displayHeight) {
-        Log.e("CameraGLSurfacePreview",displayHeight+"--height--before");
-        Log.e("CameraGLSurfacePreview",displayWidth+"--width--before");
+        Log.e(TAG,displayHeight+"--height--before");
+        Log.e(TAG,displayWidth+"--width--before");
         CameraUtils.setSizeParams(mWrapCamera.getCamera(), displayWidth, displayHeight);
         mWrapCamera.stopPreview();
 
@@ -137,8 +137,8 @@ public class CameraGLSurfacePreview extends SurfaceView {
 
         Log.e(TAG, "setCameraParam: " + parameters.getSupportedFocusModes());
         // Continuous picture focus is set only when the camera lists it.
-        if (parameters.getSupportedFocusModes().contains("continuous-picture")) {
-            parameters.setFocusMode("continuous-picture");
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         Log.e(TAG, "setCameraParam: " + parameters.getFocusMode());
         //设置生效

@@ -166,7 +166,7 @@ public class CameraUtils {
         matrix.reset();
 
         // 根据不同的相机设置不同的镜像
-        matrix.setScale(cameraFace == 1 ? -1 : 1, 1);
+        matrix.setScale(cameraFace == Camera.CameraInfo.CAMERA_FACING_FRONT ? -1 : 1, 1);
         matrix.postRotate(cameraDisplayOrientation);
         matrix.postScale(cameraDisplayWidth / 2000f, cameraDisplayHeight / 2000f);
         matrix.postTranslate(cameraDisplayWidth / 2f, cameraDisplayHeight / 2f);
