@@ -565,7 +565,7 @@ public class FaceDetectActivity extends AppCompatActivity
         tvFlash = findViewById(R.id.tvFlash);
         linOption = findViewById(R.id.linOption);
 
-        flipper = (ViewFlipper) findViewById(R.id.flipper);
+        flipper = findViewById(R.id.flipper);
         rootView = findViewById(R.id.rootView);
         tvAudio = findViewById(R.id.tvAudio);
         relPreview = findViewById(R.id.relPreview);
@@ -714,7 +714,7 @@ public class FaceDetectActivity extends AppCompatActivity
         RelativeLayout.LayoutParams optionParams = (RelativeLayout.LayoutParams) linOption.getLayoutParams();
         // The option bar takes the space left under the preview, never less than 80dp. For
         // example, 2340 − 80 status bar − 1920 preview = 340 px.
-        optionParams.height = (int) Math.max(ScreenUtils.getScreenHeight(mContext) - ScreenUtils.getStatusHeight(mContext) - cameraPreviewView.getLayoutParams().height,
+        optionParams.height = Math.max(ScreenUtils.getScreenHeight(mContext) - ScreenUtils.getStatusHeight(mContext) - cameraPreviewView.getLayoutParams().height,
                 DensityUtils.dip2px(mContext, 80));
         linOption.setLayoutParams(optionParams);
 
