@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
-import android.graphics.Point;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -576,9 +575,8 @@ public class FaceDetectActivity extends AppCompatActivity
     }
 
     private boolean checkPermission(String permission) {
-        int minSdkVersion = android.os.Build.VERSION.SDK_INT;
         // Below Android 6.0 the permission is granted at install.
-        if (minSdkVersion < Build.VERSION_CODES.M) { //android 6.0以下默认有权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { //android 6.0以下默认有权限
             return true;
         }
 
@@ -892,9 +890,6 @@ public class FaceDetectActivity extends AppCompatActivity
                 int x1 = face.landmarks[0], x2 = face.landmarks[0], y1 = face.landmarks[1], y2 = face.landmarks[1];
 
                 for (int i = 0; i < face.landmarks.length; i += 2) {
-                    Point point = new Point();
-                    point.x = face.landmarks[i];
-                    point.y = face.landmarks[i + 1];
                     //计算人脸框bounding
                     if (x1 > face.landmarks[i]) {
                         x1 = face.landmarks[i];
