@@ -115,13 +115,13 @@ public class FaceDetectActivity extends AppCompatActivity
     private TextView tvAccurateTip;
     private TextView tvTakePhotoTip;
 
-    private boolean lastCameraPermissionState = false;
+    private boolean rationaleBeforeRequest = false;
 
     private FaceDetectCoverView skinDetectCoverView;
 
     private RectF mOutlineRectF = new RectF();
     private int offset = 0;
-    private boolean takePhoneEnable = false;
+    private boolean takePhotoEnable = false;
     private AudioPlayer mAudioPlayer;
     private boolean mIsDetecting = false;
     private boolean isTaking = false;
@@ -147,7 +147,7 @@ public class FaceDetectActivity extends AppCompatActivity
     public static final int REQUEST_CODE_FACE_DETECT = 0x1F01;
 
     private Camera.Size previewSize;
-    private boolean mTrack106 = true;
+    private boolean mInitTrack106 = true;
 
     private View permissionView;
     private FaceCameraManager faceCameraManager=FaceCameraManager.getInstance();
@@ -199,7 +199,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 public void onClick(View view) {
                     // This records whether a rationale was due before the request, which
                     // onRequestPermissionsResult uses to detect a permanent denial.
-                    lastCameraPermissionState = ActivityCompat.shouldShowRequestPermissionRationale(FaceDetectActivity.this, Manifest.permission.CAMERA);
+                    rationaleBeforeRequest = ActivityCompat.shouldShowRequestPermissionRationale(FaceDetectActivity.this, Manifest.permission.CAMERA);
                     ActivityCompat.requestPermissions(FaceDetectActivity.this,
                             new String[]{Manifest.permission.CAMERA}, permissionCamera);
                 }
@@ -356,7 +356,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 // The rationale flag is false both before the request and after the denial only
                 // when the user has chosen not to be asked again. Then the system dialog no longer
                 // appears, so the app settings page is opened instead.
-                if (!lastCameraPermissionState && !ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.CAMERA)) {
+                if (!rationaleBeforeRequest && !ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivity(intent);
@@ -547,7 +547,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 return;
             }
             isTaking = false;
-            takePhoneEnable = false;
+            takePhotoEnable = false;
             ToastUtils.show(mContext, R.string.face_detect_do_not_shake_phone);
             sensorManager.unregisterListener(this);
         }
@@ -752,12 +752,12 @@ public class FaceDetectActivity extends AppCompatActivity
             cameraPreviewView.startFaceDetection();
             return;
         }
-        if (!takePhoneEnable) {
+        if (!takePhotoEnable) {
             return;
         }
         // This is cleared before capturing, so a second MSG_TAKE_PHOTO or a faceFit without audio
         // cannot start another capture.
-        takePhoneEnable = false;
+        takePhotoEnable = false;
 
         sensorManager.unregisterListener(FaceDetectActivity.this);
         cameraPreviewView.takePhoto(new TakePhotoCallBack() {
@@ -869,9 +869,9 @@ public class FaceDetectActivity extends AppCompatActivity
         // when no preview size is available yet.
         if (cameraPreviewView.getPreviewSize() != null) {
             previewSize = cameraPreviewView.getPreviewSize();
-            if (mTrack106) {
+            if (mInitTrack106) {
                 mMultiTrack106.FaceTrackingInit(data, previewSize.height, previewSize.width);
-                mTrack106 = !mTrack106;
+                mInitTrack106 = !mInitTrack106;
             } else {
                 mMultiTrack106.Update(data, previewSize.height, previewSize.width);
             }
@@ -996,7 +996,7 @@ public class FaceDetectActivity extends AppCompatActivity
 
         tvTakePhotoTip.setText(faceCameraManager.getBeAboutToPhotographText());
 
-        takePhoneEnable = true;
+        takePhotoEnable = true;
         // The shake listener is only registered on the voice path, where the photo is delayed. The
         // back camera waits 2800 ms instead of 1000 ms to allow for the longer close-eye prompt.
         // Without voice the photo is taken at once.
