@@ -22,7 +22,7 @@ public class ExifUtils {
         }
 
         try {
-            ExifInterface exifInterface1 = new ExifInterface(filename);
+            ExifInterface targetExif = new ExifInterface(filename);
 
             // Looping over the public TAG_ constants copies every tag the library defines without
             // listing them by hand.
@@ -34,14 +34,14 @@ public class ExifUtils {
 
                     // Missing or empty values are skipped, so the target keeps its own value.
                     if(!TextUtils.isEmpty(exifInterface.getAttribute(tag))){
-                        exifInterface1.setAttribute(tag, exifInterface.getAttribute(tag));
+                        targetExif.setAttribute(tag, exifInterface.getAttribute(tag));
                     }
                 }
             }
 
             // Nothing is written until here. Errors are only printed, so the caller cannot tell
             // whether the copy failed.
-            exifInterface1.saveAttributes();
+            targetExif.saveAttributes();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -229,15 +229,15 @@ public class FaceDetectActivity extends AppCompatActivity
 
         tvAudio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When the voice box is unchecked, the player is muted.
-                mAudioPlayer.setMute(!b);
+                mAudioPlayer.setMute(!isChecked);
             }
         });
         tvFlash.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     Camera.Parameters parameters = cameraPreviewView.getCamera().getParameters();
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                     cameraPreviewView.getCamera().setParameters(parameters);
@@ -635,9 +635,9 @@ public class FaceDetectActivity extends AppCompatActivity
                 // The tracking model is copied out of assets into files/faceModel and loaded only
                 // once per activity, even when the camera is switched.
                 if (mMultiTrack106 == null) {
-                    String modePath = getFilesDir() + Constant.FACE_MODEL;
-                    FileUtils.copyFromAsset(mContext, "FaceTrackModel", modePath);
-                    mMultiTrack106 = new FaceTracking(modePath);
+                    String modelPath = getFilesDir() + Constant.FACE_MODEL;
+                    FileUtils.copyFromAsset(mContext, "FaceTrackModel", modelPath);
+                    mMultiTrack106 = new FaceTracking(modelPath);
                 }
             }
         });
@@ -734,9 +734,9 @@ public class FaceDetectActivity extends AppCompatActivity
                 flipper.setLayoutParams(layoutParams);
 
 
-                RelativeLayout.LayoutParams layoutParams1= (RelativeLayout.LayoutParams) tvTakePhotoTip.getLayoutParams();
-                layoutParams1.topMargin=layoutParams.topMargin;
-                tvTakePhotoTip.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams tipParams= (RelativeLayout.LayoutParams) tvTakePhotoTip.getLayoutParams();
+                tipParams.topMargin=layoutParams.topMargin;
+                tvTakePhotoTip.setLayoutParams(tipParams);
             }
         });
     }
@@ -776,11 +776,11 @@ public class FaceDetectActivity extends AppCompatActivity
 
                 // The ISO value from EXIF is used as a light level, and above 800 a low-light tip
                 // is shown. Devices that do not write this tag never get the tip.
-                String mISOSpeedRatings = photoExif
+                String isoSpeedRatings = photoExif
                         .getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS);
-                if (!TextUtils.isEmpty(mISOSpeedRatings)) {
+                if (!TextUtils.isEmpty(isoSpeedRatings)) {
                     // ISO 大于 800 视为低光照
-                    if (Integer.parseInt(mISOSpeedRatings) > 800) { // 低光照
+                    if (Integer.parseInt(isoSpeedRatings) > 800) { // 低光照
                         tvTakePhotoTip.setVisibility(View.VISIBLE);
                         tvTakePhotoTip.setText(faceCameraManager.getLittleLightText());
                     }
@@ -1018,7 +1018,7 @@ public class FaceDetectActivity extends AppCompatActivity
 
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

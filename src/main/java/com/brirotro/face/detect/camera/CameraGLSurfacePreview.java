@@ -226,12 +226,12 @@ public class CameraGLSurfacePreview extends SurfaceView {
                 } else {
                     matrix.postRotate(90);
                 }
-                Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // The matrix is never identity here, so createBitmap returns a new bitmap and the
                 // source can be recycled.
                 bitmap.recycle();
                 if (takePhotoCallBack != null) {
-                    takePhotoCallBack.getPhotoSuccess(createBitmap, exif);
+                    takePhotoCallBack.getPhotoSuccess(rotatedBitmap, exif);
                 }
             }
         });

@@ -136,25 +136,25 @@ public class CameraUtils {
      * @param cameraId 使用哪个摄像头
      * @return 图片旋转角度
      */
-    public static int setCameraOrientation(Camera mCamera,int cameraId, Activity activity) {
+    public static int setCameraOrientation(Camera camera,int cameraId, Activity activity) {
         //手机方向 (Surface.ROTATION_0..270 are 0..3, so times 90 gives degrees)
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation() * 90;
         //朝向
-        Camera.CameraInfo camera_info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, camera_info);
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, cameraInfo);
         //degrees 最终的旋转角度
         int degrees = 0;
         //这个旋转角度的计算是综合了相机硬件的角度和当前手机的角度。
-        if (camera_info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // The front camera mirrors, so the sum is inverted. With rotation 0 and sensor
             // orientation 270, the result is 90.
-            degrees = (camera_info.orientation + rotation) % 360;
+            degrees = (cameraInfo.orientation + rotation) % 360;
             degrees = (360 - degrees) % 360;  // compensate the mirror
         } else {  // back-facing
             // With rotation 0 and sensor orientation 90, the result is 90.
-            degrees = (camera_info.orientation - rotation + 360) % 360;
+            degrees = (cameraInfo.orientation - rotation + 360) % 360;
         }
-        mCamera.setDisplayOrientation(degrees);
+        camera.setDisplayOrientation(degrees);
         return degrees;
     }
     /**

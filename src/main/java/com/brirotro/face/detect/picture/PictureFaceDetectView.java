@@ -54,13 +54,13 @@ public class PictureFaceDetectView extends AppCompatImageView {
     public void setImagePath(String storePath) {
         int degree = readPictureDegree(storePath);
         if (degree != 0) {//图片被选择的顺时针方向旋转的度数不为0，则说明图片是竖着放的
-            Bitmap decodeFile = BitmapFactory.decodeFile(storePath);//先得到读取后的图片Bitmap对象
-            decodeFile = rotateBitmap(decodeFile, degree);//然后将图片顺时针旋转degree度
+            Bitmap bitmap = BitmapFactory.decodeFile(storePath);//先得到读取后的图片Bitmap对象
+            bitmap = rotateBitmap(bitmap, degree);//然后将图片顺时针旋转degree度
             // The rotated copy goes to a new timestamp-named file in app storage. The callback
             // later receives this copy's path, not the caller's path.
             this.storePath = getContext().getFilesDir() + "/" + System.currentTimeMillis() + ".jpg";
-            saveBitmap(decodeFile, this.storePath);//并将旋转后的图片保存
-            decodeFile.recycle();
+            saveBitmap(bitmap, this.storePath);//并将旋转后的图片保存
+            bitmap.recycle();
         } else {//如果是0度，说明图片不是竖放的，直接用原图
             this.storePath = storePath;
         }
@@ -164,22 +164,22 @@ public class PictureFaceDetectView extends AppCompatImageView {
      * 旋转变换
      *
      * @param origin 原图
-     * @param alpha  旋转角度，可正可负
+     * @param degree 旋转角度，可正可负
      * @return 旋转后的图片
      */
-    private Bitmap rotateBitmap(Bitmap origin, int alpha) {
+    private Bitmap rotateBitmap(Bitmap origin, int degree) {
         // Null input or zero rotation returns the input as is, and it is not recycled.
-        if (origin == null || alpha == 0) {
+        if (origin == null || degree == 0) {
             return origin;
         }
         Matrix matrix = new Matrix();
-        matrix.setRotate(alpha, origin.getWidth() / 2, origin.getHeight() / 2);//根据旋转角度和图片原宽高得到矩阵
+        matrix.setRotate(degree, origin.getWidth() / 2, origin.getHeight() / 2);//根据旋转角度和图片原宽高得到矩阵
         //参数依次为Bitmap、矩阵matrix、宽高、过滤
         //利用原图生成新Bitmap，且新Bitmap进过矩阵matrix变换（比如缩放、旋转操作），最后一个参数标识是否设置过滤
-        Bitmap decodeFile = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
+        Bitmap rotated = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
         // The source bitmap is recycled here, so callers must only use the returned bitmap.
         origin.recycle();
-        return decodeFile;
+        return rotated;
     }
 
     @SuppressLint("WrongThread")

@@ -63,8 +63,8 @@ public class ImageDialog extends Dialog {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
             layoutParams.leftMargin = DensityUtils.dip2px(context, 40);
             layoutParams.rightMargin = DensityUtils.dip2px(context, 40);
-            ImageView iv_close = contentView.findViewById(R.id.ivClose);
-            iv_close.setOnClickListener(new View.OnClickListener() {
+            ImageView ivClose = contentView.findViewById(R.id.ivClose);
+            ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
