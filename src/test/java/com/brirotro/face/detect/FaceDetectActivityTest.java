@@ -47,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-// application = Application until main has a working MainApplication
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowJpegCamera.class, ShadowFaceDetectorFake.class})
 public class FaceDetectActivityTest {
