@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
-import android.graphics.Point;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -116,13 +115,13 @@ public class FaceDetectActivity extends AppCompatActivity
     private TextView tvAccurateTip;
     private TextView tvTakePhotoTip;
 
-    private boolean lastCameraPermissionState = false;
+    private boolean rationaleBeforeRequest = false;
 
     private FaceDetectCoverView skinDetectCoverView;
 
     private RectF mOutlineRectF = new RectF();
     private int offset = 0;
-    private boolean takePhoneEnable = false;
+    private boolean takePhotoEnable = false;
     private AudioPlayer mAudioPlayer;
     private boolean mIsDetecting = false;
     private boolean isTaking = false;
@@ -148,7 +147,7 @@ public class FaceDetectActivity extends AppCompatActivity
     public static final int REQUEST_CODE_FACE_DETECT = 0x1F01;
 
     private Camera.Size previewSize;
-    private boolean mTrack106 = true;
+    private boolean mInitTrack106 = true;
 
     private View permissionView;
     private FaceCameraManager faceCameraManager=FaceCameraManager.getInstance();
@@ -200,7 +199,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 public void onClick(View view) {
                     // This records whether a rationale was due before the request, which
                     // onRequestPermissionsResult uses to detect a permanent denial.
-                    lastCameraPermissionState = ActivityCompat.shouldShowRequestPermissionRationale(FaceDetectActivity.this, Manifest.permission.CAMERA);
+                    rationaleBeforeRequest = ActivityCompat.shouldShowRequestPermissionRationale(FaceDetectActivity.this, Manifest.permission.CAMERA);
                     ActivityCompat.requestPermissions(FaceDetectActivity.this,
                             new String[]{Manifest.permission.CAMERA}, permissionCamera);
                 }
@@ -230,15 +229,15 @@ public class FaceDetectActivity extends AppCompatActivity
 
         tvAudio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When the voice box is unchecked, the player is muted.
-                mAudioPlayer.setMute(!b);
+                mAudioPlayer.setMute(!isChecked);
             }
         });
         tvFlash.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     Camera.Parameters parameters = cameraPreviewView.getCamera().getParameters();
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                     cameraPreviewView.getCamera().setParameters(parameters);
@@ -277,12 +276,13 @@ public class FaceDetectActivity extends AppCompatActivity
     }
 
     /**
-     * A status color of -1 leaves the status bar as it is. The theme file is only read when the
-     * permission view is on screen, because it only colours that view's button.
+     * A status color of Color.WHITE (-1, the getter's default) leaves the status bar as it is. The
+     * theme file is only read when the permission view is on screen, because it only colours that
+     * view's button.
      */
     private void initCustom() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (faceCameraManager.getStatusColor() != -1) {
+            if (faceCameraManager.getStatusColor() != Color.WHITE) {
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -356,7 +356,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 // The rationale flag is false both before the request and after the denial only
                 // when the user has chosen not to be asked again. Then the system dialog no longer
                 // appears, so the app settings page is opened instead.
-                if (!lastCameraPermissionState && !ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.CAMERA)) {
+                if (!rationaleBeforeRequest && !ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivity(intent);
@@ -504,7 +504,7 @@ public class FaceDetectActivity extends AppCompatActivity
         } else {
             if (relPreview.getVisibility() == View.VISIBLE) {
                 Intent intent = new Intent();
-                intent.putExtra("path", path);
+                intent.putExtra(Constant.PATH, path);
 
                 // This maps the on-screen crop outline into photo pixels, clamped to the photo
                 // bounds. For a 1080 px wide photo and a 720 px wide preview, scale = 1.5, so an
@@ -519,9 +519,9 @@ public class FaceDetectActivity extends AppCompatActivity
                         Math.min(photoBmp.getWidth(), outline.right * scale),
                         Math.min(photoBmp.getHeight(), outline.bottom * scale)
                 );
-                intent.putExtra("faceOutline", faceOutline);
+                intent.putExtra(Constant.FACE_OUTLINE, faceOutline);
 
-                intent.putExtra("picSource", cameraPreviewView.getCameraFace() == Camera.CameraInfo.CAMERA_FACING_FRONT
+                intent.putExtra(Constant.PIC_SOURCE, cameraPreviewView.getCameraFace() == Camera.CameraInfo.CAMERA_FACING_FRONT
                         ? Constant.CAMERA_FRONT : Constant.CAMERA_BACK);
 
                 setResult(RESULT_OK, intent);
@@ -547,7 +547,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 return;
             }
             isTaking = false;
-            takePhoneEnable = false;
+            takePhotoEnable = false;
             ToastUtils.show(mContext, R.string.face_detect_do_not_shake_phone);
             sensorManager.unregisterListener(this);
         }
@@ -564,7 +564,7 @@ public class FaceDetectActivity extends AppCompatActivity
         tvFlash = findViewById(R.id.tvFlash);
         linOption = findViewById(R.id.linOption);
 
-        flipper = (ViewFlipper) findViewById(R.id.flipper);
+        flipper = findViewById(R.id.flipper);
         rootView = findViewById(R.id.rootView);
         tvAudio = findViewById(R.id.tvAudio);
         relPreview = findViewById(R.id.relPreview);
@@ -575,9 +575,8 @@ public class FaceDetectActivity extends AppCompatActivity
     }
 
     private boolean checkPermission(String permission) {
-        int minSdkVersion = android.os.Build.VERSION.SDK_INT;
         // Below Android 6.0 the permission is granted at install.
-        if (minSdkVersion < Build.VERSION_CODES.M) { //android 6.0以下默认有权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { //android 6.0以下默认有权限
             return true;
         }
 
@@ -614,7 +613,7 @@ public class FaceDetectActivity extends AppCompatActivity
                 if (cameraPreviewView.getCameraFace() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     //后置
                     List<String> supportedFlashModes = cameraPreviewView.getCamera().getParameters().getSupportedFlashModes();
-                    if (supportedFlashModes != null && !supportedFlashModes.isEmpty() && supportedFlashModes.contains("on")) {
+                    if (supportedFlashModes != null && !supportedFlashModes.isEmpty() && supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                         tvFlash.setEnabled(true);
                         Camera.Parameters parameters = cameraPreviewView.getCamera().getParameters();
                         if (tvFlash.isChecked()) {
@@ -636,9 +635,9 @@ public class FaceDetectActivity extends AppCompatActivity
                 // The tracking model is copied out of assets into files/faceModel and loaded only
                 // once per activity, even when the camera is switched.
                 if (mMultiTrack106 == null) {
-                    String modePath = getFilesDir() + "/faceModel";
-                    FileUtils.copyFromAsset(mContext, "FaceTrackModel", modePath);
-                    mMultiTrack106 = new FaceTracking(modePath);
+                    String modelPath = getFilesDir() + Constant.FACE_MODEL;
+                    FileUtils.copyFromAsset(mContext, "FaceTrackModel", modelPath);
+                    mMultiTrack106 = new FaceTracking(modelPath);
                 }
             }
         });
@@ -713,7 +712,7 @@ public class FaceDetectActivity extends AppCompatActivity
         RelativeLayout.LayoutParams optionParams = (RelativeLayout.LayoutParams) linOption.getLayoutParams();
         // The option bar takes the space left under the preview, never less than 80dp. For
         // example, 2340 − 80 status bar − 1920 preview = 340 px.
-        optionParams.height = (int) Math.max(ScreenUtils.getScreenHeight(mContext) - ScreenUtils.getStatusHeight(mContext) - cameraPreviewView.getLayoutParams().height,
+        optionParams.height = Math.max(ScreenUtils.getScreenHeight(mContext) - ScreenUtils.getStatusHeight(mContext) - cameraPreviewView.getLayoutParams().height,
                 DensityUtils.dip2px(mContext, 80));
         linOption.setLayoutParams(optionParams);
 
@@ -735,9 +734,9 @@ public class FaceDetectActivity extends AppCompatActivity
                 flipper.setLayoutParams(layoutParams);
 
 
-                RelativeLayout.LayoutParams layoutParams1= (RelativeLayout.LayoutParams) tvTakePhotoTip.getLayoutParams();
-                layoutParams1.topMargin=layoutParams.topMargin;
-                tvTakePhotoTip.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams tipParams= (RelativeLayout.LayoutParams) tvTakePhotoTip.getLayoutParams();
+                tipParams.topMargin=layoutParams.topMargin;
+                tvTakePhotoTip.setLayoutParams(tipParams);
             }
         });
     }
@@ -753,12 +752,12 @@ public class FaceDetectActivity extends AppCompatActivity
             cameraPreviewView.startFaceDetection();
             return;
         }
-        if (!takePhoneEnable) {
+        if (!takePhotoEnable) {
             return;
         }
         // This is cleared before capturing, so a second MSG_TAKE_PHOTO or a faceFit without audio
         // cannot start another capture.
-        takePhoneEnable = false;
+        takePhotoEnable = false;
 
         sensorManager.unregisterListener(FaceDetectActivity.this);
         cameraPreviewView.takePhoto(new TakePhotoCallBack() {
@@ -777,11 +776,11 @@ public class FaceDetectActivity extends AppCompatActivity
 
                 // The ISO value from EXIF is used as a light level, and above 800 a low-light tip
                 // is shown. Devices that do not write this tag never get the tip.
-                String mISOSpeedRatings = photoExif
-                        .getAttribute("ISOSpeedRatings");
-                if (!TextUtils.isEmpty(mISOSpeedRatings)) {
+                String isoSpeedRatings = photoExif
+                        .getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS);
+                if (!TextUtils.isEmpty(isoSpeedRatings)) {
                     // ISO 大于 800 视为低光照
-                    if (Integer.parseInt(mISOSpeedRatings) > 800) { // 低光照
+                    if (Integer.parseInt(isoSpeedRatings) > 800) { // 低光照
                         tvTakePhotoTip.setVisibility(View.VISIBLE);
                         tvTakePhotoTip.setText(faceCameraManager.getLittleLightText());
                     }
@@ -870,9 +869,9 @@ public class FaceDetectActivity extends AppCompatActivity
         // when no preview size is available yet.
         if (cameraPreviewView.getPreviewSize() != null) {
             previewSize = cameraPreviewView.getPreviewSize();
-            if (mTrack106) {
+            if (mInitTrack106) {
                 mMultiTrack106.FaceTrackingInit(data, previewSize.height, previewSize.width);
-                mTrack106 = !mTrack106;
+                mInitTrack106 = !mInitTrack106;
             } else {
                 mMultiTrack106.Update(data, previewSize.height, previewSize.width);
             }
@@ -891,9 +890,6 @@ public class FaceDetectActivity extends AppCompatActivity
                 int x1 = face.landmarks[0], x2 = face.landmarks[0], y1 = face.landmarks[1], y2 = face.landmarks[1];
 
                 for (int i = 0; i < face.landmarks.length; i += 2) {
-                    Point point = new Point();
-                    point.x = face.landmarks[i];
-                    point.y = face.landmarks[i + 1];
                     //计算人脸框bounding
                     if (x1 > face.landmarks[i]) {
                         x1 = face.landmarks[i];
@@ -1000,7 +996,7 @@ public class FaceDetectActivity extends AppCompatActivity
 
         tvTakePhotoTip.setText(faceCameraManager.getBeAboutToPhotographText());
 
-        takePhoneEnable = true;
+        takePhotoEnable = true;
         // The shake listener is only registered on the voice path, where the photo is delayed. The
         // back camera waits 2800 ms instead of 1000 ms to allow for the longer close-eye prompt.
         // Without voice the photo is taken at once.
@@ -1022,7 +1018,7 @@ public class FaceDetectActivity extends AppCompatActivity
 
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
