@@ -41,7 +41,7 @@ public class SkinDetectSDK {
     private static String errorTemplate = "error code:%d\terror msg:%s";
 
     private static Application application;
-    private static SkinDetectDelegate listener;
+    private static SkinDetectDelegate delegate;
 
     private static SkinDetectConfig config;
     /**
@@ -163,20 +163,20 @@ public class SkinDetectSDK {
     /**
      * 根据外部的图像Url，进行检测处理
      *
-     * @param initialAc 上下文
+     * @param activity 上下文
      * @param imgUrl    外部图像的Url
      */
-    public static void analyze(Activity initialAc, String imgUrl) {
-        analyze(initialAc, imgUrl, -1, 0);
+    public static void analyze(Activity activity, String imgUrl) {
+        analyze(activity, imgUrl, -1, 0);
     }
 
     /**
      * 根据外部的图像Url，进行检测处理
      *
-     * @param initialAc 上下文
+     * @param activity 上下文
      * @param imgUrl    外部图像的Url
      */
-    public static void analyze(final Activity initialAc, final String imgUrl, int cameraFacing, int openFlash) {
+    public static void analyze(final Activity activity, final String imgUrl, int cameraFacing, int openFlash) {
         // A null URL returns silently, with no request, callback or log.
         if (null == imgUrl) {
             return;
@@ -211,17 +211,17 @@ public class SkinDetectSDK {
                     public void run() {
                         // An UploadActivity caller receives the raw result whatever its code, and
                         // the success and error handling below is skipped.
-                        if (initialAc instanceof UploadActivity) {
-                            ((UploadActivity) initialAc).showSkip(imgUrl, result);
+                        if (activity instanceof UploadActivity) {
+                            ((UploadActivity) activity).showSkip(imgUrl, result);
                         } else {
                             int code = Integer.parseInt(JsonUtils.getValue(result, "code"));
                             if (0 == code) {
-                                handleAnalysisFinished(initialAc, imgUrl, result);
+                                handleAnalysisFinished(activity, imgUrl, result);
                             } else {
                                 // 异常
                                 String msg = JsonUtils.getValue(result, "msg");
                                 // 有Activity且没有设置代理或代理要求默认处理时，提示后重新拍摄
-                                if (null != initialAc && (null == SkinDetectSDK.getDelegate() || SkinDetectSDK.getDelegate().analysisFinished(imgUrl, result))) {
+                                if (null != activity && (null == SkinDetectSDK.getDelegate() || SkinDetectSDK.getDelegate().analysisFinished(imgUrl, result))) {
                                     // Default error handling shows the message and restarts
                                     // capture with facing 0, whatever facing was used before.
                                     // capture still requires INIT_STATUS 0.
@@ -243,8 +243,8 @@ public class SkinDetectSDK {
      * The report opens only when an activity is present and either no delegate is set or the
      * delegate's analysisFinished returns true. A false return leaves handling to the delegate.
      */
-    private static void handleAnalysisFinished(final Activity initialAc, String imgUrl, String result) {
-        if (null != initialAc && (null == SkinDetectSDK.getDelegate() || SkinDetectSDK.getDelegate().analysisFinished(imgUrl, result))) {
+    private static void handleAnalysisFinished(final Activity activity, String imgUrl, String result) {
+        if (null != activity && (null == SkinDetectSDK.getDelegate() || SkinDetectSDK.getDelegate().analysisFinished(imgUrl, result))) {
             // 成功返回报告SDK
             String data = JsonUtils.getValue(result, "data");
             String ticket = JsonUtils.getValue(data, "ticket");
@@ -253,9 +253,9 @@ public class SkinDetectSDK {
             // The ticket is signed together with the signature fields and appended to reportUrl as
             // a query string.
             String url = sign(reportUrl, map);
-            Intent intent = new Intent(initialAc, ReportActivity.class);
+            Intent intent = new Intent(activity, ReportActivity.class);
             intent.putExtra("url", url);
-            initialAc.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 
@@ -281,12 +281,12 @@ public class SkinDetectSDK {
         return url + builder.toString();
     }
     
-    public static void setDetectDelegate(SkinDetectDelegate listener) {
-        SkinDetectSDK.listener = listener;
+    public static void setDetectDelegate(SkinDetectDelegate delegate) {
+        SkinDetectSDK.delegate = delegate;
     }
 
     public static SkinDetectDelegate getDelegate() {
-        return listener;
+        return delegate;
     }
 
     /**
@@ -314,10 +314,10 @@ public class SkinDetectSDK {
 
     /**
      * Uploads the local image, then analyses the returned img URL with the same facing and flash.
-     * On failure it shows the message and finishes initialAc, so initialAc must not be null.
+     * On failure it shows the message and finishes activity, so activity must not be null.
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public static void handleImageUploading(final Activity initialAc, String imagePath, final int cameraFacing, final int openFlash) {
+    public static void handleImageUploading(final Activity activity, String imagePath, final int cameraFacing, final int openFlash) {
         Map<String, String> params = SignUtils.signParams(null);
         HttpUtils.request(2, params, imagePath, new RequestListener() {
             @Override
@@ -333,12 +333,12 @@ public class SkinDetectSDK {
                             String imgUrl = JsonUtils.getValue(data, "img");
                             // Forwarding facing and flash lets the analysis request report how the
                             // photo was taken.
-                            analyze(initialAc, imgUrl, cameraFacing, openFlash);
+                            analyze(activity, imgUrl, cameraFacing, openFlash);
                         } else {
                             String msg = JsonUtils.getValue(result, "msg");
                             LogUtils.e(String.format(errorTemplate, code, msg));
-                            ToastUtils.show(initialAc, msg);
-                            initialAc.finish();
+                            ToastUtils.show(activity, msg);
+                            activity.finish();
                         }
                     }
                 });
@@ -437,12 +437,12 @@ public class SkinDetectSDK {
     /**
      * 在后台线程拷贝模型文件并初始化DLib
      */
-    private static void copyModel(final Context mContext) {
+    private static void copyModel(final Context context) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String path = mContext.getFilesDir() + "/simple_81.dat";
-                FileUtils.copyFromAsset(mContext, "model/simple_81.dat", path);
+                String path = context.getFilesDir() + "/simple_81.dat";
+                FileUtils.copyFromAsset(context, "model/simple_81.dat", path);
                 // Runs after the copy call returns on the same thread, so DLib is never given the
                 // path before the copy has been attempted.
                 DLibDetect.init(path);
