@@ -75,7 +75,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
   private TextView tvTakePhotoTip;
   private SkinDetectCoverView skinDetectCoverView;
   private Camera mCamera;
-  private boolean takePhoneEnable = false;
+  private boolean takePhotoEnable = false;
   private boolean isTaking = false;
   private AudioPlayer mAudioPlayer;
   private boolean mIsDetecting = false;
@@ -222,10 +222,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         if (Math.abs(x) < 0.1 && Math.abs(y) < 0.1 && Math.abs(z) < 0.1) {
           isMoving = false;
         } else {
-          // Clearing takePhoneEnable makes any pending MSG_TAKE_PHOTO a no-op, because takePhoto
+          // Clearing takePhotoEnable makes any pending MSG_TAKE_PHOTO a no-op, because takePhoto
           // returns early. Capture waits for a new fit.
           isMoving = true;
-          takePhoneEnable = false;
+          takePhotoEnable = false;
           toast.show();
         }
       }
@@ -386,16 +386,16 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
    * 拍照
    */
   private void takePhoto() {
-    // isTaking blocks re-entry until the takePhoto callback finishes. takePhoneEnable is consumed
+    // isTaking blocks re-entry until the takePhoto callback finishes. takePhotoEnable is consumed
     // here, so each fit allows only one capture.
     if (isTaking) {
       return;
     }
-    if (!takePhoneEnable) {
+    if (!takePhotoEnable) {
       return;
     }
     isTaking = true;
-    takePhoneEnable = false;
+    takePhotoEnable = false;
     cameraView.takePhoto();
   }
 
@@ -481,7 +481,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
       }
 
       @Override
-      public void takePhoto(Bitmap bitmap, ExifInterface ei) {
+      public void takePhoto(Bitmap bitmap, ExifInterface exif) {
         if (bitmap == null) {
           return;
         } else {
@@ -494,22 +494,22 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             // 把bitmap裁剪和预览一致
             if (cameraView.getWidth() * bitmap.getHeight() > cameraView.getHeight() * bitmap
                 .getWidth()) {
-              int temp = bitmap.getHeight() - bitmap.getWidth() * cameraView.getHeight() / cameraView
+              int cropTop = bitmap.getHeight() - bitmap.getWidth() * cameraView.getHeight() / cameraView
                   .getWidth();
-              Bitmap bit = Bitmap.createBitmap(bitmap, 0, temp, bitmap.getWidth(), bitmap
-                  .getHeight() - temp);
+              Bitmap cropped = Bitmap.createBitmap(bitmap, 0, cropTop, bitmap.getWidth(), bitmap
+                  .getHeight() - cropTop);
               bitmap.recycle();
-              bitmap = bit;
+              bitmap = cropped;
             } else if (cameraView.getWidth() * bitmap.getHeight() < cameraView.getHeight() * bitmap
                 .getWidth()) {
-              int temp = bitmap.getHeight() * cameraView.getWidth() / cameraView.getHeight();
-              Bitmap bit = Bitmap.createBitmap(bitmap, 0, 0, temp, bitmap.getHeight());
+              int cropWidth = bitmap.getHeight() * cameraView.getWidth() / cameraView.getHeight();
+              Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, cropWidth, bitmap.getHeight());
               bitmap.recycle();
-              bitmap = bit;
+              bitmap = cropped;
             }
 
             activity.setBitmap(bitmap);
-            activity.setExif(ei);
+            activity.setExif(exif);
             activity.setCameraFacing(cameraView.getCameraFace());
 
             // 闪光灯状态：0 其他模式，1 关闭或不支持，2 打开
@@ -622,7 +622,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     // Cancels a delayed capture that an earlier fit scheduled, so a lost face does not still
     // trigger a photo.
     handler.removeMessages(MSG_TAKE_PHOTO);
-    takePhoneEnable = false;
+    takePhotoEnable = false;
     tvTakePhotoTip.setVisibility(View.INVISIBLE);
     flipper.setVisibility(View.VISIBLE);
     skinDetectCoverView.notFit();
@@ -640,7 +640,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     if (isTaking) {
       return;
     }
-    takePhoneEnable = false;
+    takePhotoEnable = false;
     handler.removeMessages(MSG_TAKE_PHOTO);
     flipper.setVisibility(View.INVISIBLE);
     tvTakePhotoTip.setVisibility(View.VISIBLE);
@@ -660,7 +660,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     if (isTaking) {
       return;
     }
-    takePhoneEnable = false;
+    takePhotoEnable = false;
     handler.removeMessages(MSG_TAKE_PHOTO);
     flipper.setVisibility(View.INVISIBLE);
     tvTakePhotoTip.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     if (isTaking) {
       return;
     }
-    takePhoneEnable = false;
+    takePhotoEnable = false;
     handler.removeMessages(MSG_TAKE_PHOTO);
     flipper.setVisibility(View.INVISIBLE);
     tvTakePhotoTip.setVisibility(View.VISIBLE);
@@ -702,7 +702,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     }
     skinDetectCoverView.fit();
     tvTakePhotoTip.setText(uiConfig.getBeAboutToPhotographText());
-    takePhoneEnable = true;
+    takePhotoEnable = true;
 
     // With audio on, capture is delayed so the prompt can play. The delay is 2800 ms for the rear
     // camera with flash on and 1000 ms otherwise. With audio off, the photo is taken at once.

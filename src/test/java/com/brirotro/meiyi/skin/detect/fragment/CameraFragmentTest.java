@@ -150,7 +150,7 @@ public class CameraFragmentTest extends FlowATestBase {
         List<Bitmap> photos = new ArrayList<>();
         view.setCallBack(new CameraView.CameraCallBack() {
             @Override
-            public void takePhoto(Bitmap bitmap, ExifInterface intf) {
+            public void takePhoto(Bitmap bitmap, ExifInterface exif) {
                 photos.add(bitmap);
             }
 
