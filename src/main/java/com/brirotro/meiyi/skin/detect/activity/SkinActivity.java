@@ -50,10 +50,10 @@ public class SkinActivity extends BaseActivity {
         // Defaults to 0 when started without the extra; SkinDetectSDK.capture always supplies it.
         cameraFacing = getIntent().getIntExtra("cameraFacing", 0);
         fm = getSupportFragmentManager();
-        int have = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         // -1 is PackageManager.PERMISSION_DENIED. Without the permission, the permission fragment
         // is shown instead of the camera.
-        if (have == -1) {
+        if (cameraPermission == -1) {
             fm.beginTransaction().replace(R.id.frameContent, Fragment.instantiate(this, PermissionFragment.class.getName()), TAG_PERMISSION).commit();
         } else {
             hasPermission();
@@ -162,11 +162,11 @@ public class SkinActivity extends BaseActivity {
      * removed, and the change goes on the back stack, so Back returns to the camera.
      */
     public void toPreview() {
-        Fragment cf = fm.findFragmentByTag(TAG_PREVIEW);
-        if (null == cf) {
-            cf = Fragment.instantiate(this, PreviewFragment.class.getName());
-            fm.beginTransaction().add(R.id.frameContent, cf, TAG_PREVIEW).commit();
+        Fragment preview = fm.findFragmentByTag(TAG_PREVIEW);
+        if (null == preview) {
+            preview = Fragment.instantiate(this, PreviewFragment.class.getName());
+            fm.beginTransaction().add(R.id.frameContent, preview, TAG_PREVIEW).commit();
         }
-        fm.beginTransaction().hide(fm.findFragmentByTag(TAG_CAMERA)).show(cf).addToBackStack(null).commit();
+        fm.beginTransaction().hide(fm.findFragmentByTag(TAG_CAMERA)).show(preview).addToBackStack(null).commit();
     }
 }

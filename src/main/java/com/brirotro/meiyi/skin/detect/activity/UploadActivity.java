@@ -132,7 +132,7 @@ public class UploadActivity extends BaseActivity {
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
-        Matrix ma = new Matrix();
+        Matrix matrix = new Matrix();
 
 
         // Scales targetBitmap to screen width, e.g. 1080 / 720 = 1.5.
@@ -140,13 +140,13 @@ public class UploadActivity extends BaseActivity {
 
         // Front camera images are mirrored horizontally
         if (cameraFace == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            ma.setScale(-scale, scale);
+            matrix.setScale(-scale, scale);
         } else {
-            ma.setScale(scale, scale);
+            matrix.setScale(scale, scale);
         }
 
 
-        targetBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), ma, true);
+        targetBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         // createBitmap can return the source itself, and that case must not be recycled.
         if (bitmap != targetBitmap) {

@@ -153,7 +153,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 loadingFragment.show(getFragmentManager(), "loading");
 
                 //屏幕尺寸，用于将特征点坐标由缩小后图片的比例缩放到以屏幕坐标为基准的坐标
-                final int screenSize = ScreenUtils.getScreenWidth(mContext);
+                final int screenWidth = ScreenUtils.getScreenWidth(mContext);
                 new Thread() {
                     @Override
                     public void run() {
@@ -174,11 +174,11 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
 
                         //人脸检测前先将图片缩小
                         float ratio = 240.0f / bitmap.getWidth();
-                        final float factor = 1.0f * bitmap.getWidth() * ratio / screenSize; //等效比例
+                        final float factor = 1.0f * bitmap.getWidth() * ratio / screenWidth; //等效比例
 
-                        Matrix m = new Matrix();
-                        m.setScale(ratio, ratio);
-                        Bitmap smallBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                        Matrix shrink = new Matrix();
+                        shrink.setScale(ratio, ratio);
+                        Bitmap smallBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), shrink, true);
 
                         // A null result means no face was found.
                         final DLibDetectBean detectBean = DLibDetect.getBestFaceRegionLandmarks(smallBitmap);
