@@ -81,17 +81,17 @@ public class DLibDetectBean {
      * smallest box that covers all the points.
      */
     public Rect getLandmarkRect() {
-        int fleft = mLandmarkPoints.get(0).x;
-        int fright = mLandmarkPoints.get(0).x;
-        int ftop = mLandmarkPoints.get(0).y;
-        int fbottom = mLandmarkPoints.get(0).y;
+        int left = mLandmarkPoints.get(0).x;
+        int right = mLandmarkPoints.get(0).x;
+        int top = mLandmarkPoints.get(0).y;
+        int bottom = mLandmarkPoints.get(0).y;
         for (Point point : mLandmarkPoints) {
-            fleft = Math.min(fleft, point.x);
-            fright = Math.max(fright, point.x);
-            ftop = Math.min(ftop, point.y);
-            fbottom = Math.max(fbottom, point.y);
+            left = Math.min(left, point.x);
+            right = Math.max(right, point.x);
+            top = Math.min(top, point.y);
+            bottom = Math.max(bottom, point.y);
         }
 
-        return new Rect(fleft, ftop, fright, fbottom);
+        return new Rect(left, top, right, bottom);
     }
 }

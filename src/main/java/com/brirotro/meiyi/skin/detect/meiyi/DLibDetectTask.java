@@ -11,8 +11,8 @@ public class DLibDetectTask extends AsyncTask<Bitmap, Void, DLibDetectBean> {
     private DetectListener detectListener;
 
 
-    public DLibDetectTask(DetectListener l) {
-        this.detectListener = l;
+    public DLibDetectTask(DetectListener listener) {
+        this.detectListener = listener;
     }
 
     @Override
@@ -28,14 +28,14 @@ public class DLibDetectTask extends AsyncTask<Bitmap, Void, DLibDetectBean> {
     }
 
     @Override
-    protected void onPostExecute(DLibDetectBean fullRect) {
-        super.onPostExecute(fullRect);
+    protected void onPostExecute(DLibDetectBean detectBean) {
+        super.onPostExecute(detectBean);
         // The listener is called without a null check, so the constructor must be given a non-null
         // listener.
-        detectListener.onDetectSuccess(fullRect);
+        detectListener.onDetectSuccess(detectBean);
     }
 
     public interface DetectListener {
-        void onDetectSuccess(DLibDetectBean fullRect);
+        void onDetectSuccess(DLibDetectBean detectBean);
     }
 }

@@ -13,7 +13,7 @@ public class SignUtils {
    * Returns the params plus api_key, nounce and sign, signed as Util.SignUtils does with this
    * facade's key and secret.
    */
-  public static Map<String, String> signParams(Map<String, String> signParams) {
-    return com.brirotro.meiyi.skin.detect.Util.SignUtils.signParams(signParams, SkinDetectSDK.getAppKey(), SkinDetectSDK.getAppSecret());
+  public static Map<String, String> signParams(Map<String, String> params) {
+    return com.brirotro.meiyi.skin.detect.Util.SignUtils.signParams(params, SkinDetectSDK.getAppKey(), SkinDetectSDK.getAppSecret());
   }
 }
