@@ -54,8 +54,8 @@ public class ShowOriginPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.skin_detect_ac_look_origin_img);
 
-        lookOriginImgView = (ShowOriginPhotoView) findViewById(R.id.ivLookOriginImg);
-        progressBar = ((ProgressBar) findViewById(R.id.progressbar));
+        lookOriginImgView = findViewById(R.id.ivLookOriginImg);
+        progressBar = findViewById(R.id.progressbar);
 
         // Hides the progress bar on both outcomes. The bar stays visible if no data ever arrives,
         // for example with no ticket and no delegate.
