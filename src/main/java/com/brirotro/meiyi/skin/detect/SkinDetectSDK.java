@@ -200,9 +200,7 @@ public class SkinDetectSDK {
         params.put("camera", String.valueOf(camera));
         params.put("flash", String.valueOf(openFlash));
         
-        final Map<String, String> requestParams = SignUtils.signParams(params);
-        
-        HttpUtils.request(3, requestParams, null, new RequestListener() {
+        HttpUtils.request(3, SignUtils.signParams(params), null, new RequestListener() {
             @Override
             public void onResult(final String result) {
                 // 切回主线程处理结果
@@ -318,8 +316,7 @@ public class SkinDetectSDK {
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public static void handleImageUploading(final Activity activity, String imagePath, final int cameraFacing, final int openFlash) {
-        Map<String, String> params = SignUtils.signParams(null);
-        HttpUtils.request(2, params, imagePath, new RequestListener() {
+        HttpUtils.request(2, SignUtils.signParams(null), imagePath, new RequestListener() {
             @Override
             public void onResult(final String result) {
                 // 切回主线程处理结果

@@ -19,7 +19,6 @@ import com.brirotro.meiyi.skin.detect.weight.origin.ShowOriginPhotoView;
 import com.brirotro.meiyi.skin.detect.Detect.Size;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Shows a photo with its annotation overlay. Data comes from a ticket extra fetched here, from the
@@ -76,11 +75,9 @@ public class ShowOriginPhotoActivity extends BaseActivity {
         if (getIntent().hasExtra("ticket")) {
             HashMap<String, String> params = new HashMap<>();
             params.put("ticket", getIntent().getStringExtra("ticket"));
-            final Map<String, String> requestParams = SignUtils.signParams(params);
-
             // Parsing happens on the callback's thread and only the view update moves to the UI
             // thread. A code other than "0" is ignored, which leaves the progress bar showing.
-            HttpUtils.request(4, requestParams, null, new RequestListener() {
+            HttpUtils.request(4, SignUtils.signParams(params), null, new RequestListener() {
                 @Override
                 public void onResult(final String response) {
                     String code = JsonUtils.getValue(response, "code");

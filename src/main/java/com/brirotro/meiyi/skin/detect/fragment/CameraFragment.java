@@ -801,9 +801,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     if (detectBeans != null && detectBeans.length > 0) {
       DLibDetectBean bean = detectBeans[0];
       Rect rect = new Rect(bean.getLeft(), bean.getTop(), bean.getRight(), bean.getBottom());
-      rect = CoordUtils.faceRectTransFullScreen(cameraView.getTryCamera(), cameraView.getWidth(),
+      return CoordUtils.faceRectTransFullScreen(cameraView.getTryCamera(), cameraView.getWidth(),
           cameraView.getHeight(), rect);
-      return rect;
     } else {
       return null;
     }
