@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -137,7 +138,7 @@ public class SkinDetectSDK {
         // 检查状态 如果SKIN SDK 没初始化完毕，不让进入
         if (SkinDetectSDKStatus.INIT_STATUS != 0) {
             // skin sdk 还未初始化完成
-            LogUtils.e(String.format(errorTemplate, 20001, "SDK初始化未完成"));
+            LogUtils.e(String.format(errorTemplate, SkinDetectErrorCode.INIT_ERROR, "SDK初始化未完成"));
             return;
         }
 
@@ -221,10 +222,10 @@ public class SkinDetectSDK {
                                 // 有Activity且没有设置代理或代理要求默认处理时，提示后重新拍摄
                                 if (null != activity && (null == SkinDetectSDK.getDelegate() || SkinDetectSDK.getDelegate().analysisFinished(imgUrl, result))) {
                                     // Default error handling shows the message and restarts
-                                    // capture with facing 0, whatever facing was used before.
+                                    // capture with the back camera, whatever facing was used before.
                                     // capture still requires INIT_STATUS 0.
                                     ToastUtils.show(SkinDetectSDK.getApplication(), msg);
-                                    SkinDetectSDK.capture(0);
+                                    SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
                                 } else {
                                     LogUtils.e(String.format(errorTemplate, code, msg));
                                 }

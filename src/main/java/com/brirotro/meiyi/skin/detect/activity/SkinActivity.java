@@ -1,6 +1,7 @@
 package com.brirotro.meiyi.skin.detect.activity;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -51,9 +52,8 @@ public class SkinActivity extends BaseActivity {
         cameraFacing = getIntent().getIntExtra("cameraFacing", 0);
         fm = getSupportFragmentManager();
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        // -1 is PackageManager.PERMISSION_DENIED. Without the permission, the permission fragment
-        // is shown instead of the camera.
-        if (cameraPermission == -1) {
+        // Without the permission, the permission fragment is shown instead of the camera.
+        if (cameraPermission == PackageManager.PERMISSION_DENIED) {
             fm.beginTransaction().replace(R.id.frameContent, Fragment.instantiate(this, PermissionFragment.class.getName()), TAG_PERMISSION).commit();
         } else {
             hasPermission();

@@ -331,13 +331,13 @@ public class UploadActivity extends BaseActivity {
         } else {
             String msg = JsonUtils.getValue(result, "msg");
             // If a delegate exists and its analysisFinished returns false, the error is only
-            // logged and the screen stays open. Otherwise the message is toasted, capture(0) is
-            // called and the activity closes.
+            // logged and the screen stays open. Otherwise the message is toasted, capture restarts
+            // with the back camera and the activity closes.
             if (SkinDetectSDK.getDelegate() != null && !SkinDetectSDK.getDelegate().analysisFinished(imgUrl, result)) {
                 Log.e(TAG, String.format(errorTemplate, code, msg));
             } else {
                 ToastUtils.show(getApplication(), msg);
-                SkinDetectSDK.capture(0);
+                SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
                 finish();
             }
         }
