@@ -56,7 +56,7 @@ public class SkinActivity extends BaseActivity {
         if (cameraPermission == PackageManager.PERMISSION_DENIED) {
             fm.beginTransaction().replace(R.id.frameContent, Fragment.instantiate(this, PermissionFragment.class.getName()), TAG_PERMISSION).commit();
         } else {
-            hasPermission();
+            onPermissionGranted();
         }
     }
 
@@ -146,7 +146,7 @@ public class SkinActivity extends BaseActivity {
      * Swaps the permission fragment, if present, for the camera fragment and passes the facing as
      * an argument. commitAllowingStateLoss avoids an exception if this runs after state is saved.
      */
-    public void hasPermission() {
+    public void onPermissionGranted() {
         Fragment permission = fm.findFragmentByTag(TAG_PERMISSION);
         Bundle bundle=new Bundle();
         bundle.putInt("cameraFacing",cameraFacing);

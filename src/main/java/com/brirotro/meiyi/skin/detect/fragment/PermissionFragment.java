@@ -85,14 +85,14 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
         boolean hasPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if (hasPermission) {
             // 查询是否已经更改了权限设置
-            hasPermission();
+            onPermissionGranted();
         }
     }
 
-    private void hasPermission() {
+    private void onPermissionGranted() {
         // Outside SkinActivity this does nothing.
         if (getActivity() instanceof SkinActivity) {
-            ((SkinActivity) getActivity()).hasPermission();
+            ((SkinActivity) getActivity()).onPermissionGranted();
         }
     }
 
@@ -106,7 +106,7 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
                 boolean hasPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (hasPermission) {
                     // 已授权，通知Activity
-                    hasPermission();
+                    onPermissionGranted();
                 } else {
                     // 没有授权，判断是否需要跳到设置界面
                     if (!this.lastCameraPermissionState && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
