@@ -19,7 +19,7 @@ public interface SkinDetectDelegate {
 
     boolean imageCaptured(String filePath);
 
-    boolean uploadingImageWillBegin(String path,int position,int type);
+    boolean uploadingImageWillBegin(String path,int cameraFacing,int openFlash);
 
-    boolean analysisFinished(String code,String error);
+    boolean analysisFinished(String imgUrl,String result);
 }

@@ -33,12 +33,12 @@ public abstract class SkinDetectDelegateAdapter implements SkinDetectDelegate {
     }
 
     @Override
-    public boolean uploadingImageWillBegin(String path,int position,int type) {
+    public boolean uploadingImageWillBegin(String path,int cameraFacing,int openFlash) {
         return true;
     }
 
     @Override
-    public boolean analysisFinished(String code,String error) {
+    public boolean analysisFinished(String imgUrl,String result) {
         return true;
     }
 }
