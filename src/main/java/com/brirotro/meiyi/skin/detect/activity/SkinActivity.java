@@ -1,6 +1,7 @@
 package com.brirotro.meiyi.skin.detect.activity;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -50,13 +51,12 @@ public class SkinActivity extends BaseActivity {
         // Defaults to 0 when started without the extra; SkinDetectSDK.capture always supplies it.
         cameraFacing = getIntent().getIntExtra("cameraFacing", 0);
         fm = getSupportFragmentManager();
-        int have = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        // -1 is PackageManager.PERMISSION_DENIED. Without the permission, the permission fragment
-        // is shown instead of the camera.
-        if (have == -1) {
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        // Without the permission, the permission fragment is shown instead of the camera.
+        if (cameraPermission == PackageManager.PERMISSION_DENIED) {
             fm.beginTransaction().replace(R.id.frameContent, Fragment.instantiate(this, PermissionFragment.class.getName()), TAG_PERMISSION).commit();
         } else {
-            hasPermission();
+            onPermissionGranted();
         }
     }
 
@@ -146,7 +146,7 @@ public class SkinActivity extends BaseActivity {
      * Swaps the permission fragment, if present, for the camera fragment and passes the facing as
      * an argument. commitAllowingStateLoss avoids an exception if this runs after state is saved.
      */
-    public void hasPermission() {
+    public void onPermissionGranted() {
         Fragment permission = fm.findFragmentByTag(TAG_PERMISSION);
         Bundle bundle=new Bundle();
         bundle.putInt("cameraFacing",cameraFacing);
@@ -162,11 +162,11 @@ public class SkinActivity extends BaseActivity {
      * removed, and the change goes on the back stack, so Back returns to the camera.
      */
     public void toPreview() {
-        Fragment cf = fm.findFragmentByTag(TAG_PREVIEW);
-        if (null == cf) {
-            cf = Fragment.instantiate(this, PreviewFragment.class.getName());
-            fm.beginTransaction().add(R.id.frameContent, cf, TAG_PREVIEW).commit();
+        Fragment preview = fm.findFragmentByTag(TAG_PREVIEW);
+        if (null == preview) {
+            preview = Fragment.instantiate(this, PreviewFragment.class.getName());
+            fm.beginTransaction().add(R.id.frameContent, preview, TAG_PREVIEW).commit();
         }
-        fm.beginTransaction().hide(fm.findFragmentByTag(TAG_CAMERA)).show(cf).addToBackStack(null).commit();
+        fm.beginTransaction().hide(fm.findFragmentByTag(TAG_CAMERA)).show(preview).addToBackStack(null).commit();
     }
 }

@@ -132,7 +132,7 @@ public class UploadActivity extends BaseActivity {
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
-        Matrix ma = new Matrix();
+        Matrix matrix = new Matrix();
 
 
         // Scales targetBitmap to screen width, e.g. 1080 / 720 = 1.5.
@@ -140,13 +140,13 @@ public class UploadActivity extends BaseActivity {
 
         // Front camera images are mirrored horizontally
         if (cameraFace == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            ma.setScale(-scale, scale);
+            matrix.setScale(-scale, scale);
         } else {
-            ma.setScale(scale, scale);
+            matrix.setScale(scale, scale);
         }
 
 
-        targetBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), ma, true);
+        targetBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         // createBitmap can return the source itself, and that case must not be recycled.
         if (bitmap != targetBitmap) {
@@ -331,13 +331,13 @@ public class UploadActivity extends BaseActivity {
         } else {
             String msg = JsonUtils.getValue(result, "msg");
             // If a delegate exists and its analysisFinished returns false, the error is only
-            // logged and the screen stays open. Otherwise the message is toasted, capture(0) is
-            // called and the activity closes.
+            // logged and the screen stays open. Otherwise the message is toasted, capture restarts
+            // with the back camera and the activity closes.
             if (SkinDetectSDK.getDelegate() != null && !SkinDetectSDK.getDelegate().analysisFinished(imgUrl, result)) {
                 Log.e(TAG, String.format(errorTemplate, code, msg));
             } else {
                 ToastUtils.show(getApplication(), msg);
-                SkinDetectSDK.capture(0);
+                SkinDetectSDK.capture(Camera.CameraInfo.CAMERA_FACING_BACK);
                 finish();
             }
         }
