@@ -380,7 +380,7 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                         } else {
                             // View changes go through mHandler, which was created on the main
                             // thread, instead of being made from this listener.
-                            mHandler.sendEmptyMessage(1);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_NO_FACE);
                         }
                         glSurfaceView.setRenderData(faceDetectionResult);
                     });
@@ -541,8 +541,8 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                     isTaking = false;
                     return;
                 }
-                // Picks the next turn prompt. Messages 13 and 14 only act for specific camera and
-                // picIndex pairs. The front camera therefore asks for a right turn and then a left
+                // Picks the next turn prompt. MSG_TURN_LEFT and MSG_TURN_RIGHT only act for specific
+                // camera and picIndex pairs. The front camera therefore asks for a right turn and then a left
                 // turn, and the back camera asks for left and then right.
                 switch (picIndex) {
                     case 0:
@@ -550,9 +550,9 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                         Log.d(TAG, "onImageSaved: 第一张图片");
                         saveImgTime = System.currentTimeMillis();
                         if (cameraType == 0) {
-                            mHandler.sendEmptyMessage(14);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_TURN_RIGHT);
                         } else {
-                            mHandler.sendEmptyMessage(13);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_TURN_LEFT);
                         }
                         break;
                     case 1:
@@ -560,14 +560,14 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                         Log.d(TAG, "onImageSaved: 第二张图片");
                         saveImgTime = System.currentTimeMillis();
                         if (cameraType == 1) {
-                            mHandler.sendEmptyMessage(14);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_TURN_RIGHT);
                         } else {
-                            mHandler.sendEmptyMessage(13);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_TURN_LEFT);
                         }
                         break;
                     case 2:
                         Log.d(TAG, "onImageSaved: 第三张图片");
-                        mHandler.sendEmptyMessage(15);
+                        mHandler.sendEmptyMessage(CameraConfig.MSG_NAVI);
                 }
                 // Lets detection messages drive the prompts again.
                 isTaking = false;
@@ -609,30 +609,30 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
         if (picIndex == 0) {
             // Size check: heightRate - height must lie in (-0.1, 0.2), so the box height must be
             // between heightRate - 0.2 and heightRate + 0.1. With heightRate 0.53, a box height of
-            // 0.33–0.63 passes. Below -0.1 the face is too big and message 2 asks to move farther;
-            // otherwise message 3 asks to move closer.
+            // 0.33–0.63 passes. Below -0.1 the face is too big and MSG_FACE_BIG asks to move farther;
+            // otherwise MSG_FACE_SMALL asks to move closer.
             if (-0.1f < (this.heightRate - height) && (this.heightRate - height) < 0.2f) {
                 // A frontal face needs the nose within 0.45–0.55 of the frame width. The eye x
                 // values taken here become the reference that both side shots are judged against.
                 if (0.45 < aX && aX < 0.55) {
                     leftPosition = relativeKeypointB.getX();
                     rightPosition = relativeKeypointKeyC.getX();
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_FIT);
                 } else {
                     ivOutline.notFit();
                     if (aX >= 0.55) {
-                        mHandler.sendEmptyMessage(cameraType == 0 ? 8 : 9);
+                        mHandler.sendEmptyMessage(cameraType == 0 ? CameraConfig.MSG_FACE_LEFT : CameraConfig.MSG_FACE_RIGHT);
                     } else if (aX <= 0.45) {
-                        mHandler.sendEmptyMessage(cameraType == 1 ? 8 : 9);
+                        mHandler.sendEmptyMessage(cameraType == 1 ? CameraConfig.MSG_FACE_LEFT : CameraConfig.MSG_FACE_RIGHT);
                     } else {
-                        mHandler.sendEmptyMessage(16);
+                        mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_FIT_MID);
                     }
                 }
             } else {
                 if ((this.heightRate - height) < -0.1f) {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_BIG);
                 } else {
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_SMALL);
                 }
             }
         } else {
@@ -644,41 +644,42 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                         // First side shot: the nose must lie in 0.45–0.75 and eye B must have
                         // moved past its frontal x.
                         if (0.45 < aX && aX < 0.75 && bX > leftPosition) {
-                            mHandler.sendEmptyMessage(5);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_FIT);
                         } else {
                             if (cameraType == 0) {
                                 if (aX <= 0.5) {
-                                    mHandler.sendEmptyMessage(cameraType == 1 ? 8 : 9);
+                                    mHandler.sendEmptyMessage(cameraType == 1 ? CameraConfig.MSG_FACE_LEFT : CameraConfig.MSG_FACE_RIGHT);
                                 } else {
-                                    mHandler.sendEmptyMessage(cameraType == 0 ? 8 : 9);
+                                    mHandler.sendEmptyMessage(cameraType == 0 ? CameraConfig.MSG_FACE_LEFT : CameraConfig.MSG_FACE_RIGHT);
                                 }
                             } else {
                                 // With the back camera, a nose between 0.3 and 0.8 that still
                                 // fails sends nothing, so the previous prompt stays on screen.
                                 if (aX < 0.3) {
-                                    mHandler.sendEmptyMessage(8);
+                                    mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_LEFT);
                                 }
                                 if (aX > 0.8) {
-                                    mHandler.sendEmptyMessage(9);
+                                    mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_RIGHT);
                                 }
                             }
                         }
                     } else {
                         // The head has not turned far enough, so the same turn prompt sent after
-                        // the frontal shot is repeated: 14 for the front camera, 13 for the back.
+                        // the frontal shot is repeated: MSG_TURN_RIGHT for the front camera,
+                        // MSG_TURN_LEFT for the back.
                         ivOutline.notFit();
                         if (cameraType == 0) {
-                            mHandler.sendEmptyMessage(14);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_TURN_RIGHT);
                         } else {
-                            mHandler.sendEmptyMessage(13);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_TURN_LEFT);
                         }
                     }
                 } else {
                     ivOutline.notFit();
                     if ((this.heightRate - height) < -0.1f) {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_BIG);
                     } else {
-                        mHandler.sendEmptyMessage(3);
+                        mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_SMALL);
                     }
                 }
             } else {
@@ -687,20 +688,20 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                         // Second side shot mirrors the first: the nose must lie in 0.3–0.55 and
                         // eye C must be left of its frontal x.
                         if (aX > 0.3 && aX < 0.55 && cX < rightPosition) {
-                            mHandler.sendEmptyMessage(5);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_FIT);
                         } else {
                             if (cameraType == 0) {
                                 if (aX >= 0.55) {
-                                    mHandler.sendEmptyMessage(cameraType == 0 ? 8 : 9);
+                                    mHandler.sendEmptyMessage(cameraType == 0 ? CameraConfig.MSG_FACE_LEFT : CameraConfig.MSG_FACE_RIGHT);
                                 } else {
-                                    mHandler.sendEmptyMessage(cameraType == 1 ? 8 : 9);
+                                    mHandler.sendEmptyMessage(cameraType == 1 ? CameraConfig.MSG_FACE_LEFT : CameraConfig.MSG_FACE_RIGHT);
                                 }
                             } else {
                                 if (aX < 0.3) {
-                                    mHandler.sendEmptyMessage(8);
+                                    mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_LEFT);
                                 }
                                 if (aX > 0.8) {
-                                    mHandler.sendEmptyMessage(9);
+                                    mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_RIGHT);
                                 }
                             }
                         }
@@ -709,17 +710,17 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                         // here is the one sent after the second shot.
                         ivOutline.notFit();
                         if (cameraType == 0) {
-                            mHandler.sendEmptyMessage(13);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_TURN_LEFT);
                         } else {
-                            mHandler.sendEmptyMessage(14);
+                            mHandler.sendEmptyMessage(CameraConfig.MSG_TURN_RIGHT);
                         }
                     }
                 } else {
                     ivOutline.notFit();
                     if ((this.heightRate - height) < -0.1f) {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_BIG);
                     } else {
-                        mHandler.sendEmptyMessage(3);
+                        mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_SMALL);
                     }
                 }
             }
@@ -736,41 +737,41 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
         if (isTaking) {
             return;
         }
-        // Any handled message clears noOperate, so the camera toggles work again. Case 5 sets it
-        // back while a capture is pending.
+        // Any handled message clears noOperate, so the camera toggles work again. MSG_FACE_FIT sets
+        // it back while a capture is pending.
         noOperate = false;
         switch (type) {
             // 未检测到人脸
-            case 1:
-                // Removing message 6 cancels a capture that was scheduled by an earlier fit,
+            case CameraConfig.MSG_NO_FACE:
+                // Removing MSG_TAKE_PHOTO cancels a capture that was scheduled by an earlier fit,
                 // because the face no longer fits.
-                mHandler.removeMessages(6);
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 this.tvTakePhotoTip.setVisibility(View.VISIBLE);
                 ivOutline.notFit();
                 this.tvTakePhotoTip.setText(CameraConfig.getOutsideText());
                 mAudioPlayer.playAsset("face_detect_tip/no_face.mp3");
                 break;
-            case 2:
-                mHandler.removeMessages(6);
+            case CameraConfig.MSG_FACE_BIG:
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 this.tvTakePhotoTip.setVisibility(View.VISIBLE);
                 ivOutline.notFit();
                 this.tvTakePhotoTip.setText(CameraConfig.getFartherText());
                 mAudioPlayer.playAsset("face_detect_tip/more_far.mp3");
                 break;
-            case 3:
-                mHandler.removeMessages(6);
+            case CameraConfig.MSG_FACE_SMALL:
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 this.tvTakePhotoTip.setVisibility(View.VISIBLE);
                 ivOutline.notFit();
                 this.tvTakePhotoTip.setText(CameraConfig.getCloserText());
                 mAudioPlayer.playAsset("face_detect_tip/more_near.mp3");
                 break;
-            case 4:
-                mHandler.removeMessages(6);
+            case CameraConfig.MSG_FACE_OUTSIDE:
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 this.tvTakePhotoTip.setVisibility(View.VISIBLE);
                 ivOutline.notFit();
                 this.tvTakePhotoTip.setText(CameraConfig.getOutsideText());
                 break;
-            case 5:
+            case CameraConfig.MSG_FACE_FIT:
                 ivOutline.fit();
                 this.tvTakePhotoTip.setText(flashModel == 0 ? CameraConfig.getCloserTextFlash() : CameraConfig.getBeAboutToPhotographText());
                 noOperate = true;
@@ -781,19 +782,19 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                     this.tvTakePhotoTip.setText(CameraConfig.getBeAboutToPhotographText());
                     mAudioPlayer.playAsset("face_detect_tip/come_soon_take_photo.mp3");
                 }
-                // Every fitting result queues another message 6 while the face stays fitted. The
+                // Every fitting result queues another MSG_TAKE_PHOTO while the face stays fitted. The
                 // first one to run sets isTaking, and getFaceType then drops the rest. The wait is
                 // 2300 ms with the fill light on and 900 ms with it off.
-                mHandler.sendEmptyMessageDelayed(6, flashModel == 0 ? 2300 : 900);
+                mHandler.sendEmptyMessageDelayed(CameraConfig.MSG_TAKE_PHOTO, flashModel == 0 ? 2300 : 900);
                 break;
-            case 6:
+            case CameraConfig.MSG_TAKE_PHOTO:
                 if (isTaking) {
                     return;
                 }
                 Log.d(TAG, "takephoto1");
                 // 手机晃动时不拍照
                 if (isMoving) {
-                    mHandler.sendEmptyMessage(12);
+                    mHandler.sendEmptyMessage(CameraConfig.MSG_MOVE_TIP);
                     return;
                 }
                 Log.d(TAG, "takephoto2");
@@ -810,8 +811,8 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                 // 采照
                 takePicture();
                 break;
-            case 8:
-                mHandler.removeMessages(6);
+            case CameraConfig.MSG_FACE_LEFT:
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 ivOutline.notFit();
                 if (cameraType == 1) {
                     this.tvTakePhotoTip.setVisibility(View.VISIBLE);
@@ -821,8 +822,8 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                     this.tvTakePhotoTip.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 9:
-                mHandler.removeMessages(6);
+            case CameraConfig.MSG_FACE_RIGHT:
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 ivOutline.notFit();
                 if (cameraType == 1) {
                     this.tvTakePhotoTip.setVisibility(View.VISIBLE);
@@ -832,8 +833,8 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                     this.tvTakePhotoTip.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 10:
-                mHandler.removeMessages(6);
+            case CameraConfig.MSG_FACE_TOP:
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 this.tvTakePhotoTip.setVisibility(View.VISIBLE);
                 ivOutline.notFit();
                 if (cameraType == 1) {
@@ -845,8 +846,8 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                 }
 
                 break;
-            case 11:
-                mHandler.removeMessages(6);
+            case CameraConfig.MSG_FACE_BOTTOM:
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 ivOutline.notFit();
                 if (cameraType == 1) {
                     this.tvTakePhotoTip.setVisibility(View.VISIBLE);
@@ -856,14 +857,14 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                     this.tvTakePhotoTip.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 12:
+            case CameraConfig.MSG_MOVE_TIP:
                 FileUtils.ToastUtils.show(this, "拍照时请勿动摇手机");
-                mHandler.removeMessages(6);
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 this.tvTakePhotoTip.setVisibility(View.VISIBLE);
                 ivOutline.notFit();
                 break;
-            case 13:
-                mHandler.removeMessages(6);
+            case CameraConfig.MSG_TURN_LEFT:
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 Log.d(TAG, "getFaceType:  left " + cameraType + " " + picIndex);
                 // Turn-left prompt; it only applies to the pairs set up in onImageSaved, and any
                 // other pair does nothing.
@@ -885,8 +886,8 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                             ivOutline.notFit();
                 }
                 break;
-            case 14:
-                mHandler.removeMessages(6);
+            case CameraConfig.MSG_TURN_RIGHT:
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 Log.d(TAG, "getFaceType:  right " + cameraType + " " + picIndex);
                 if ((cameraType == 0 && picIndex == 1) || (cameraType == 1 && picIndex == 2)) {
                     if(cameraType==0){
@@ -907,13 +908,13 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                 }
 
                 break;
-            case 15:
+            case CameraConfig.MSG_NAVI:
                 isTaking = true;
                 this.skinToPreview();
                 break;
-            case 16:
+            case CameraConfig.MSG_FACE_FIT_MID:
                 this.tvTakePhotoTip.setVisibility(View.VISIBLE);
-                mHandler.removeMessages(6);
+                mHandler.removeMessages(CameraConfig.MSG_TAKE_PHOTO);
                 ivOutline.notFit();
                 this.tvTakePhotoTip.setText(CameraConfig.midText);
                 // Falls through into default, which only breaks.
