@@ -149,8 +149,7 @@ public class PermissionView<T> extends Activity {
         if (requestCode == MY_REQUEST_CODE) {
             int num = 0;
             for (int i = 0; i < permissions.length; i++) {
-                // A grant result of 0 is PackageManager.PERMISSION_GRANTED.
-                num += grantResults[i] == 0 ? 1 : 0;
+                num += grantResults[i] == PackageManager.PERMISSION_GRANTED ? 1 : 0;
                 Log.i("MainActivity", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i] + num);
             }
             Log.d(TAG, "onRequestPermissionsResult: " + num + permissions.length);

@@ -86,7 +86,7 @@ public class SkinDetectSDK {
         SkinDetectSDK.application = application;
         Log.d("TAG", "init:  "+application);
         SignUtils.signParams(null);
-        // capture runs only while this is 0; before init it only logs error 20001.
+        // capture runs only while this is 0; before init it only logs error INIT_ERROR.
         SkinDetectSDKStatus.INIT_STATUS = 0;
         flowStatus = 1;
         copyModel(application);
@@ -118,7 +118,7 @@ public class SkinDetectSDK {
 
     public static void capture(int delay) {
         if (SkinDetectSDKStatus.INIT_STATUS != 0) {
-            LogUtils.e(String.format(errorTemplate, 20001, "SDK初始化未完成"));
+            LogUtils.e(String.format(errorTemplate, SkinDetectErrorCode.INIT_ERROR, "SDK初始化未完成"));
             return;
         }
         flowStatus = 1;

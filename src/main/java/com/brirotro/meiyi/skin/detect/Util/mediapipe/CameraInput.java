@@ -90,7 +90,7 @@ public class CameraInput {
       }
       Log.d(TAG, "start: "+cameraDirection);
       // flash control
-      imageCapture.setFlashMode(flashMode==0 ? 1 : 2);
+      imageCapture.setFlashMode(flashMode==0 ? ImageCapture.FLASH_MODE_ON : ImageCapture.FLASH_MODE_OFF);
 
       // setNewFrameListener must be called before start. The converter is already created when
       // this throws.
@@ -130,10 +130,10 @@ public class CameraInput {
                                     int height,
                                     int flashMode){
     // Only the flash mode is updated here, with the same mapping as changeFlashModel.
-    imageCapture.setFlashMode(flashMode==0 ? 1 : 2);
+    imageCapture.setFlashMode(flashMode==0 ? ImageCapture.FLASH_MODE_ON : ImageCapture.FLASH_MODE_OFF);
   }
   public void changeFlashModel(int flashMode){
-    imageCapture.setFlashMode(flashMode==0 ? 1 : 2);
+    imageCapture.setFlashMode(flashMode==0 ? ImageCapture.FLASH_MODE_ON : ImageCapture.FLASH_MODE_OFF);
   }
 
 
