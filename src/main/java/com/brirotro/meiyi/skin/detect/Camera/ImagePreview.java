@@ -72,10 +72,10 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
         super.onCreate(savedInstanceState);
         ActivityStackManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_preview);
-        imageView = (ImageView) findViewById(R.id.facePreView);
-        imageViewLeft = (ImageView) findViewById(R.id.facePreViewLeft);
-        imageViewRight = (ImageView) findViewById(R.id.facePreViewRight);
-        ivBack  = (ImageView) findViewById(R.id.ivBack);
+        imageView = findViewById(R.id.facePreView);
+        imageViewLeft = findViewById(R.id.facePreViewLeft);
+        imageViewRight = findViewById(R.id.facePreViewRight);
+        ivBack  = findViewById(R.id.ivBack);
         // Created here because onTouchEvent uses it, and touches can arrive before onResume.
         detector = new GestureDetector(this, this);
         intent = getIntent();
@@ -85,9 +85,9 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
         flashModel = intent.getIntExtra("flashModel", 1);
         cameraType = intent.getIntExtra("cameraType", 0);
 
-        point1 = (ImageView) findViewById(R.id.ponit1);
-        point2 = (ImageView) findViewById(R.id.ponit2);
-        point3 = (ImageView) findViewById(R.id.ponit3);
+        point1 = findViewById(R.id.ponit1);
+        point2 = findViewById(R.id.ponit2);
+        point3 = findViewById(R.id.ponit3);
         // Ignored while an upload started by confirm is in progress.
         ivBack.setOnClickListener((view)->{
             if(hasBeenClick){
@@ -286,7 +286,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
                     originBitmap.recycle();
                 }
             }
-            ivSure = (ImageView) findViewById(R.id.ivSure);
+            ivSure = findViewById(R.id.ivSure);
             intent = new Intent(ImagePreview.this, AnimateActive.class);
             intent.putExtra("path", httpPath);
             // The array order depends on camera type: left, origin, right for type 0, and right,
@@ -307,7 +307,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
             // In this branch realPath stays empty, so the delegate receives an empty array. The
             // prepared center image path[0] is the one the analysis screen shows.
             realPathEacyPath = path[3];
-            ivSure = (ImageView) findViewById(R.id.ivSure);
+            ivSure = findViewById(R.id.ivSure);
             intent = new Intent(ImagePreview.this, AnimateActive.class);
             intent.putExtra("path", path[0]);
             Log.d(TAG, "setImageData: " + path[0] + " " + path[1] + " " + path[2]);
