@@ -477,8 +477,7 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
             imgName = "right";
         }
         String picName = "path-" + imgName + ".jpg";
-        String resPath = bitmapUtils.getRightPath(path, picName, this);
-        return resPath;
+        return bitmapUtils.getRightPath(path, picName, this);
     }
 
     private AudioPlayer mAudioPlayer;

@@ -156,8 +156,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
     private Bitmap toHorizontalMirror(Bitmap mBmp) {
         Matrix m = new Matrix();
         m.postScale(-1, 1);   //镜像水平翻转
-        Bitmap mirrorBitmap = Bitmap.createBitmap(mBmp, 0, 0, mBmp.getWidth(), mBmp.getHeight(), m, true);
-        return mirrorBitmap;
+        return Bitmap.createBitmap(mBmp, 0, 0, mBmp.getWidth(), mBmp.getHeight(), m, true);
     }
 
     /**
@@ -275,8 +274,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
             }
             // The file names are fixed, so each run overwrites the previous files.
             String httpPath = BitmapUtils.saveBitmap("path-show.jpg", adjustOrin, ImagePreview.this);
-            String eacyPath = BitmapUtils.saveBitmap("path_easy.jpg", newSmallBitmap, ImagePreview.this);
-            realPathEacyPath = eacyPath;
+            realPathEacyPath = BitmapUtils.saveBitmap("path_easy.jpg", newSmallBitmap, ImagePreview.this);
 
             if (screenWidth * bitHeight == screenHeight * bitWidth) {
                 easyPath.recycle();
@@ -383,8 +381,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
                                     }
 
                             } else{
-                                String message=  SkinDetectSDK.getErrorMsg();
-                                FileUtils.ToastUtils.show(ImagePreview.this,message);
+                                FileUtils.ToastUtils.show(ImagePreview.this, SkinDetectSDK.getErrorMsg());
                                 LoadingDialog.getInstance(getApplicationContext()).dismiss();// 加载完成后，隐藏对话框
                                 LoadingDialog.loadingFinish();
                                 // Clears the flag so the user can press confirm or back again
