@@ -41,7 +41,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
      * it within -1..1.
      */
     private Integer imageType = 0;
-    private Bitmap adjustOrin;
+    private Bitmap adjustOrigin;
     private Bitmap adjustLeft;
     private Bitmap adjustRight;
     private Integer flashModel;
@@ -65,7 +65,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
      * Makes setImageData run only once per activity instance, even though onResume calls it every
      * time.
      */
-    private Boolean hasChangeHos = false;
+    private Boolean imageDataLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
     protected void onResume() {
         super.onResume();
         setPointColor();
-        Log.d(TAG, "onResume: Imagepreview"+ hasChangeHos);
+        Log.d(TAG, "onResume: Imagepreview"+ imageDataLoaded);
         try {
             // Exceptions are only logged, so a failed decode leaves the preview without images.
             setImageData();
@@ -153,10 +153,10 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
      * Scale by -1 on x flips left to right. createBitmap returns a new bitmap and the source is
      * left as it was.
      */
-    private Bitmap toHorizontalMirror(Bitmap mBmp) {
+    private Bitmap toHorizontalMirror(Bitmap source) {
         Matrix m = new Matrix();
         m.postScale(-1, 1);   //镜像水平翻转
-        return Bitmap.createBitmap(mBmp, 0, 0, mBmp.getWidth(), mBmp.getHeight(), m, true);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
     }
 
     /**
@@ -165,7 +165,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
      * 1920 px. Side views start hidden until a swipe.
      */
     private void setImageSource() {
-        imageView.setImageBitmap(adjustOrin);
+        imageView.setImageBitmap(adjustOrigin);
         imageViewLeft.setImageBitmap(adjustLeft);
         imageViewRight.setImageBitmap(adjustRight);
         imageViewLeft.setVisibility(View.INVISIBLE);
@@ -173,8 +173,8 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
         RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
         RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
-        Float imageWidth = (float) adjustOrin.getWidth();
-        Float imageHeight = (float) adjustOrin.getHeight();
+        Float imageWidth = (float) adjustOrigin.getWidth();
+        Float imageHeight = (float) adjustOrigin.getHeight();
         params.width = EquipmentUtil.getScreenWidth();
         params.height = (int) (EquipmentUtil.getScreenWidth() / (imageWidth / imageHeight));
         leftParams.width = EquipmentUtil.getScreenWidth();
@@ -191,23 +191,23 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
      * the confirm button to those saved paths.
      */
     public void setImageData() {
-        if(hasChangeHos){
+        if(imageDataLoaded){
             return ;
         }
         Bitmap originBitmap, leftBitmap, rightBitmap, originCopy, newSmallBitmap;
         BitmapUtils bitmapUtils = new BitmapUtils();
         // Set before the work starts, so an exception part way through still stops onResume from
         // retrying.
-        hasChangeHos = true;
+        imageDataLoaded = true;
         // path must have at least three entries in both branches.
         Log.d(TAG, "setImageData: " + path[0] + "  " + path[1] + "  " + path[2] + path.length);
         String[] realPath = {};
-        String realPathEacyPath = "";
+        String smallImagePath = "";
         if (path.length == 3) {
             originBitmap = bitmapUtils.compressImage(BitmapFactory.decodeFile(path[0])); // 图片文件路径
             leftBitmap = bitmapUtils.compressImage(BitmapFactory.decodeFile(path[1]));
             rightBitmap = bitmapUtils.compressImage(BitmapFactory.decodeFile(path[2]));
-            Bitmap easyPath = bitmapUtils.compressImage(BitmapFactory.decodeFile(path[0], getBitmapOption(6)));
+            Bitmap smallBitmap = bitmapUtils.compressImage(BitmapFactory.decodeFile(path[0], getBitmapOption(6)));
             Integer screenWidth = EquipmentUtil.getScreenWidth();
             Integer screenHeight = EquipmentUtil.getScreenHeight();
             // The rotation is read only from path[0] and applied to every image.
@@ -215,7 +215,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
             if (degree != 0) {
                 Bitmap rotated = BitmapUtils.rotaingImageView(degree, originBitmap);    //展示图
                 originCopy = BitmapUtils.rotaingImageView(degree, originBitmap);
-                easyPath = BitmapUtils.rotaingImageView(degree, easyPath);
+                smallBitmap = BitmapUtils.rotaingImageView(degree, smallBitmap);
                 leftBitmap = BitmapUtils.rotaingImageView(degree, leftBitmap);
                 rightBitmap = BitmapUtils.rotaingImageView(degree, rightBitmap);
                 originBitmap = rotated;
@@ -230,41 +230,41 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
             if (screenWidth * bitHeight > screenHeight * bitWidth) {
                 // Keeps the bottom part and drops the top. Example: screen 1080x2160 and image
                 // 1000x3000 give croppedHeight 2000 and start row 1000, keeping rows 1000..3000.
-                int direction = originBitmap.getHeight();  //要裁剪的高度起点
+                int cropTop = originBitmap.getHeight();  //要裁剪的高度起点
                 int croppedHeight = bitWidth * screenHeight / screenWidth;  //要裁剪的高度
-                direction -= croppedHeight;   //要裁剪的起点
-                int scaleHeight = bitHeight - direction;
+                cropTop -= croppedHeight;   //要裁剪的起点
+                int scaleHeight = bitHeight - cropTop;
 
-                adjustOrin = Bitmap.createBitmap(originBitmap, 0, direction, bitWidth, scaleHeight);   //显示大图
+                adjustOrigin = Bitmap.createBitmap(originBitmap, 0, cropTop, bitWidth, scaleHeight);   //显示大图
 
-                originCopy = Bitmap.createBitmap(originCopy, 0, direction, bitWidth, scaleHeight);
-                leftBitmap = Bitmap.createBitmap(leftBitmap, 0, direction, bitWidth, scaleHeight);
-                rightBitmap = Bitmap.createBitmap(rightBitmap, 0, direction, bitWidth, scaleHeight);
+                originCopy = Bitmap.createBitmap(originCopy, 0, cropTop, bitWidth, scaleHeight);
+                leftBitmap = Bitmap.createBitmap(leftBitmap, 0, cropTop, bitWidth, scaleHeight);
+                rightBitmap = Bitmap.createBitmap(rightBitmap, 0, cropTop, bitWidth, scaleHeight);
                 // The small image comes from the 1/6-scale decode, so its crop rectangle is the
                 // full-size one divided by 6.
-                newSmallBitmap = Bitmap.createBitmap(easyPath, 0, direction / 6, bitWidth / 6, scaleHeight / 6);  //显示小图
-                easyPath.recycle();
+                newSmallBitmap = Bitmap.createBitmap(smallBitmap, 0, cropTop / 6, bitWidth / 6, scaleHeight / 6);  //显示小图
+                smallBitmap.recycle();
                 originBitmap.recycle();
             } else if (screenWidth * bitHeight < screenHeight * bitWidth) {
-                int direction = bitHeight * screenWidth / screenHeight;
-                int start = (bitWidth - direction) / 2;
-                Log.d(TAG, "setImageData:  " + start + "  " + direction);
-                adjustOrin = Bitmap.createBitmap(originBitmap, start, 0, direction, bitHeight);
-                originCopy = Bitmap.createBitmap(originCopy, start, 0, direction, bitHeight);
-                leftBitmap = Bitmap.createBitmap(leftBitmap, start, 0, direction, bitHeight);
-                rightBitmap = Bitmap.createBitmap(rightBitmap, start, 0, direction, bitHeight);
-                newSmallBitmap = Bitmap.createBitmap(easyPath, start / 6, 0, direction / 6, bitHeight / 6);
-                easyPath.recycle();
+                int cropWidth = bitHeight * screenWidth / screenHeight;
+                int start = (bitWidth - cropWidth) / 2;
+                Log.d(TAG, "setImageData:  " + start + "  " + cropWidth);
+                adjustOrigin = Bitmap.createBitmap(originBitmap, start, 0, cropWidth, bitHeight);
+                originCopy = Bitmap.createBitmap(originCopy, start, 0, cropWidth, bitHeight);
+                leftBitmap = Bitmap.createBitmap(leftBitmap, start, 0, cropWidth, bitHeight);
+                rightBitmap = Bitmap.createBitmap(rightBitmap, start, 0, cropWidth, bitHeight);
+                newSmallBitmap = Bitmap.createBitmap(smallBitmap, start / 6, 0, cropWidth / 6, bitHeight / 6);
+                smallBitmap.recycle();
                 originBitmap.recycle();
             } else {
-                adjustOrin = originBitmap;
-                newSmallBitmap = easyPath;
+                adjustOrigin = originBitmap;
+                newSmallBitmap = smallBitmap;
             }
 
             // With cameraType 0, only the display bitmaps and the small image are mirrored. The
             // three analysis files below are saved from the unmirrored crops.
             if (cameraType == 0) {
-                adjustOrin = toHorizontalMirror(adjustOrin);
+                adjustOrigin = toHorizontalMirror(adjustOrigin);
                 newSmallBitmap = toHorizontalMirror(newSmallBitmap);
                 adjustLeft = toHorizontalMirror(leftBitmap);
                 adjustRight = toHorizontalMirror(rightBitmap);
@@ -273,45 +273,45 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
                 adjustRight = rightBitmap;
             }
             // The file names are fixed, so each run overwrites the previous files.
-            String httpPath = BitmapUtils.saveBitmap("path-show.jpg", adjustOrin, ImagePreview.this);
-            realPathEacyPath = BitmapUtils.saveBitmap("path_easy.jpg", newSmallBitmap, ImagePreview.this);
+            String shownPath = BitmapUtils.saveBitmap("path-show.jpg", adjustOrigin, ImagePreview.this);
+            smallImagePath = BitmapUtils.saveBitmap("path_easy.jpg", newSmallBitmap, ImagePreview.this);
 
             if (screenWidth * bitHeight == screenHeight * bitWidth) {
-                easyPath.recycle();
-                // originBitmap is still shown as adjustOrin (unless mirrored) and saved below as
+                smallBitmap.recycle();
+                // originBitmap is still shown as adjustOrigin (unless mirrored) and saved below as
                 // originCopy (unless rotated).
-                if (originBitmap != adjustOrin && originBitmap != originCopy) {
+                if (originBitmap != adjustOrigin && originBitmap != originCopy) {
                     originBitmap.recycle();
                 }
             }
             ivSure = findViewById(R.id.ivSure);
             intent = new Intent(ImagePreview.this, AnimateActive.class);
-            intent.putExtra("path", httpPath);
+            intent.putExtra("path", shownPath);
             // The array order depends on camera type: left, origin, right for type 0, and right,
             // origin, left otherwise.
             if (cameraType == 0) {
                 String leftpath = BitmapUtils.saveBitmap("path-left.jpg", leftBitmap, ImagePreview.this);
-                String origin1 = BitmapUtils.saveBitmap("path-origin.jpg", originCopy, ImagePreview.this);
+                String originPath = BitmapUtils.saveBitmap("path-origin.jpg", originCopy, ImagePreview.this);
                 String rightpath = BitmapUtils.saveBitmap("path-right.jpg", rightBitmap, ImagePreview.this);
-                realPath = new String[]{leftpath, origin1, rightpath};
+                realPath = new String[]{leftpath, originPath, rightpath};
             } else {
                 String rightpath = BitmapUtils.saveBitmap("path-right.jpg", rightBitmap, ImagePreview.this);
-                String origin1 = BitmapUtils.saveBitmap("path-origin.jpg", originCopy, ImagePreview.this);
+                String originPath = BitmapUtils.saveBitmap("path-origin.jpg", originCopy, ImagePreview.this);
                 String leftpath = BitmapUtils.saveBitmap("path-left.jpg", leftBitmap, ImagePreview.this);
-                realPath = new String[]{rightpath, origin1, leftpath};
+                realPath = new String[]{rightpath, originPath, leftpath};
             }
 
         } else {
             // In this branch realPath stays empty, so the delegate receives an empty array. The
             // prepared center image path[0] is the one the analysis screen shows.
-            realPathEacyPath = path[3];
+            smallImagePath = path[3];
             ivSure = findViewById(R.id.ivSure);
             intent = new Intent(ImagePreview.this, AnimateActive.class);
             intent.putExtra("path", path[0]);
             Log.d(TAG, "setImageData: " + path[0] + " " + path[1] + " " + path[2]);
             Log.d(TAG, "setImageData: ---------------------" + FileUtils.fileIsExist(path[0]));
             try {
-                adjustOrin = BitmapFactory.decodeFile(path[0]);
+                adjustOrigin = BitmapFactory.decodeFile(path[0]);
                 adjustLeft = BitmapFactory.decodeFile(path[1]);
                 adjustRight = BitmapFactory.decodeFile(path[2]);
             } catch (Exception e) {
@@ -319,10 +319,10 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
             }
         }
 
-        Log.d(TAG, "setImageData: " + adjustOrin.getWidth());
+        Log.d(TAG, "setImageData: " + adjustOrigin.getWidth());
         setImageSource();
 
-        String finalRealPathEacyPath = realPathEacyPath;
+        String finalSmallImagePath = smallImagePath;
         String[] finalRealPath = realPath;
         ivSure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,7 +338,7 @@ public class ImagePreview extends Activity implements GestureDetector.OnGestureL
                     LoadingDialog.getInstance(ImagePreview.this).show();
                     // Starts the upload of the small image. Completion is read by polling
                     // finishUpload below.
-                    SkinDetectSDK.handleImageUploading(this, finalRealPathEacyPath, cameraType, flashModel);
+                    SkinDetectSDK.handleImageUploading(this, finalSmallImagePath, cameraType, flashModel);
                     Handler handlerPicChange = new Handler();
                     Runnable runnable = new Runnable() {
                         @Override
