@@ -100,7 +100,7 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
         //初始化陀螺仪
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-        mhandle = new Handler();
+        controlsHandler = new Handler();
         setClickEvent();
         fm = getSupportFragmentManager();
         mAudioPlayer = new AudioPlayer(this, isFirstCreate);
@@ -153,10 +153,10 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                     public void run() {
                         tvFlash.setEnabled(true);
                         tvTurn.setEnabled(true);
-                        mhandle.removeCallbacks(this);
+                        controlsHandler.removeCallbacks(this);
                     }
                 };
-                mhandle.postDelayed(showControlsTask, 500);
+                controlsHandler.postDelayed(showControlsTask, 500);
                 // 重新开启相机
                 startCamera();
             } catch (Exception e) {
@@ -199,10 +199,10 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                     public void run() {
                         tvFlash.setEnabled(true);
                         tvTurn.setEnabled(true);
-                        mhandle.removeCallbacks(this);
+                        controlsHandler.removeCallbacks(this);
                     }
                 };
-                mhandle.postDelayed(showControlsTask, 500);
+                controlsHandler.postDelayed(showControlsTask, 500);
             } catch (Exception e) {
                 Log.d(TAG, "onClick: 翻转Error" + e);
             }
@@ -266,12 +266,12 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
         Runnable showControlsTask = new Runnable() {
             @Override
             public void run() {
-                mhandle.removeCallbacks(this::run);
+                controlsHandler.removeCallbacks(this::run);
                 tvTurn.setEnabled(true);
                 tvFlash.setEnabled(true);
             }
         };
-        mhandle.postDelayed(showControlsTask, 300);
+        controlsHandler.postDelayed(showControlsTask, 300);
         // 启动语音插件
         mAudioPlayer.start();
         //初始化相机
@@ -481,7 +481,7 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
     }
 
     private AudioPlayer mAudioPlayer;
-    Handler mhandle;
+    Handler controlsHandler;
 
     /**
      * 设置窗口亮度
@@ -596,11 +596,11 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
         LocationDataProto.LocationData.RelativeBoundingBox relativeBoundingBox = locationData.getRelativeBoundingBox();
         LocationDataProto.LocationData.RelativeKeypoint relativeKeypointA = locationData.getRelativeKeypoints(2);
         LocationDataProto.LocationData.RelativeKeypoint relativeKeypointB = locationData.getRelativeKeypoints(1);
-        LocationDataProto.LocationData.RelativeKeypoint relativeKeypointKeyC = locationData.getRelativeKeypoints(0);
+        LocationDataProto.LocationData.RelativeKeypoint relativeKeypointC = locationData.getRelativeKeypoints(0);
         Float aX = relativeKeypointA.getX();
         Float aY = relativeKeypointA.getY();
         Float bX = relativeKeypointB.getX();
-        Float cX = relativeKeypointKeyC.getX();
+        Float cX = relativeKeypointC.getX();
         Float height = relativeBoundingBox.getHeight();
         Float topY = relativeBoundingBox.getYmin();
         Log.d(TAG, "faceDetect: yyyy " + aY);
@@ -615,7 +615,7 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
                 // values taken here become the reference that both side shots are judged against.
                 if (0.45 < aX && aX < 0.55) {
                     leftPosition = relativeKeypointB.getX();
-                    rightPosition = relativeKeypointKeyC.getX();
+                    rightPosition = relativeKeypointC.getX();
                     mHandler.sendEmptyMessage(CameraConfig.MSG_FACE_FIT);
                 } else {
                     ivOutline.notFit();
