@@ -76,13 +76,13 @@ public class PermissionView<T> extends Activity {
     }
 
     /**
-     * str 1 means the apply button was pressed. s counts granted permissions; every request covers
-     * the whole array with MY_REQUEST_CODE, which the result callback matches.
+     * fromButton 1 means the apply button was pressed. granted counts granted permissions; every
+     * request covers the whole array with MY_REQUEST_CODE, which the result callback matches.
      */
-    private void getRightOfRd(int str) {
+    private void getRightOfRd(int fromButton) {
         PackageManager pm = getPackageManager();
         PermissionInfo pi = null;
-        Integer s = 0;
+        Integer granted = 0;
         for (int i = 0; i < permissions.length; i++) {
             Log.d(TAG, "getRightOfRd:  " + permissions[i]);
             ///////////////// 获取权限昵称 ---start --
@@ -103,19 +103,19 @@ public class PermissionView<T> extends Activity {
                     Log.i(TAG, "您勾选了不再提示【" + permissionLabel + "】权限的申请");
                     Log.d(TAG, "getRightOfRd: 发出申请" + permissionLabel);
                     ActivityCompat.requestPermissions(this, permissions, MY_REQUEST_CODE);
-                } else if (str == 1) { // 勾选继续按钮,且未获取权限,发出申请 并且不再弹出本页面
+                } else if (fromButton == 1) { // 勾选继续按钮,且未获取权限,发出申请 并且不再弹出本页面
                     Log.d(TAG, "getRightOfRd: 发出申请" + permissionLabel);
                     ActivityCompat.requestPermissions(this, permissions, MY_REQUEST_CODE);
                 }
             } else {
 
-                s++;
-                Log.i(TAG, "您已获得了【" + permissionLabel + "】的权限" + s + "-- " + permissions.length);
+                granted++;
+                Log.i(TAG, "您已获得了【" + permissionLabel + "】的权限" + granted + "-- " + permissions.length);
             }
-            Log.d(TAG, "getRightOfRd:---- " + s + "-" + i + "+++" + (i == permissions.length - 1 && s == permissions.length));
-            // All are held only when the last index is reached with s equal to the array length,
-            // e.g. i == 2 and s == 3 for three permissions.
-            if (i == permissions.length - 1 && s == permissions.length) { // 最后一个&& 权限数==数组长度 已经全部获取了
+            Log.d(TAG, "getRightOfRd:---- " + granted + "-" + i + "+++" + (i == permissions.length - 1 && granted == permissions.length));
+            // All are held only when the last index is reached with granted equal to the array
+            // length, e.g. i == 2 and granted == 3 for three permissions.
+            if (i == permissions.length - 1 && granted == permissions.length) { // 最后一个&& 权限数==数组长度 已经全部获取了
                 Log.d(TAG, "getRightOfRd: 已经全部获取了");
                 hasPermission(0); //走下一步
             }
