@@ -34,7 +34,7 @@ public class SkinDetectSDK {
      */
     public static Integer finishUploadValue=-100;
     public static Intent intent;
-    private static SkinDetectDelegate listener;
+    private static SkinDetectDelegate delegate;
     private static String appKey;
     private static String appSecret;
     private static Application application;
@@ -68,7 +68,7 @@ public class SkinDetectSDK {
     }
 
     public static void setDetectDelegate(SkinDetectDelegate delegate) {
-        SkinDetectSDK.listener = delegate;
+        SkinDetectSDK.delegate = delegate;
     }
 
 
@@ -99,10 +99,10 @@ public class SkinDetectSDK {
      * gives url?a=1&b=2. Only img_url is URL-encoded.
      */
     public static String sign(String url, Map<String, String> params) {
-        Map<String, String> sign = SignUtils.signParams(params);
+        Map<String, String> signed = SignUtils.signParams(params);
         StringBuilder sb = new StringBuilder();
         sb.append("?");
-        for (Map.Entry<String, String> entry : sign.entrySet()) {
+        for (Map.Entry<String, String> entry : signed.entrySet()) {
             String value = entry.getValue();
             if (entry.getKey().equals("img_url")) {
                 value = URLEncoder.encode(value);
@@ -116,7 +116,7 @@ public class SkinDetectSDK {
 
     }
 
-    public static void capture(int delay) {
+    public static void capture(int cameraType) {
         if (SkinDetectSDKStatus.INIT_STATUS != 0) {
             LogUtils.e(String.format(errorTemplate, SkinDetectErrorCode.INIT_ERROR, "SDK初始化未完成"));
             return;
@@ -124,7 +124,7 @@ public class SkinDetectSDK {
         flowStatus = 1;
         Intent intentCamera = new Intent(application, PermissionView.class);
         intentCamera.putExtra("fromRN", true);
-        intentCamera.putExtra("cameraType", delay);
+        intentCamera.putExtra("cameraType", cameraType);
         // Required because the activity is started from the Application context, not an Activity.
         intentCamera.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         application.startActivity(intentCamera);
@@ -134,12 +134,12 @@ public class SkinDetectSDK {
      * A null imageUrl sends nothing. The response is handled on the main thread, and a nonzero
      * code sets analyzeResult to false.
      */
-    public static void analyze(String imageUrl, int delay, int type) {
+    public static void analyze(String imageUrl, int camera, int flash) {
         if (imageUrl == null) return;
         Map<String, String> params = new HashMap<>();
         params.put("image_url", imageUrl);
-        params.put("camera", String.valueOf(delay));
-        params.put("flash", String.valueOf(type));
+        params.put("camera", String.valueOf(camera));
+        params.put("flash", String.valueOf(flash));
         Map<String, String> paramsSign = SignUtils.signParams(params);
         HttpUtils.request(3, paramsSign, null, new RequestListener() {
             @Override
@@ -181,7 +181,7 @@ public class SkinDetectSDK {
         return application;
      }
      public static SkinDetectDelegate getDelegate(){
-        return listener;
+        return delegate;
      }
     /**
      * Signs reportUrl with the ticket from the response data and stores it as webUrl. This is the
@@ -190,10 +190,10 @@ public class SkinDetectSDK {
     private static void handleAnalysisFinished(String url, String result) {
         String data = JsonUtils.getValue(result, "data");
         String ticket = JsonUtils.getValue(data, "ticket");
-        HashMap<String, String> prams = new HashMap<>();
-        prams.put("ticket", ticket);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("ticket", ticket);
         Log.d("TAG", "handleAnalysisFinished: "+ticket+reportUrl);
-        String originalUrl = sign(reportUrl, prams);
+        String originalUrl = sign(reportUrl, params);
         analyzeResult =true;
         webUrl = originalUrl;
     }
@@ -216,13 +216,13 @@ public class SkinDetectSDK {
         landmarks = "empty";
         finishUploadValue = -100;
         Log.d("TAG", "handleImageUploading:---- ");
-        HttpUtils.request(2, paramsSign, imageUrl, s -> {
+        HttpUtils.request(2, paramsSign, imageUrl, result -> {
             handler.post(() -> {
-                int code = Integer.parseInt(JsonUtils.getValue(s, "code"));
+                int code = Integer.parseInt(JsonUtils.getValue(result, "code"));
                  // Set before branching, so finishUpload reports failure codes as well as 0.
                  finishUploadValue=code;
                 if (code == 0) {
-                    String data = JsonUtils.getValue(s, "data");
+                    String data = JsonUtils.getValue(result, "data");
                     Log.d("TAG", "handleImageUploading: " + data);
                     landmarks = JsonUtils.getValue(data, "points");
                     try {
@@ -232,7 +232,7 @@ public class SkinDetectSDK {
                     }
                     Log.d("TAG", "handleImageUploading: "+landmarks);
                 } else {
-                    msg = JsonUtils.getValue(s, "msg");
+                    msg = JsonUtils.getValue(result, "msg");
                     Log.d("TAG", "run: 上传失败"+msg);
                 }
             });
