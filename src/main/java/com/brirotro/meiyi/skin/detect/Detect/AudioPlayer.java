@@ -62,9 +62,9 @@ public class AudioPlayer {
         });
     }
 
-    public AudioPlayer(Context ctx, boolean f) {
+    public AudioPlayer(Context ctx, boolean isFirst) {
         this(ctx);
-        isFirst = f;
+        this.isFirst = isFirst;
     }
 
     /**

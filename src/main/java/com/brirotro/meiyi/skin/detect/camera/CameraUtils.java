@@ -21,13 +21,13 @@ public class CameraUtils {
 	 * 
 	 * @return 找不到时返回 -1
 	 */
-	static public int getCameraIndex(int camera) {
+	static public int getCameraIndex(int facing) {
 		int fcCameraId = -1;
 		int numberOfCameras = Camera.getNumberOfCameras();
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 		for (int cameraId = 0; cameraId < numberOfCameras; cameraId++) {
 			Camera.getCameraInfo(cameraId, cameraInfo);
-			if (cameraInfo.facing == camera) {
+			if (cameraInfo.facing == facing) {
 				fcCameraId = cameraId;
 				break;
 			}
@@ -95,15 +95,15 @@ public class CameraUtils {
 					return;
 				}
 			}
-			int height = 0;
+			int lastWidth = 0;
 			for (Camera.Size size : supportedPreviewSizes) {
 				if (size.height == previewSize.height) {
 					if (size.width > previewSize.width) {
-						parameters.setPreviewSize(height, size.height);
+						parameters.setPreviewSize(lastWidth, size.height);
 						camera.setParameters(parameters);
 						break;
 					}
-					height = size.width;
+					lastWidth = size.width;
 				}
 			}
 		}

@@ -125,7 +125,7 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer{
             }
         }, null, null, new Camera.PictureCallback() {
             @Override
-            public void onPictureTaken(byte[] bytes, Camera camera1) {
+            public void onPictureTaken(byte[] bytes, Camera hardwareCamera) {
                 // The capture is over whatever comes of it, so the next request is taken.
                 isTaking = false;
                 if(bytes==null)
@@ -141,8 +141,8 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer{
                     e.printStackTrace();
                 }
 
-                Bitmap bitmap1 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-				if (bitmap1 == null)
+                Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+				if (picture == null)
 					return;
 				Matrix matrix = new Matrix();
 				// rotate to portrait: 270 and mirror for the front camera, 90 for the back camera
@@ -152,12 +152,12 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer{
 				} else {
 					matrix.postRotate(90f);
 				}
-				Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
+				Bitmap rotated = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
                 // createBitmap can return the source bitmap itself, so the source is recycled only
                 // when a new bitmap was made.
-                if(bitmap2!=bitmap1)
-                    bitmap1.recycle();
-				callBack.takePhoto(bitmap2, exifInterface);
+                if(rotated!=picture)
+                    picture.recycle();
+				callBack.takePhoto(rotated, exifInterface);
             }
         });
     }

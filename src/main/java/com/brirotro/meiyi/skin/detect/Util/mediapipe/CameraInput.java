@@ -34,7 +34,7 @@ public class CameraInput {
   private ExternalTextureConverter converter;
   private TextureFrameConsumer newFrameListener;
   private SurfaceTexture frameTexture;
-  ImageCapture.Builder imageCapture;
+  ImageCapture.Builder imageCaptureBuilder;
 
   public void setNewFrameListener(TextureFrameConsumer listener) {
     this.newFrameListener = listener;
@@ -53,7 +53,7 @@ public class CameraInput {
   public CameraInput(Activity context) {
     cameraHelper = new CameraXPreviewHelper();
     // This builder is handed to the camera in start. Flash changes are made on it.
-    imageCapture = new ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY);
+    imageCaptureBuilder = new ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY);
     // Request camera permissions.
     PermissionHelper.checkAndRequestCameraPermissions(context);
   }
@@ -90,7 +90,7 @@ public class CameraInput {
       }
       Log.d(TAG, "start: "+cameraDirection);
       // flash control
-      imageCapture.setFlashMode(flashMode==0 ? ImageCapture.FLASH_MODE_ON : ImageCapture.FLASH_MODE_OFF);
+      imageCaptureBuilder.setFlashMode(flashMode==0 ? ImageCapture.FLASH_MODE_ON : ImageCapture.FLASH_MODE_OFF);
 
       // setNewFrameListener must be called before start. The converter is already created when
       // this throws.
@@ -115,7 +115,7 @@ public class CameraInput {
           });
       cameraHelper.startCamera(
           context,
-          imageCapture,
+          imageCaptureBuilder,
           cameraDirection == CameraFacing.FRONT
               ? CameraHelper.CameraFacing.FRONT
               : CameraHelper.CameraFacing.BACK,
@@ -130,10 +130,10 @@ public class CameraInput {
                                     int height,
                                     int flashMode){
     // Only the flash mode is updated here, with the same mapping as changeFlashModel.
-    imageCapture.setFlashMode(flashMode==0 ? ImageCapture.FLASH_MODE_ON : ImageCapture.FLASH_MODE_OFF);
+    imageCaptureBuilder.setFlashMode(flashMode==0 ? ImageCapture.FLASH_MODE_ON : ImageCapture.FLASH_MODE_OFF);
   }
   public void changeFlashModel(int flashMode){
-    imageCapture.setFlashMode(flashMode==0 ? ImageCapture.FLASH_MODE_ON : ImageCapture.FLASH_MODE_OFF);
+    imageCaptureBuilder.setFlashMode(flashMode==0 ? ImageCapture.FLASH_MODE_ON : ImageCapture.FLASH_MODE_OFF);
   }
 
 
