@@ -75,7 +75,7 @@ public class CameraDetectActivity extends AppCompatActivity implements SensorEve
     private int minDetectTimeSpan = 200; // 毫秒
     private long lastDetectTime = 0L;
     private boolean isTaking = false;
-    private boolean takePhoneEnable = false;
+    private boolean takePhotoEnable = false;
     private Integer cameraType = 1;// 0前置 1 后置  默认后置
     private Integer flashModel = 0;// 0开启补光 1关闭补光 默认开启补光
     private Integer picIndex = 0;
